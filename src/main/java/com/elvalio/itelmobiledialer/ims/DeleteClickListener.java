@@ -1,0 +1,33 @@
+package com.elvalio.itelmobiledialer.ims;
+
+import android.view.View;
+import android.widget.Toast;
+
+import com.elvalio.mobiledialer.mamun_telecom.vip_call.R;
+
+/**
+ * Deletes the message whose id is held in SendMessageActivity's static fields.
+ */
+final class DeleteClickListener implements View.OnClickListener
+{
+
+    final MessageOptionsPopup popup;
+
+    DeleteClickListener(MessageOptionsPopup messageoptionspopup)
+    {
+        super();
+        popup = messageoptionspopup;
+    }
+
+    @Override
+    public final void onClick(View view)
+    {
+        // In a group chat the message is deleted by group id. Otherwise it is deleted by number.
+        if (SendMessageActivity.isGroupChat)
+            popup.messageStore.deleteGroupMessage(SendMessageActivity.groupId, SendMessageActivity.messageId.longValue());
+        else
+            popup.messageStore.deleteMessage(SendMessageActivity.number, SendMessageActivity.messageId.longValue());
+        Toast.makeText(popup.context, R.string.deleted, Toast.LENGTH_SHORT).show();
+        popup.dismiss();
+    }
+}

@@ -1,0 +1,192 @@
+package com.elvalio.itelmobiledialer.ims;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Build;
+import android.os.Bundle;
+import android.provider.Contacts;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.elvalio.itelmobiledialer.asyncloading.ContactImageLoader;
+import com.elvalio.itelmobiledialer.asyncloading.ImageCacheParams;
+import com.elvalio.itelmobiledialer.database.DatabaseHelper;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+
+/**
+ * Lists the members of one group with presence, photo and call actions. The rows come from a
+ * cursor that is handed to the adapter.
+ */
+public final class GroupMembersFragment extends android.support.v4.app.j
+  implements android.support.v4.app.av
+{
+  // Numbers whose contact image is reloaded on the next bind.
+  static HashSet highlightedNumbers = new HashSet();
+  private GroupMembersAdapter adapter;
+  DatabaseHelper contactDb;
+  private String groupName;
+  String groupId;
+  boolean isGroupEnabled;
+  ContactImageLoader imageLoader;
+  ArrayList numbers;
+  private Bitmap placeholderBitmap;
+
+  /**
+   * Posts the dialer GUI action with a single string extra under key.
+   */
+  static void sendDialerBroadcast(GroupMembersFragment fragment, String key, String value)
+  {
+    Intent intent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
+    intent.putExtra(key, value);
+    android.support.v4.content.n.a(fragment.i()).a(intent);
+  }
+
+  /**
+   * Posts the same action, but the extra is a two-element array holding first and then second.
+   */
+  static void sendDialerBroadcastArray(GroupMembersFragment fragment, String key, String first, String second)
+  {
+    Intent intent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
+    intent.putExtra(key, new String[] { first, second });
+    android.support.v4.content.n.a(fragment.i()).a(intent);
+  }
+
+  @Override
+  public final void a(android.support.v4.content.j loader, Object data)
+  {
+    Cursor cursor = (Cursor)data;
+    this.adapter.b(cursor);
+  }
+
+  /**
+   * numbersArray is wrapped with Arrays.asList during setup, so it must not be null.
+   */
+  public static GroupMembersFragment newInstance(String[] numbers, String groupName, String groupId)
+  {
+    GroupMembersFragment fragment = new GroupMembersFragment();
+    Bundle arguments = new Bundle();
+    arguments.putStringArray("numbersArray", numbers);
+    arguments.putString("groupname", groupName);
+    arguments.putString("groupid", groupId);
+    fragment.e(arguments);
+    return fragment;
+  }
+
+  @Override
+  public final void a(Bundle savedInstanceState)
+  {
+    super.a(savedInstanceState);
+    a();
+    c();
+    this.contactDb = DatabaseHelper.getInstance(i());
+    // The numbers are copied into an ArrayList because the list from Arrays.asList has a fixed
+    // size.
+    this.numbers = new ArrayList(Arrays.asList(h().getStringArray("numbersArray")));
+    this.groupName = h().getString("groupname");
+    this.groupId = h().getString("groupid");
+    // Members can be removed only when both the active state and the admin state read 1. Any other
+    // value hides every remove button in the adapter.
+    this.isGroupEnabled = (DatabaseHelper.getInstance(i()).getGroupActiveState(this.groupId) == 1) && (DatabaseHelper.getInstance(i()).getGroupAdminState(this.groupId) == 1);
+    this.placeholderBitmap = BitmapFactory.decodeResource(j(), com.elvalio.mobiledialer.mamun_telecom.vip_call.R.drawable.pic_phonebook_no_image);
+    s().a(0, this);
+  }
+
+  @Override
+  public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+  {
+    View view = inflater.inflate(com.elvalio.mobiledialer.mamun_telecom.vip_call.R.layout.ims_group_members_dialog_fragment, container, false);
+    TextView groupNameView = (TextView)view.findViewById(com.elvalio.mobiledialer.mamun_telecom.vip_call.R.id.textViewGroupname);
+    groupNameView.setText(this.groupName);
+    // With a single number the group name header is hidden; 8 is View.GONE.
+    if (this.numbers.size() == 1)
+      groupNameView.setVisibility(8);
+    ListView listView = (ListView)view.findViewById(com.elvalio.mobiledialer.mamun_telecom.vip_call.R.id.listViewContacts);
+    this.adapter = new GroupMembersAdapter(this);
+    listView.setAdapter(this.adapter);
+    listView.setOnScrollListener(new GroupMembersScrollListener(this));
+    // A new loader is built each time the view is created, and all thumbnails share the
+    // "propicthumbs" cache.
+    ImageCacheParams cacheParams = new ImageCacheParams(i(), "propicthumbs");
+    this.imageLoader = new ContactImageLoader(i(), (byte) 0);
+    this.imageLoader.setPlaceholder(this.placeholderBitmap);
+    this.imageLoader.addImageCache(k(), cacheParams);
+    this.imageLoader.initialize();
+    return view;
+  }
+
+  @Override
+  public final void w()
+  {
+    super.w();
+    this.adapter.notifyDataSetChanged();
+    // This undoes the setExitTasksEarly(true) set in x(), so image loading resumes.
+    this.imageLoader.setExitTasksEarly(false);
+  }
+
+  @Override
+  public final void x()
+  {
+    super.x();
+    // The pause is cleared before the early-exit flag is set, and then the cache is flushed.
+    this.imageLoader.setPauseWork(false);
+    this.imageLoader.setExitTasksEarly(true);
+    this.imageLoader.flushCache();
+  }
+
+  @Override
+  public final void y()
+  {
+    super.y();
+    this.imageLoader.closeCache();
+  }
+
+  @Override
+  public final android.support.v4.content.j a_(int id)
+  {
+    // Only loader id 0 is ever started, so the id argument is not used.
+    return new GroupMembersLoader(this, i());
+  }
+
+  @Override
+  public final void a(android.support.v4.content.j loader)
+  {
+    // The adapter's cursor is cleared, so the list shows no rows until new data arrives.
+    this.adapter.b(null);
+  }
+
+  /**
+   * Each highlighted number is reloaded only once, because the adapter removes it after the forced
+   * load.
+   */
+  public static void addHighlight(String number)
+  {
+    highlightedNumbers.add(number);
+  }
+
+  static void openAddContact(GroupMembersFragment fragment, String number)
+  {
+    // Older platforms use the legacy Contacts API.
+    if (Build.VERSION.SDK_INT > 7)
+    {
+      Intent intent = new Intent("android.intent.action.INSERT_OR_EDIT");
+      intent.setType("vnd.android.cursor.item/contact");
+      intent.putExtra("phone", number);
+      fragment.a(intent);
+    }
+    else
+    {
+      Intent intent = new Intent("android.intent.action.INSERT");
+      intent.setData(Contacts.People.CONTENT_URI);
+      intent.putExtra("number", number);
+      fragment.a(intent);
+    }
+  }
+}

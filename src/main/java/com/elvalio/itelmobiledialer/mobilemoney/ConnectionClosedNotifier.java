@@ -1,0 +1,23 @@
+package com.elvalio.itelmobiledialer.mobilemoney;
+
+import android.widget.Toast;
+
+import com.elvalio.mobiledialer.mamun_telecom.vip_call.R;
+
+final class ConnectionClosedNotifier
+  implements Runnable
+{
+  final ConnectionStatusListener outer;
+
+  ConnectionClosedNotifier(ConnectionStatusListener listener)
+  {
+    this.outer = listener;
+  }
+
+  @Override
+  public final void run()
+  {
+    // Shows the connection-closed toast for the listener's fragment; 0 is Toast.LENGTH_SHORT.
+    Toast.makeText(this.outer.fragment.i(), R.string.connection_closed_alert, 0).show();
+  }
+}

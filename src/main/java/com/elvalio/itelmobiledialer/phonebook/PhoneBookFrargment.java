@@ -1,0 +1,122 @@
+package com.elvalio.itelmobiledialer.phonebook;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.elvalio.itelmobiledialer.signalling.SIPProvider;
+import com.elvalio.mobiledialer.mamun_telecom.vip_call.R;
+
+import java.util.ArrayList;
+
+/**
+ * Tabbed phone book with one ViewPager. Its pages are ContactsFragment, then
+ * SubscribedNumbersFragment only when IM is enabled, then FavoritesFragment.
+ */
+public class PhoneBookFrargment extends Fragment implements View.OnClickListener, OnContactClickedListener{
+	private ViewPager viewPager;
+    private PhoneBookPagerAdapter pagerAdapter;
+	private FavoritesFragment contactsFragment;
+	private SubscribedNumbersFragment subscribedFragment;
+    private ContactsFragment favouritesFragment;
+	View rootView;
+	TextView allTab;
+	TextView subscribedNumbersTab;
+	TextView favouritesTab;
+	
+    @Override
+    public void a(Bundle savedInstance)
+    {
+    	super.a(savedInstance);
+    }
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		 	rootView = inflater.inflate(R.layout.phonebook_main, container, false);
+		 	viewPager = (ViewPager) rootView.findViewById(R.id.viewPager);
+		 	
+			
+        ArrayList<Fragment> fragments = new ArrayList<Fragment>();
+        // favouritesFragment holds the ContactsFragment page and contactsFragment holds the
+        // FavoritesFragment page. Page order follows the list below, not the field names.
+        favouritesFragment = new ContactsFragment();
+        contactsFragment = new FavoritesFragment();
+	    allTab = (TextView) rootView.findViewById(R.id.all_tab);
+        subscribedNumbersTab = (TextView)rootView.findViewById(R.id.subscribed_numbers_tab);
+        favouritesTab = (TextView) rootView.findViewById(R.id.favourites_tab);
+        
+        fragments.add(favouritesFragment);
+        // With IM off there are only two pages, and the subscribed numbers tab is hidden.
+        if(SIPProvider.getSettings().IM)
+        {
+        	subscribedFragment = new SubscribedNumbersFragment();
+        	fragments.add(subscribedFragment);	
+        }
+        else
+        {
+        	subscribedNumbersTab.setVisibility(View.GONE);
+        }
+        
+        fragments.add(contactsFragment);
+        
+        pagerAdapter = new PhoneBookPagerAdapter(this, fragments);
+        
+        //binds viewPager with PagerAdapter and sets up 1st fragment as primary
+        viewPager.setAdapter(pagerAdapter);
+        viewPager.a(0);
+        
+        allTab.setOnClickListener(this);
+    	subscribedNumbersTab.setOnClickListener(this);
+    	favouritesTab.setOnClickListener(this);
+        
+        viewPager.c();
+        // The first tab is styled as selected at start to match page 0.
+        allTab.setBackgroundResource(R.drawable.viewpager_tab_background_left_selected);
+        allTab.setTextColor(getResources().getColor(R.color.white));
+        viewPager.a(new TabPageChangeListener(this));
+				 
+		 return rootView;
+	 
+	}
+	@Override
+	public void onClick(View v) {
+		Log.v("Tab id", "" + v.getId());
+		// Each tab maps to a fixed page index: all is 0, subscribed is 1, favourites is 2.
+		switch(v.getId()) {
+            case R.id.all_tab:
+	        	viewPager.a(0);
+	        	break;
+            case R.id.subscribed_numbers_tab:
+	        	viewPager.a(1);
+	        	break;
+            case R.id.favourites_tab:
+	        	viewPager.a(2);
+	        	break;
+            default:
+	        	break;
+		}
+	}
+	
+	@Override
+	public void onPageSelected(int position) {
+		// Only acts while the details pane is present. Selecting page 1 clears FavoritesFragment's
+		// selection, and page 2 clears ContactsFragment's.
+		if ((ShowDetailsFragment)getActivity().getSupportFragmentManager().findFragmentById(R.id.showdetails_fragment) != null)
+  	  {
+	         if (position == 1)//from contact view
+	    	  {
+	            Log.d("Mkhan", "From Contact View");
+	    		  ((FavoritesFragment)pagerAdapter.a(viewPager, 1)).clearSelection();}        		  		            		  
+	    	  else if (position == 2)//from favourites view
+	    	  {
+	            Log.d("Mkhan", "From Show Fav");
+	    		  ((ContactsFragment)pagerAdapter.a(viewPager, 0)).clearSelection();}      	  
+  	  }
+		
+	}
+  
+}
