@@ -7,6 +7,7 @@ import android.database.DatabaseUtils;
 import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.net.Uri;
 import android.provider.ContactsContract;
 
 import com.elvalio.itelmobiledialer.util.ContactHelper;
@@ -21,6 +22,8 @@ import java.util.List;
  * Group admin/active: 1 = admin, 1 = member.
  */
 public class ContactChecker extends SQLiteOpenHelper {
+    /** Cursors of this class are told of every change through this uri (loaders reload on it). */
+    public static final Uri CHANGED = Uri.parse("content://com.elvalio.itelmobiledialer.chat");
     private static ContactChecker instance;
     private final Context app;
 
@@ -62,6 +65,17 @@ public class ContactChecker extends SQLiteOpenHelper {
 
     private SQLiteDatabase db() {
         return getWritableDatabase();
+    }
+
+    private void changed(int rows) {
+        if (rows > 0) {
+            app.getContentResolver().notifyChange(CHANGED, null);
+        }
+    }
+
+    private Cursor watched(Cursor c) {
+        c.setNotificationUri(app.getContentResolver(), CHANGED);
+        return c;
     }
 
     private long count(String sql, String... args) {
@@ -114,45 +128,45 @@ public class ContactChecker extends SQLiteOpenHelper {
         v.put("deliverystatus", status);
         v.put("read", read);
         v.put("callerid", callId);
-        db().insert("messages", null, v);
+        changed(db().insert("messages", null, v) < 0 ? 0 : 1);
     }
 
     public void updateMessageStatus(String callId, int status) {
         ContentValues v = new ContentValues();
         v.put("deliverystatus", status);
-        db().update("messages", v, "callerid = ? AND messagetype = 0", new String[]{callId});
+        changed(db().update("messages", v, "callerid = ? AND messagetype = 0", new String[]{callId}));
     }
 
     /** The latest `limit` messages of a group (groupId not null) or a number, oldest first. */
     public Cursor getMessages(String number, String groupId, int limit) {
         String where = groupId != null ? "groupid = ?" : "groupid IS NULL AND number = ?";
-        return db().rawQuery("SELECT * FROM (SELECT * FROM messages WHERE " + where
+        return watched(db().rawQuery("SELECT * FROM (SELECT * FROM messages WHERE " + where
                 + " ORDER BY date DESC, _id DESC LIMIT ?) ORDER BY date, _id",
-                new String[]{groupId != null ? groupId : String.valueOf(number), String.valueOf(limit)});
+                new String[]{groupId != null ? groupId : String.valueOf(number), String.valueOf(limit)}));
     }
 
     /** One row per conversation (its latest message), newest first, filtered by name, number or text. */
     public Cursor getConversations(String filter, int limit) {
         String like = "%" + (filter == null ? "" : filter) + "%";
-        return db().rawQuery("SELECT * FROM (SELECT *, MAX(date) AS latest FROM messages"
+        return watched(db().rawQuery("SELECT * FROM (SELECT *, MAX(date) AS latest FROM messages"
                 + " GROUP BY COALESCE(groupid, number)) WHERE number LIKE ? OR messagecontent LIKE ?"
                 + " OR groupid IN (SELECT groupid FROM chatgroups WHERE name LIKE ?)"
                 + " OR number IN (SELECT number FROM contacts WHERE name LIKE ?)"
-                + " ORDER BY latest DESC LIMIT ?", new String[]{like, like, like, like, String.valueOf(limit)});
+                + " ORDER BY latest DESC LIMIT ?", new String[]{like, like, like, like, String.valueOf(limit)}));
     }
 
     public Cursor getFailedMessages(String user) {
-        return db().rawQuery("SELECT date, messagecontent, callerid FROM messages WHERE number = ?"
-                + " AND groupid IS NULL AND messagetype = 0 AND deliverystatus = 404", new String[]{user});
+        return watched(db().rawQuery("SELECT date, messagecontent, callerid FROM messages WHERE number = ?"
+                + " AND groupid IS NULL AND messagetype = 0 AND deliverystatus = 404", new String[]{user}));
     }
 
     public void markRead(String number, String groupId) {
         ContentValues v = new ContentValues();
         v.put("read", 1);
         if (groupId != null) {
-            db().update("messages", v, "groupid = ?", new String[]{groupId});
+            changed(db().update("messages", v, "groupid = ?", new String[]{groupId}));
         } else {
-            db().update("messages", v, "groupid IS NULL AND number = ?", new String[]{String.valueOf(number)});
+            changed(db().update("messages", v, "groupid IS NULL AND number = ?", new String[]{String.valueOf(number)}));
         }
     }
 
@@ -166,21 +180,21 @@ public class ContactChecker extends SQLiteOpenHelper {
     }
 
     public void deleteMessage(String number, long id) {
-        db().delete("messages", "_id = ? AND number = ?", new String[]{String.valueOf(id), String.valueOf(number)});
+        changed(db().delete("messages", "_id = ? AND number = ?", new String[]{String.valueOf(id), String.valueOf(number)}));
     }
 
     public void deleteGroupMessage(String groupId, long id) {
-        db().delete("messages", "_id = ? AND groupid = ?", new String[]{String.valueOf(id), String.valueOf(groupId)});
+        changed(db().delete("messages", "_id = ? AND groupid = ?", new String[]{String.valueOf(id), String.valueOf(groupId)}));
     }
 
     public void deleteAllMessages() {
-        db().delete("messages", null, null);
+        changed(db().delete("messages", null, null));
     }
 
     /** Deletes the conversations named by comma-joined keys: a group id, or a number for one-to-one. */
     public void deleteMessages(String keys) {
         for (String key : keys.split(",")) {
-            db().delete("messages", "groupid = ? OR (groupid IS NULL AND number = ?)", new String[]{key, key});
+            changed(db().delete("messages", "groupid = ? OR (groupid IS NULL AND number = ?)", new String[]{key, key}));
         }
     }
 
@@ -197,7 +211,7 @@ public class ContactChecker extends SQLiteOpenHelper {
         v.put("members", members);
         v.put("admin", privilege);
         v.put("active", 1);
-        db().insertWithOnConflict("chatgroups", null, v, SQLiteDatabase.CONFLICT_REPLACE);
+        changed(db().insertWithOnConflict("chatgroups", null, v, SQLiteDatabase.CONFLICT_REPLACE) < 0 ? 0 : 1);
     }
 
     /** Stores the switch's view of a group; this user is a member while the members list holds them. */
@@ -215,7 +229,7 @@ public class ContactChecker extends SQLiteOpenHelper {
             v.put("active", Arrays.asList(members.split(";")).contains(own) ? 1 : 0);
         }
         v.put("admin", privilege);
-        db().update("chatgroups", v, "groupid = ?", new String[]{groupId});
+        changed(db().update("chatgroups", v, "groupid = ?", new String[]{groupId}));
     }
 
     public String getGroupName(String groupId) {
@@ -241,7 +255,7 @@ public class ContactChecker extends SQLiteOpenHelper {
         ContentValues v = new ContentValues();
         v.put("number", number);
         v.put("name", ContactHelper.getContactName(app, number));
-        db().insertWithOnConflict("contacts", null, v, SQLiteDatabase.CONFLICT_IGNORE);
+        changed(db().insertWithOnConflict("contacts", null, v, SQLiteDatabase.CONFLICT_IGNORE) < 0 ? 0 : 1);
     }
 
     public void updateStatus(String number, int code, String note) {
@@ -249,7 +263,7 @@ public class ContactChecker extends SQLiteOpenHelper {
         ContentValues v = new ContentValues();
         v.put("presencestate", code);
         v.put("presencenote", note);
-        db().update("contacts", v, "number = ?", new String[]{number});
+        changed(db().update("contacts", v, "number = ?", new String[]{number}));
     }
 
     public int getPresenceStatus(String number) {
@@ -271,12 +285,12 @@ public class ContactChecker extends SQLiteOpenHelper {
         addContact(user);
         ContentValues v = new ContentValues();
         v.put("pichash", hash);
-        db().update("contacts", v, "number = ?", new String[]{user});
+        changed(db().update("contacts", v, "number = ?", new String[]{user}));
     }
 
     /** The contacts table: _id, number, name, presencestate, presencenote. */
     public Cursor getPresence() {
-        return db().rawQuery("SELECT _id, number, name, presencestate, presencenote FROM contacts ORDER BY name, number", null);
+        return watched(db().rawQuery("SELECT _id, number, name, presencestate, presencenote FROM contacts ORDER BY name, number", null));
     }
 
     /**
@@ -300,7 +314,7 @@ public class ContactChecker extends SQLiteOpenHelper {
             result.addRow(new Object[]{i, n, ContactHelper.getContactName(app, n), getPresenceStatus(n),
                     string("SELECT presencenote FROM contacts WHERE number = ?", n)});
         }
-        return result;
+        return watched(result);
     }
 
     /** True when one of the phone-book contact's numbers is an app user (presence known). */

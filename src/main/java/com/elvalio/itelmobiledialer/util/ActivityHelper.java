@@ -1,0 +1,16 @@
+package com.elvalio.itelmobiledialer.util;
+
+/**
+ * Tracks whether a screen of the app is in the foreground.
+ */
+public class ActivityHelper {
+    public static volatile boolean inForeground;
+
+    public static void activityResumed() {
+        inForeground = true;
+    }
+
+    public static void userLeaving() {
+        inForeground = false;
+    }
+}
