@@ -13,4 +13,12 @@ public class ActivityHelper {
     public static void userLeaving() {
         inForeground = false;
     }
+
+    public static void activityLeaving() {
+        userLeaving();
+    }
+
+    public static void onActivityResumed() {
+        activityResumed();
+    }
 }
