@@ -277,7 +277,7 @@ public class VideoCallFrameActivity extends Activity implements SensorEventListe
 				.getLayoutParams();
 		// Fits the player to the screen. For example, with a 1280 px high screen in the else
 		// branch and 640x480 frames, the height is 1280 and the width is 1280*480/640 = 960.
-		if (screenHeight / screenWidth > frameWidth
+		if (screenHeight / screenWidth > (double) frameWidth
 				/ frameHeight) {
 			layoutWidth = screenWidth;
 			layoutHeight = layoutWidth * frameWidth / frameHeight;
@@ -416,6 +416,7 @@ public class VideoCallFrameActivity extends Activity implements SensorEventListe
 
 		setSpeaker(false);
 		setVolumeControlStream(previousVolumeStream);
+		releaseWifiLock();
 		super.onDestroy();
 	}
 
@@ -539,6 +540,12 @@ public class VideoCallFrameActivity extends Activity implements SensorEventListe
 					Toast.LENGTH_SHORT).show();
 			camera.switchCamera(frameWidth,
 					frameHeight, orientation);
+			break;
+		// The keys of the drawer send their digit as DTMF, as in the voice call screen.
+		case R.id.cp_one: case R.id.cp_two: case R.id.cp_three: case R.id.cp_four:
+		case R.id.cp_five: case R.id.cp_six: case R.id.cp_seven: case R.id.cp_eight:
+		case R.id.cp_nine: case R.id.cp_zero: case R.id.cp_star: case R.id.cp_hash:
+			sendDialerGuiExtra("send_dtmf", ((TextView) view).getText().toString());
 		default:
 			break;
 		}
@@ -611,7 +618,8 @@ public class VideoCallFrameActivity extends Activity implements SensorEventListe
 	final void rejectCall() {
 		sendDialerGuiExtra("from_call", "reject");
 		postAction();
-		mediaController.stopReceiving();
+		if (mediaController != null)
+			mediaController.stopReceiving();
 		DatagramSocket ds = SIPProvider.socket;
 	}
 
@@ -645,17 +653,17 @@ public class VideoCallFrameActivity extends Activity implements SensorEventListe
 
 	/**
 	 * Cancels the given timer and task, then schedules a DelayedHideTask 5000 ms later on a new
-	 * daemon timer.
+	 * daemon timer, and keeps both in the fields for the next call.
 	 */
 	public final void restartHideTimer(Timer hideTimer, TimerTask hideTask) {
 		if (hideTimer != null) {
 			hideTimer.cancel();
 		}
-		hideTimer = new Timer(true);
+		this.hideTimer = hideTimer = new Timer(true);
 		if (hideTask != null) {
 			hideTask.cancel();
 		}
-		hideTimer.schedule(new DelayedHideTask(this), 5000);
+		hideTimer.schedule(this.hideTask = new DelayedHideTask(this), 5000);
 	}
 
 	/**
