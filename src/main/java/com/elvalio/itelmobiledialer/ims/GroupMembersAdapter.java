@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 import com.elvalio.itelmobiledialer.util.StatusTextFormatter;
-import com.elvalio.itelmobiledialer.video.VideoCallSupport;
+import com.elvalio.itelmobiledialer.video.VideoSupport;
 
 /**
  * Cursor adapter for group member rows. Each row's holder is built once when the row is inflated
@@ -68,7 +68,7 @@ final class GroupMembersAdapter extends android.support.v4.widget.e
     {
       this.fragment.imageLoader.loadImage(number, holder.contactImage, false);
     }
-    if ((VideoCallSupport.isAvailable()) && (SIPProvider.getFeatureConfig().VIDEO))
+    if ((VideoSupport.enabled) && (SIPProvider.getFeatureConfig().VIDEO))
       holder.videoCallButton.setVisibility(0);
     else
       holder.videoCallButton.setVisibility(8);
