@@ -18,6 +18,6 @@ final class ConnectionClosedNotifier
   public final void run()
   {
     // Shows the connection-closed toast for the listener's fragment; 0 is Toast.LENGTH_SHORT.
-    Toast.makeText(this.outer.fragment.i(), R.string.connection_closed_alert, 0).show();
+    Toast.makeText(this.outer.fragment.getActivity(), R.string.connection_closed_alert, 0).show();
   }
 }

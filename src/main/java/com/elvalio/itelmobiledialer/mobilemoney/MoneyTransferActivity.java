@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.widget.TextView;
 
@@ -39,7 +40,7 @@ public class MoneyTransferActivity extends FragmentActivity
    */
   public String currentFragment = "";
   AlertDialog.Builder errorDialogBuilder;
-  android.support.v4.app.aj fragmentTransaction;
+  android.support.v4.app.FragmentTransaction fragmentTransaction;
   Handler handler;
   private MoneyTransferInputFragment inputFragment;
   private BroadcastReceiver inputReceiver = new DialpadIntentReceiver(this);
@@ -85,12 +86,12 @@ public class MoneyTransferActivity extends FragmentActivity
     this.confirmFragment = new MoneyTransferConfirmFragment();
     // The report screen is always the first one shown.
     showReportFragment();
-    android.support.v4.content.n.a(this).a(this.inputReceiver, new IntentFilter("com.elvalio.dialer.dialpad_intent_filter"));
-    android.support.v4.content.n.a(this).a(this.splashReceiver, new IntentFilter("splash_intent"));
+    LocalBroadcastManager.getInstance(this).registerReceiver(this.inputReceiver, new IntentFilter("com.elvalio.dialer.dialpad_intent_filter"));
+    LocalBroadcastManager.getInstance(this).registerReceiver(this.splashReceiver, new IntentFilter("splash_intent"));
     showInfo(ITelMobileDialerGUI.infoText);
     setRegistrationStatus(SIPProvider.registered);
     // 4 is View.INVISIBLE, so the indicator keeps its layout space.
-    if (!SIPProvider.getFeatureConfig().VOIP)
+    if (!SIPProvider.getStunInfo().VOIP)
       findViewById(R.id.registration_status).setVisibility(4);
   }
 
@@ -106,6 +107,7 @@ public class MoneyTransferActivity extends FragmentActivity
     filter.addAction("login_success_action");
     filter.addAction("amount_action");
     filter.addAction("money_transfer_action");
+    filter.addAction("report_action");
     registerReceiver(this.actionReceiver, filter);
     Log.v("LogMobileMoney", "onResume-Activity");
   }
@@ -115,15 +117,8 @@ public class MoneyTransferActivity extends FragmentActivity
   {
     super.onDestroy();
     dataStore.close();
-    try
-    {
-      unregisterReceiver(this.splashReceiver);
-      return;
-    }
-    catch (IllegalArgumentException e)
-    {
-      e.printStackTrace();
-    }
+    LocalBroadcastManager.getInstance(this).unregisterReceiver(this.inputReceiver);
+    LocalBroadcastManager.getInstance(this).unregisterReceiver(this.splashReceiver);
   }
 
   @Override
@@ -145,7 +140,7 @@ public class MoneyTransferActivity extends FragmentActivity
 
   public final void showReportFragment()
   {
-    Log.v("LogMobileMoney", "switchToMoneyTransferReportFragment: " + this.reportFragment.n());
+    Log.v("LogMobileMoney", "switchToMoneyTransferReportFragment: " + this.reportFragment.isAdded());
     try
     {
       // The stored indices are reset whenever the report screen is requested, so a later input
@@ -153,15 +148,15 @@ public class MoneyTransferActivity extends FragmentActivity
       this.countryIndex = 0;
       this.transactionTypeIndex = 0;
       this.accountTypeIndex = 0;
-      if (!this.reportFragment.n())
+      if (!this.reportFragment.isAdded())
       {
         // previousFragment changes only when a switch actually happens, so the input screen sees
         // the real last screen.
         this.previousFragment = this.currentFragment;
         this.currentFragment = "MoneyTransferReportFragment";
         // onBackPressed looks up the screen by this tag.
-        this.fragmentTransaction = a().a().b(R.id.mobile_money_page_container, this.reportFragment, "MoneyTransferReportFragment");
-        this.fragmentTransaction.b();
+        this.fragmentTransaction = getSupportFragmentManager().beginTransaction().replace(R.id.mobile_money_page_container, this.reportFragment, "MoneyTransferReportFragment");
+        this.fragmentTransaction.commit();
       }
       return;
     }
@@ -173,15 +168,15 @@ public class MoneyTransferActivity extends FragmentActivity
 
   public final void showInputFragment()
   {
-    Log.v("LogMobileMoney", "switchToMoneyTransferInputFragment: " + this.inputFragment.n());
+    Log.v("LogMobileMoney", "switchToMoneyTransferInputFragment: " + this.inputFragment.isAdded());
     try
     {
-      if (!this.inputFragment.n())
+      if (!this.inputFragment.isAdded())
       {
         this.previousFragment = this.currentFragment;
         this.currentFragment = "MoneyTransferInputFragment";
-        this.fragmentTransaction = a().a().b(R.id.mobile_money_page_container, this.inputFragment, "MoneyTransferInputFragment");
-        this.fragmentTransaction.b();
+        this.fragmentTransaction = getSupportFragmentManager().beginTransaction().replace(R.id.mobile_money_page_container, this.inputFragment, "MoneyTransferInputFragment");
+        this.fragmentTransaction.commit();
       }
       return;
     }
@@ -193,15 +188,15 @@ public class MoneyTransferActivity extends FragmentActivity
 
   public final void showConfirmFragment()
   {
-    Log.v("LogMobileMoney", "switchToMoneyTransferConfirmFragment: " + this.confirmFragment.n());
+    Log.v("LogMobileMoney", "switchToMoneyTransferConfirmFragment: " + this.confirmFragment.isAdded());
     try
     {
-      if (!this.confirmFragment.n())
+      if (!this.confirmFragment.isAdded())
       {
         this.previousFragment = this.currentFragment;
         this.currentFragment = "MoneyTransferConfirmFragment";
-        this.fragmentTransaction = a().a().b(R.id.mobile_money_page_container, this.confirmFragment, "MoneyTransferConfirmFragment");
-        this.fragmentTransaction.b();
+        this.fragmentTransaction = getSupportFragmentManager().beginTransaction().replace(R.id.mobile_money_page_container, this.confirmFragment, "MoneyTransferConfirmFragment");
+        this.fragmentTransaction.commit();
       }
       return;
     }
@@ -230,20 +225,20 @@ public class MoneyTransferActivity extends FragmentActivity
   @Override
   public void onBackPressed()
   {
-    Fragment confirm = a().a("MoneyTransferConfirmFragment");
-    if ((confirm != null) && (confirm.p()))
+    Fragment confirm = getSupportFragmentManager().findFragmentByTag("MoneyTransferConfirmFragment");
+    if ((confirm != null) && (confirm.isVisible()))
     {
       showInputFragment();
       return;
     }
-    Fragment input = a().a("MoneyTransferInputFragment");
-    if ((input != null) && (input.p()))
+    Fragment input = getSupportFragmentManager().findFragmentByTag("MoneyTransferInputFragment");
+    if ((input != null) && (input.isVisible()))
     {
       showReportFragment();
       return;
     }
-    Fragment report = a().a("MoneyTransferReportFragment");
-    if ((report != null) && (report.p()))
+    Fragment report = getSupportFragmentManager().findFragmentByTag("MoneyTransferReportFragment");
+    if ((report != null) && (report.isVisible()))
     {
       super.onBackPressed();
       return;

@@ -82,7 +82,7 @@ public final class MoneyTransferInputFragment extends Fragment
   {
     // position indexes the activity's countries list, so the spinner must list names in that same
     // order, as populateCountries does.
-    fragment.countryId = ((CountryItem)((MoneyTransferActivity)fragment.i()).countries.get(position)).getId();
+    fragment.countryId = ((CountryItem)((MoneyTransferActivity)fragment.getActivity()).countries.get(position)).getId();
     new CountryServicesTask(fragment, (byte) 0).execute(new Void[0]);
   }
 
@@ -107,7 +107,7 @@ public final class MoneyTransferInputFragment extends Fragment
 
   static void showMessageDialog(MoneyTransferInputFragment fragment, String message)
   {
-    fragment.confirmDialogBuilder = new AlertDialog.Builder(fragment.i()).setMessage(message).setPositiveButton(android.R.string.yes, new InputDialogClickListener(fragment));
+    fragment.confirmDialogBuilder = new AlertDialog.Builder(fragment.getActivity()).setMessage(message).setPositiveButton(android.R.string.yes, new InputDialogClickListener(fragment));
     fragment.confirmDialogBuilder.show();
   }
 
@@ -132,18 +132,18 @@ public final class MoneyTransferInputFragment extends Fragment
   }
 
   @Override
-  public final void a(Bundle savedInstanceState)
+  public final void onCreate(Bundle savedInstanceState)
   {
-    super.a(savedInstanceState);
+    super.onCreate(savedInstanceState);
     this.isActive = true;
-    this.previousFragmentTag = ((MoneyTransferActivity)i()).previousFragment;
+    this.previousFragmentTag = ((MoneyTransferActivity)getActivity()).previousFragment;
     // Coming back from confirm means the selections are restored from the activity's stored
     // indices.
     this.isConfirmFragment = "MoneyTransferConfirmFragment".equals(this.previousFragmentTag);
   }
 
   @Override
-  public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+  public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
     View view = inflater.inflate(R.layout.money_transfer_input_layout, container, false);
     // The adapters hold these exact list instances, so later code clears and refills them rather
@@ -167,13 +167,13 @@ public final class MoneyTransferInputFragment extends Fragment
     this.notificationNumberField = ((EditText)view.findViewById(R.id.notification_number));
     this.countrySpinner = ((Spinner)view.findViewById(R.id.country_name));
     this.countrySpinner.setOnItemSelectedListener(new CountrySelectionListener(this));
-    this.countryAdapter = new ArrayAdapter(i(), R.layout.simple_spinner_item, this.countryNames);
+    this.countryAdapter = new ArrayAdapter(getActivity(), R.layout.simple_spinner_item, this.countryNames);
     this.countrySpinner.setAdapter(this.countryAdapter);
     this.transactionTypeSpinner = ((Spinner)view.findViewById(R.id.transaction_type));
-    this.transactionTypeAdapter = new ArrayAdapter(i(), R.layout.simple_spinner_item, this.transactionTypes);
+    this.transactionTypeAdapter = new ArrayAdapter(getActivity(), R.layout.simple_spinner_item, this.transactionTypes);
     this.transactionTypeSpinner.setAdapter(this.transactionTypeAdapter);
     this.accountTypeSpinner = ((Spinner)view.findViewById(R.id.account_type));
-    this.accountTypeAdapter = new ArrayAdapter(i(), R.layout.simple_spinner_item, this.accountTypes);
+    this.accountTypeAdapter = new ArrayAdapter(getActivity(), R.layout.simple_spinner_item, this.accountTypes);
     this.accountTypeSpinner.setAdapter(this.accountTypeAdapter);
     this.transactionTypeSpinner.setOnItemSelectedListener(new TransactionTypeSelectionListener(this));
     this.submitButton = ((Button)view.findViewById(R.id.submit_button));
@@ -182,16 +182,16 @@ public final class MoneyTransferInputFragment extends Fragment
   }
 
   @Override
-  public final void w()
+  public final void onResume()
   {
-    super.w();
+    super.onResume();
     this.handler = new Handler();
     IntentFilter filter = new IntentFilter();
     filter.addAction("bank_list_action");
     filter.addAction("counrty_list_action");
     filter.addAction("login_success_action");
     filter.addAction("retry_amount_request_action");
-    i().registerReceiver(this.dataReceiver, filter);
+    getActivity().registerReceiver(this.dataReceiver, filter);
     // isActive is true after creation and false after x(). A first w() repopulates the lists; a
     // later w() only sets the flag, keeping the current entries.
     if (this.isActive)
@@ -223,19 +223,19 @@ public final class MoneyTransferInputFragment extends Fragment
   }
 
   @Override
-  public final void x()
+  public final void onPause()
   {
-    super.x();
+    super.onPause();
     this.isActive = false;
   }
 
   @Override
-  public final void y()
+  public final void onDestroy()
   {
-    super.y();
+    super.onDestroy();
     try
     {
-      i().unregisterReceiver(this.dataReceiver);
+      getActivity().unregisterReceiver(this.dataReceiver);
       return;
     }
     catch (IllegalArgumentException e)
@@ -246,11 +246,11 @@ public final class MoneyTransferInputFragment extends Fragment
   private void populateCountries(int selection)
   {
     this.countryNames.clear();
-    for (int index = 0; index < ((MoneyTransferActivity)i()).countries.size(); index++)
-      this.countryNames.add(((CountryItem)((MoneyTransferActivity)i()).countries.get(index)).getName());
+    for (int index = 0; index < ((MoneyTransferActivity)getActivity()).countries.size(); index++)
+      this.countryNames.add(((CountryItem)((MoneyTransferActivity)getActivity()).countries.get(index)).getName());
     this.countryAdapter.notifyDataSetChanged();
     // After confirm, the stored countryIndex replaces the selection argument.
-    int position = this.isConfirmFragment ? ((MoneyTransferActivity)i()).countryIndex : selection;
+    int position = this.isConfirmFragment ? ((MoneyTransferActivity)getActivity()).countryIndex : selection;
     this.countrySpinner.setSelection(position);
   }
 
@@ -270,10 +270,13 @@ public final class MoneyTransferInputFragment extends Fragment
     this.transactionTypeAdapter.notifyDataSetChanged();
     this.accountTypeAdapter.notifyDataSetChanged();
     if (this.isConfirmFragment)
-      selection = ((MoneyTransferActivity)i()).transactionTypeIndex;
+      selection = ((MoneyTransferActivity)getActivity()).transactionTypeIndex;
     this.transactionTypeSpinner.setSelection(selection);
-    // The account types always follow the chosen transaction type.
-    populateAccountTypes((String)this.serviceTypes.get(selection));
+    // The account types always follow the chosen transaction type; a country without services says so.
+    if (this.transactionTypes.size() > 0)
+      populateAccountTypes((String)this.serviceTypes.get(selection));
+    else
+      Toast.makeText(getActivity(), R.string.no_service_type_found, 0).show();
   }
 
   private void populateAccountTypes(String serviceType)
@@ -295,7 +298,7 @@ public final class MoneyTransferInputFragment extends Fragment
     // A service type not found in the store shows a toast, and the account list stays cleared.
     if (position == -1)
     {
-      Toast.makeText(i(), R.string.no_service_type_found, 0).show();
+      Toast.makeText(getActivity(), R.string.no_service_type_found, 0).show();
       return;
     }
     if ((this.accountTypeGroups != null) && (this.accountTypeGroups.size() > 0))
@@ -310,7 +313,7 @@ public final class MoneyTransferInputFragment extends Fragment
       }
     }
     this.accountTypeAdapter.notifyDataSetChanged();
-    int accountSelection = this.isConfirmFragment ? ((MoneyTransferActivity)i()).accountTypeIndex : selection;
+    int accountSelection = this.isConfirmFragment ? ((MoneyTransferActivity)getActivity()).accountTypeIndex : selection;
     this.accountTypeSpinner.setSelection(accountSelection);
   }
 
@@ -320,7 +323,7 @@ public final class MoneyTransferInputFragment extends Fragment
   }
 
   @Override
-  public final void a(int requestCode, int resultCode, Intent data)
+  public final void onActivityResult(int requestCode, int resultCode, Intent data)
   {
     // -1 is Activity.RESULT_OK. Code 12321 fills the transaction number and 12323 fills the
     // notification number; the pickers must use the same codes.
@@ -328,7 +331,7 @@ public final class MoneyTransferInputFragment extends Fragment
     {
       if (requestCode == 12321)
       {
-        String number = PhoneNumberResolver.getInstance().getNumber(i().getApplicationContext(), data.getData());
+        String number = PhoneNumberResolver.getInstance().getNumber(getActivity().getApplicationContext(), data.getData());
         if (number != null)
         {
           // Non-digits are stripped, so "+44 20 7946 0000" becomes "442079460000".
@@ -338,7 +341,7 @@ public final class MoneyTransferInputFragment extends Fragment
       }
       else if (requestCode == 12323)
       {
-        String number = PhoneNumberResolver.getInstance().getNumber(i().getApplicationContext(), data.getData());
+        String number = PhoneNumberResolver.getInstance().getNumber(getActivity().getApplicationContext(), data.getData());
         if (number != null)
         {
           String digits = number.replaceAll("\\D", "");

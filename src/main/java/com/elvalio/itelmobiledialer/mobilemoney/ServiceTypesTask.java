@@ -1,0 +1,12 @@
+package com.elvalio.itelmobiledialer.mobilemoney;
+
+/**
+ * Reloads the services of the current country.
+ */
+final class ServiceTypesTask extends CountryServicesTask
+{
+  ServiceTypesTask(MoneyTransferInputFragment fragment, byte unused)
+  {
+    super(fragment, unused);
+  }
+}
