@@ -104,6 +104,7 @@ public class SendMessageActivity extends FragmentActivity implements LoaderManag
      * then scrolls to the newest entry.
      */
     public static boolean sending = false, visible = false;
+    public static boolean newMessageArrived;
 
     ContactChecker contactChecker;
 
