@@ -159,10 +159,9 @@ public class DialerService extends Service {
 	}
 
 	final void openMessageScreen(String number) {
-		if (!stunInfo.IM) {
+		if (!SIPProvider.getStunInfo().IM) {
 			Toast.makeText(this, R.string.im_not_available, Toast.LENGTH_LONG).show();
-		}
-		if (!SIPProvider.registered) {
+		} else if (!SIPProvider.registered) {
 			Toast.makeText(this, R.string.dialer_not_registered, Toast.LENGTH_LONG).show();
 		} else {
 			Intent intent = new Intent(this, SendMessageActivity.class);
@@ -488,7 +487,7 @@ public class DialerService extends Service {
 
 	public final void startVideoCall(String from_dialer, String number, String codecType) {
 
-		if(from_dialer == "incoming") {
+		if("incoming".equals(from_dialer)) {
 			Intent videoCallActivityIntent = new Intent(this,
 					IncomingVideoCallAcitivity.class);
 			videoCallActivityIntent.putExtra("from_dialer", from_dialer);
@@ -529,7 +528,7 @@ public class DialerService extends Service {
 
 		// Call-through is a silent no-op unless stun info enables it. Type 3 and the start time
 		// are recorded in the shared state, and canDial is cleared.
-		if (stunInfo.CALLTHROUGH) {
+		if (SIPProvider.getStunInfo().CALLTHROUGH) {
 			callThroughState.number = number;
 			callThroughState.startTime = System.currentTimeMillis();
 			callThroughState.type = 3;
@@ -554,8 +553,8 @@ public class DialerService extends Service {
 	public final void openTopUp() {
 		// Requires sipProvider and its serverAddress to be set. Only the host address string is
 		// passed.
-		TopUpLauncher.launch(getUsername(), getPassword(), sipProvider.serverAddress.getAddress().getHostAddress(),
-				stunInfo.mobileTopUpServerPort);
+		TopUpLauncher.launch(this, getUsername(), getPassword(), sipProvider.serverAddress.getAddress().getHostAddress(),
+				SIPProvider.getStunInfo().mobileTopUpServerPort);
 	}
 
 	/**
@@ -611,8 +610,8 @@ public class DialerService extends Service {
 
 		// The message counts as read only when the chat screen is open on this conversation: the
 		// same user for a one-to-one message, or the same group id.
-		if (SendMessageActivity.isActive && ((item.groupId.length() == 0 && item.user.equalsIgnoreCase(SendMessageActivity.currentUser)) || item.groupId.equalsIgnoreCase(
-				SendMessageActivity.currentGroupId))) {
+		if (SendMessageActivity.visible && ((item.groupId.length() == 0 && item.user.equalsIgnoreCase(SendMessageActivity.currentNumber)) || item.groupId.equalsIgnoreCase(
+				SendMessageActivity.groupId))) {
 			item.read = 1;
 		} else {
 			item.read = 0;
@@ -692,6 +691,17 @@ public class DialerService extends Service {
 		operatorName = in;
 	}
 
+	public final void setOperatorWebsite(String in) {
+		operatorWebsite = in;
+	}
+
+	/** SIPProvider reports the SMS answer (200 = sent) to sms.NewSMSActivity. */
+	public final void onSmsResult(int code) {
+		Intent intent = new Intent("com.elvalio.itelmobiledialer.smsintent");
+		intent.putExtra("sms_result", code);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
+	}
+
 	public final void updateOperatorWebsite() {
 		sendDialpadBroadcast("com.elvalio.itelmobiledialer.message.update_operator_website", "");
 	}
@@ -727,7 +737,7 @@ public class DialerService extends Service {
 		contactChecker.updateStatus(number, code, caller);
 		// The status code is broadcast only when the open chat is for this number. The generic
 		// changestatus broadcast always goes out.
-		if (SendMessageActivity.currentUser.equals(number)) {
+		if (number.equals(SendMessageActivity.currentNumber)) {
 			Intent intent = new Intent("com.elvalio.itelmobiledialer.messageintent");
 			intent.putExtra("status_changed", code);
 			LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
@@ -900,8 +910,8 @@ public class DialerService extends Service {
 
 		// Same test as for marking incoming messages read: no notification for the conversation
 		// that is currently open.
-		if (SendMessageActivity.isActive && ((groupId.length() == 0 && sender.equalsIgnoreCase(SendMessageActivity.currentUser)) || groupId.equalsIgnoreCase(
-				SendMessageActivity.currentGroupId))) {
+		if (SendMessageActivity.visible && ((groupId.length() == 0 && sender.equalsIgnoreCase(SendMessageActivity.currentNumber)) || groupId.equalsIgnoreCase(
+				SendMessageActivity.groupId))) {
 			return;
 		}
 
