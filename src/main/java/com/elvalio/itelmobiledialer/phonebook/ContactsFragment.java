@@ -9,7 +9,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.provider.ContactsContract.Contacts;
 import android.support.v4.app.ListFragment;
-import android.support.v4.app.av;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.CursorLoader;
 import android.support.v4.content.Loader;
 import android.util.Log;
 import android.view.GestureDetector;
@@ -39,7 +40,7 @@ import java.util.HashMap;
  * loader 1 the presence rows; both arrive in the same callbacks and are told apart by loader id.
  */
 public final class ContactsFragment extends ListFragment implements
-	av {
+	LoaderManager.LoaderCallbacks {
 
 	/**
 	 * Static, so it is shared by all instances; every load, resume and create sets it back to
@@ -88,17 +89,17 @@ public final class ContactsFragment extends ListFragment implements
 	HashMap presenceMap = null;
 
 	@Override
-	public final void a(Loader loader,
+	public final void onLoadFinished(Loader loader,
 			Object result) {
 		Cursor cursor = (Cursor) result;
 		// Id 0 is the contacts query; any other id is treated as presence data.
-		if (loader.j() == 0) {
-			contactsAdapter.b((Cursor) cursor);
+		if (loader.getId() == 0) {
+			contactsAdapter.swapCursor((Cursor) cursor);
 
 			// The saved row is restored only when the layout also holds the details pane and the
 			// cursor is still unread.
-			if (i().a()
-					.a(R.id.showdetails_fragment) != null
+			if (getActivity().getSupportFragmentManager()
+					.findFragmentById(R.id.showdetails_fragment) != null
 					&& cursor.isBeforeFirst()) {
 
 				if (firstLoad) {
@@ -156,7 +157,7 @@ public final class ContactsFragment extends ListFragment implements
 	}
 
 	@Override
-	public final View a(LayoutInflater inflater,
+	public final View onCreateView(LayoutInflater inflater,
 			ViewGroup container, Bundle savedInstanceState) {
 
 		appContext = inflater.getContext().getApplicationContext();
@@ -167,13 +168,13 @@ public final class ContactsFragment extends ListFragment implements
 	}
 
 	@Override
-	public final void c(Bundle savedInstanceState) {
+	public final void onActivityCreated(Bundle savedInstanceState) {
 
-		super.c(savedInstanceState);
+		super.onActivityCreated(savedInstanceState);
 		savedState = savedInstanceState;
 		contactsAdapter = new ContactsAdapter(this);
 
-		a(contactsAdapter);
+		setListAdapter(contactsAdapter);
 		contactsDirty = true;
 		handler = new Handler();
 		mainWindow = (RelativeLayout) rootView
@@ -211,8 +212,8 @@ public final class ContactsFragment extends ListFragment implements
 	}
 
 	@Override
-	public final void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public final void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		savedState = savedInstanceState;
 		if (savedInstanceState != null) {
 			// The key must be spelled exactly as d(...) writes it: "fisrtLoad".
@@ -220,16 +221,16 @@ public final class ContactsFragment extends ListFragment implements
 		}
 		// presenceMap must exist before loader 1 starts, because presence rows are written into
 		// it.
-		s().a(0, this);
+		getLoaderManager().initLoader(0, null, this);
 
 		presenceMap = new HashMap();
-		s().a(1, this);
+		getLoaderManager().initLoader(1, null, this);
 
 	}
 
 	@Override
-	public final void w() {
-		super.w();
+	public final void onResume() {
+		super.onResume();
 		contactsDirty = true;
 		mainWindow.requestFocus();
 		scrollText.setVisibility(View.INVISIBLE);
@@ -237,15 +238,15 @@ public final class ContactsFragment extends ListFragment implements
 	}
 
 	@Override
-	public final void x() {
-		super.x();
+	public final void onPause() {
+		super.onPause();
 		scrollText.setVisibility(View.INVISIBLE);
 		hideKeyboard();
 	}
 
 	@Override
-	public final Loader a_(
-			int id) {
+	public final Loader onCreateLoader(
+			int id, Bundle args) {
 		if(id == 0){
 			projection = new String[] { Contacts._ID, // 0
 					Contacts.DISPLAY_NAME, // 1
@@ -273,25 +274,25 @@ public final class ContactsFragment extends ListFragment implements
 	
 			// Keeps only contacts with a non-empty name and at least one phone number, sorted by
 			// name in locale order.
-			return new android.support.v4.content.g(i(), contactUri, projection,
-			"((display_name NOTNULL) AND (has_phone_number=1) AND (display_name != '' ))",
+			return new CursorLoader(getActivity(), contactUri, projection,
+			"((display_name NOTNULL) AND (has_phone_number=1) AND (display_name != '' ))", null,
 			Contacts.DISPLAY_NAME + " COLLATE LOCALIZED ASC");
 		}
 		
 		else {		
-			return new PresenceLoader(this, i());
+			return new PresenceLoader(this, getActivity());
 		}
 
 		
 	}
 
 	@Override
-	public final void a(Loader loader) {
+	public final void onLoaderReset(Loader loader) {
 		// This is called when the last Cursor provided to onLoadFinished()
 		// above is about to be closed. We need to make sure we are no
 		// longer using it.
-		if(loader.j() == 0)
-			contactsAdapter.b(null);
+		if(loader.getId() == 0)
+			contactsAdapter.swapCursor(null);
 		else
 			presenceMap.clear();
 	}
@@ -323,14 +324,14 @@ public final class ContactsFragment extends ListFragment implements
 			handler.post(new SectionScrollRunnable(this, item));
 			int position = Integer.parseInt(row[1].toString());
 			// A negative stored position is treated as the top of the list.
-			a().setSelection(
+			getListView().setSelection(
 					position >= 0 ? position : 0);
 		}
 	}
 
 	@Override
-	public final void a(int requestCode, int resultCode, Intent data) {
-		super.a(requestCode, resultCode, data);
+	public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 	}
 
 	private void setListVisible(boolean shown, boolean animate) {
@@ -341,18 +342,18 @@ public final class ContactsFragment extends ListFragment implements
 		if (shown) {
 			// animate only adds fades; the visibility change below happens either way.
 			if (animate) {
-				emptyView.startAnimation(AnimationUtils.loadAnimation(i(),
+				emptyView.startAnimation(AnimationUtils.loadAnimation(getActivity(),
 						android.R.anim.fade_out));
-				contactsList.startAnimation(AnimationUtils.loadAnimation(i(),
+				contactsList.startAnimation(AnimationUtils.loadAnimation(getActivity(),
 						android.R.anim.fade_in));
 			}
 			emptyView.setVisibility(View.GONE);
 			contactsList.setVisibility(View.VISIBLE);
 		} else {
 			if (animate) {
-				emptyView.startAnimation(AnimationUtils.loadAnimation(i(),
+				emptyView.startAnimation(AnimationUtils.loadAnimation(getActivity(),
 						android.R.anim.fade_in));
-				contactsList.startAnimation(AnimationUtils.loadAnimation(i(),
+				contactsList.startAnimation(AnimationUtils.loadAnimation(getActivity(),
 						android.R.anim.fade_out));
 			}
 			emptyView.setVisibility(View.VISIBLE);
@@ -361,25 +362,24 @@ public final class ContactsFragment extends ListFragment implements
 	}
 
 	@Override
-	public final void c(boolean shown) {
+	public final void setListShown(boolean shown) {
 		setListVisible(shown, true);
 	}
 
-	@Override
 	public final void b() {
 		setListVisible(true, false);
 	}
 
 	private void hideKeyboard() {
-		InputMethodManager inputMethodManager = (InputMethodManager) i()
+		InputMethodManager inputMethodManager = (InputMethodManager) getActivity()
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
 		inputMethodManager.hideSoftInputFromWindow(
 				searchText.getWindowToken(), 0);
 	}
 
 	@Override
-	public final void a(Activity activity) {
-		super.a(activity);
+	public final void onAttach(Activity activity) {
+		super.onAttach(activity);
 		// Verify that the host activity implements the callback interface
 		try {
 			selectionListener = (OnContactSelectedListener) activity;
@@ -391,30 +391,30 @@ public final class ContactsFragment extends ListFragment implements
 	}
 
 	@Override
-	public final void e() {
-		super.e();
+	public final void onStart() {
+		super.onStart();
 		// Single choice is enabled only when the details pane is present, matching where selection
 		// is saved and restored.
-		if (i().a()
-				.a(R.id.showdetails_fragment) != null) {
+		if (getActivity().getSupportFragmentManager()
+				.findFragmentById(R.id.showdetails_fragment) != null) {
 			contactsList.setChoiceMode(AbsListView.CHOICE_MODE_SINGLE);
 		}
 
 		try {
-			clickListener = (OnContactClickedListener) m();
+			clickListener = (OnContactClickedListener) getParentFragment();
 		} catch (ClassCastException e) {
 			// The parent doesn't implement the interface, throw exception
-			throw new ClassCastException(m().toString()
+			throw new ClassCastException(getParentFragment().toString()
 					+ " must implement OnContactClickedListener");
 		}
 	}
 	
 	@Override
-	public final void d(Bundle outState) {
-		super.d(outState);
+	public final void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		outState.putBoolean("fisrtLoad",firstLoad);
-		if (i().a()
-				.a(R.id.showdetails_fragment) != null) {
+		if (getActivity().getSupportFragmentManager()
+				.findFragmentById(R.id.showdetails_fragment) != null) {
 			// Saved only in the two-pane layout; the load callback reads it back from savedState.
 			outState.putInt("selectedItem",contactsList.getCheckedItemPosition());
 		}

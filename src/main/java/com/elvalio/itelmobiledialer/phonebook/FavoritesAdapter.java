@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.os.Build;
+import android.support.v4.widget.CursorAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,7 +23,7 @@ import java.util.HashMap;
  * Binds favourite rows to phonebook_contact_row views and caches each contact's photo by lookup
  * key.
  */
-final class FavoritesAdapter extends android.support.v4.widget.e {
+final class FavoritesAdapter extends CursorAdapter {
 
 	/**
 	 * Never evicted. A null photo is cached too, so a contact without a photo is not queried again
@@ -32,13 +33,13 @@ final class FavoritesAdapter extends android.support.v4.widget.e {
 	final FavoritesFragment fragment;
 
 	public FavoritesAdapter(FavoritesFragment fragment) {
-		super(fragment.i(), true);
+		super(fragment.getActivity(), null, 0);
 		this.fragment = fragment;
 		bitmapCache = new HashMap();
 	}
 
 	@Override
-	public final void a(View view, Context context, Cursor cursor) {
+	public final void bindView(View view, Context context, Cursor cursor) {
 
 		ContactRowHolder row = (ContactRowHolder) view.getTag();
 
@@ -58,7 +59,7 @@ final class FavoritesAdapter extends android.support.v4.widget.e {
 		// The photo is looked up or cached even during a fling; only its display is held back
 		// below.
 		if (!bitmapCache.containsKey(loolUPkey)) {
-			bitmap = ContactHelper.getContactPhotoByLookupKey(fragment.i(),
+			bitmap = ContactHelper.getContactPhotoByLookupKey(fragment.getActivity(),
 					loolUPkey);
 			bitmapCache.put(loolUPkey, bitmap);
 		}
@@ -84,8 +85,8 @@ final class FavoritesAdapter extends android.support.v4.widget.e {
 	}
 
 	@Override
-	public final View a(Context context, Cursor cur, ViewGroup parent) {
-		LayoutInflater li = fragment.b(fragment.savedState);
+	public final View newView(Context context, Cursor cur, ViewGroup parent) {
+		LayoutInflater li = fragment.getLayoutInflater();
 		View v = li.inflate(R.layout.phonebook_contact_row, null);
 
 		int api = android.os.Build.VERSION.SDK_INT;

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.av;
+import android.support.v4.app.LoaderManager;
 import android.support.v4.content.Loader;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -23,7 +23,7 @@ import com.elvalio.mobiledialer.mamun_telecom.vip_call.R;
  * checked row survives recreation.
  */
 public final class FavoritesFragment extends Fragment implements
-	av {
+	LoaderManager.LoaderCallbacks {
 
 	private ViewGroup rootView = null;
 	private FavoritesAdapter adapter = null;
@@ -38,15 +38,15 @@ public final class FavoritesFragment extends Fragment implements
 	OnContactClickedListener clickListener;
 
 	@Override
-	public final void a(Loader loader,
+	public final void onLoadFinished(Loader loader,
 			Object result) {
 		Cursor cursor = (Cursor) result;
-		adapter.b(cursor);
+		adapter.swapCursor(cursor);
 
 		// The cursor must not be null, since it is used directly here. The saved row is restored
 		// only when nothing is checked and the details pane exists.
-		if (i().a()
-				.a(R.id.showdetails_fragment) != null
+		if (getActivity().getSupportFragmentManager()
+				.findFragmentById(R.id.showdetails_fragment) != null
 				&& cursor.isBeforeFirst()) {
 			if (favoritesList.getCheckedItemPosition() == -1 && savedState != null) {
 				favoritesList.setItemChecked(
@@ -58,7 +58,7 @@ public final class FavoritesFragment extends Fragment implements
 	}
 
 	@Override
-	public final View a(LayoutInflater inflater,
+	public final View onCreateView(LayoutInflater inflater,
 			ViewGroup container, Bundle savedInstanceState) {
 
 		appContext = inflater.getContext().getApplicationContext();
@@ -79,73 +79,73 @@ public final class FavoritesFragment extends Fragment implements
 	}
 
 	@Override
-	public final void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public final void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		savedState = savedInstanceState;
 
 		Log.d("ShowFavoriteFragment", "In method onCreate");
 
 		// Only id 0 is started; a_ returns the same loader type for any id.
-		s().a(0, this);
+		getLoaderManager().initLoader(0, null, this);
 	}
 
 	@Override
-	public final void c(Bundle contacts) {
-		super.c(contacts);
+	public final void onActivityCreated(Bundle contacts) {
+		super.onActivityCreated(contacts);
 	}
 
 	@Override
-	public final void e() {
-		super.e();
-		if (i().a()
-				.a(R.id.showdetails_fragment) != null) {
+	public final void onStart() {
+		super.onStart();
+		if (getActivity().getSupportFragmentManager()
+				.findFragmentById(R.id.showdetails_fragment) != null) {
 			// Single choice only when the details pane is present, matching the save in d(...).
 			favoritesList.setChoiceMode(AbsListView.CHOICE_MODE_SINGLE);
 		}
 		try {
-			clickListener = (OnContactClickedListener) m();
+			clickListener = (OnContactClickedListener) getParentFragment();
 		} catch (ClassCastException e) {
 			// The parent doesn't implement the interface, throw exception
-			throw new ClassCastException(m().toString()
+			throw new ClassCastException(getParentFragment().toString()
 					+ " must implement OnContactClickedListener");
 		}
 	}
 
 	@Override
-	public final void w() {
-		super.w();
+	public final void onResume() {
+		super.onResume();
 		Log.d("ShowFavoriteFragment", "In method onResume");
 	}
 
 	@Override
-	public final void x() {
-		super.x();
+	public final void onPause() {
+		super.onPause();
 		Log.d("ShowFavoriteFragment", "In method onPause");
 	}
 
 	@Override
-	public final Loader a_(
-			int id) {
-		return new FavoritesLoader(this, i());
+	public final Loader onCreateLoader(
+			int id, Bundle args) {
+		return new FavoritesLoader(this, getActivity());
 	}
 
 	@Override
-	public final void a(Loader loader) {
+	public final void onLoaderReset(Loader loader) {
 		// This is called when the last Cursor provided to onLoadFinished()
 		// above is about to be closed. We need to make sure we are no
 		// longer using it.
-		adapter.b(null);
+		adapter.swapCursor(null);
 	}
 	
 	@Override
-	public final void a(int requestCode, int resultCode, Intent data) {
-		super.a(requestCode, resultCode, data);
+	public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 	}
 	
 	@Override
-	public final void a(Activity activity) {
-		super.a(activity);
+	public final void onAttach(Activity activity) {
+		super.onAttach(activity);
 		// Verify that the host activity implements the callback interface
 		try {
 			selectionListener = (OnContactSelectedListener) activity;
@@ -157,10 +157,10 @@ public final class FavoritesFragment extends Fragment implements
 	}
 	
 	@Override
-	public final void d(Bundle outState) {
-		super.d(outState);
-		if (i().a()
-				.a(R.id.showdetails_fragment) != null) {
+	public final void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (getActivity().getSupportFragmentManager()
+				.findFragmentById(R.id.showdetails_fragment) != null) {
 			// Saved under "selectedItem", which the load callback reads back through savedState.
 			outState.putInt("selectedItem",favoritesList.getCheckedItemPosition());
 		}

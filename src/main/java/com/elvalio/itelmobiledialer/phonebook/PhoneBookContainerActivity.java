@@ -34,10 +34,10 @@ public class PhoneBookContainerActivity extends FragmentActivity implements OnCo
 	    	
 	    	phoneBookFragment = new PhoneBookFrargment();
 	    	
-	    	phoneBookFragment.e(getIntent().getExtras());
+	    	phoneBookFragment.setArguments(getIntent().getExtras());
 	    	
 	    	FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-	    	ft.a(R.id.fragment_container, phoneBookFragment).b();
+	    	ft.add(R.id.fragment_container, phoneBookFragment).commit();
 	    }
 	    else
 	    {
@@ -58,13 +58,13 @@ public class PhoneBookContainerActivity extends FragmentActivity implements OnCo
 		}
 		else{
 			ShowDetailsFragment newShowDetailsFragment = new ShowDetailsFragment();
-			newShowDetailsFragment.e(bundle);
+			newShowDetailsFragment.setArguments(bundle);
 			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
 		
-			transaction.b(R.id.fragment_container, newShowDetailsFragment, "showDetailsFragment");
+			transaction.replace(R.id.fragment_container, newShowDetailsFragment, "showDetailsFragment");
 			transaction.addToBackStack(null);
-			transaction.b();		
+			transaction.commit();		
 		}
 	}
 

@@ -30,9 +30,9 @@ public class PhoneBookFrargment extends Fragment implements View.OnClickListener
 	TextView favouritesTab;
 	
     @Override
-    public void a(Bundle savedInstance)
+    public void onCreate(Bundle savedInstance)
     {
-    	super.a(savedInstance);
+    	super.onCreate(savedInstance);
     }
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -51,7 +51,7 @@ public class PhoneBookFrargment extends Fragment implements View.OnClickListener
         
         fragments.add(favouritesFragment);
         // With IM off there are only two pages, and the subscribed numbers tab is hidden.
-        if(SIPProvider.getSettings().IM)
+        if(SIPProvider.getStunInfo().IM)
         {
         	subscribedFragment = new SubscribedNumbersFragment();
         	fragments.add(subscribedFragment);	
@@ -67,17 +67,17 @@ public class PhoneBookFrargment extends Fragment implements View.OnClickListener
         
         //binds viewPager with PagerAdapter and sets up 1st fragment as primary
         viewPager.setAdapter(pagerAdapter);
-        viewPager.a(0);
+        viewPager.setCurrentItem(0);
         
         allTab.setOnClickListener(this);
     	subscribedNumbersTab.setOnClickListener(this);
     	favouritesTab.setOnClickListener(this);
         
-        viewPager.c();
+        viewPager.clearOnPageChangeListeners();
         // The first tab is styled as selected at start to match page 0.
         allTab.setBackgroundResource(R.drawable.viewpager_tab_background_left_selected);
         allTab.setTextColor(getResources().getColor(R.color.white));
-        viewPager.a(new TabPageChangeListener(this));
+        viewPager.addOnPageChangeListener(new TabPageChangeListener(this));
 				 
 		 return rootView;
 	 
@@ -88,13 +88,13 @@ public class PhoneBookFrargment extends Fragment implements View.OnClickListener
 		// Each tab maps to a fixed page index: all is 0, subscribed is 1, favourites is 2.
 		switch(v.getId()) {
             case R.id.all_tab:
-	        	viewPager.a(0);
+	        	viewPager.setCurrentItem(0);
 	        	break;
             case R.id.subscribed_numbers_tab:
-	        	viewPager.a(1);
+	        	viewPager.setCurrentItem(1);
 	        	break;
             case R.id.favourites_tab:
-	        	viewPager.a(2);
+	        	viewPager.setCurrentItem(2);
 	        	break;
             default:
 	        	break;
@@ -110,11 +110,11 @@ public class PhoneBookFrargment extends Fragment implements View.OnClickListener
 	         if (position == 1)//from contact view
 	    	  {
 	            Log.d("Mkhan", "From Contact View");
-	    		  ((FavoritesFragment)pagerAdapter.a(viewPager, 1)).clearSelection();}        		  		            		  
+	    		  ((FavoritesFragment)pagerAdapter.instantiateItem(viewPager, pagerAdapter.getCount() - 1)).clearSelection();}        		  		            		  
 	    	  else if (position == 2)//from favourites view
 	    	  {
 	            Log.d("Mkhan", "From Show Fav");
-	    		  ((ContactsFragment)pagerAdapter.a(viewPager, 0)).clearSelection();}      	  
+	    		  ((ContactsFragment)pagerAdapter.instantiateItem(viewPager, 0)).clearSelection();}      	  
   	  }
 		
 	}

@@ -276,7 +276,7 @@ public class ShowDetailsActivity extends Activity implements
 		intent.putExtra(type, number);
 
 		LocalBroadcastManager.getInstance(ShowDetailsActivity.this)
-				.a(intent);
+				.sendBroadcast(intent);
 	}
 
 	private static float dpToPx(float dp, Context context) 

@@ -60,7 +60,7 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
 
 	@Override
 	@SuppressLint("NewApi")
-	public final View a(LayoutInflater inflater,
+	public final View onCreateView(LayoutInflater inflater,
 			ViewGroup container, Bundle savedInstanceState) {
 
 		rootView = inflater.inflate(R.layout.phonebook_show_details, container,
@@ -69,8 +69,8 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
 		// Get arguments
 		Bundle b = null;
 
-		if (h() != null) {
-			b = h();
+		if (getArguments() != null) {
+			b = getArguments();
 		} else if (savedInstanceState != null) {
 			// Restore arguments from bundle
 			b = savedInstanceState.getBundle("dataKey");
@@ -87,7 +87,7 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
 			contactId = detailsBundle.getLong("_id", -1);
 		}
 
-		mainHandler = new Handler(i().getMainLooper());
+		mainHandler = new Handler(getActivity().getMainLooper());
 
 		optionsLayout = (LinearLayout) rootView
 				.findViewById(R.id.show_options_layout);
@@ -108,7 +108,7 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
 		optionsLayout.setVisibility(View.GONE);
 
 		// Register broadcast receiver to receive dialpad intent
-		LocalBroadcastManager.getInstance(i()).registerReceiver(dialpadReceiver,
+		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(dialpadReceiver,
 				new IntentFilter("com.elvalio.dialer.dialpad_intent_filter"));
 
 		displayNameView = (TextView) rootView
@@ -135,12 +135,12 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
 
 		if (!noData) {
 			updateFavButton();
-			ArrayList phoneNumberArray = ContactHelper.getPhoneNumbers(i(), contactId
+			ArrayList phoneNumberArray = ContactHelper.getPhoneNumbers(getActivity(), contactId
 					+ "");
 			displayNameView.setText(contactName);
 
 			ContactDetailsAdapter contactDetailsAdapter = new ContactDetailsAdapter(
-					this, i(), phoneNumberArray);
+					this, getActivity(), phoneNumberArray);
 
 			phoneNumberList.setAdapter(contactDetailsAdapter);
 		}
@@ -153,7 +153,7 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
 		// A failed favourite lookup is only logged, and the star then shows as off.
 		try {
 			isFavourite = ContactHelper.isFavourite(
-					i(), contactId + "");
+					getActivity(), contactId + "");
 		} catch (Exception e) {
 			Log.e("ShowDetailsActivity",
 					"Could not load favourite data. cause (" + e.getMessage()
@@ -169,22 +169,22 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
 	}
 
 	@Override
-	public final void e() {
-		super.e();
+	public final void onStart() {
+		super.onStart();
 	}
 
 	@Override
-	public final void y() {
+	public final void onDestroy() {
 		// Balances the registerReceiver call made while the view is built, so each build must be
 		// matched by one of these.
-		LocalBroadcastManager.getInstance(i())
+		LocalBroadcastManager.getInstance(getActivity())
 				.unregisterReceiver(dialpadReceiver);
-		super.y();
+		super.onDestroy();
 	}
 
 	@Override
-	public final void w() {
-		super.w();
+	public final void onResume() {
+		super.onResume();
 		ActivityHelper.onActivityResumed();
 	}
 
@@ -227,8 +227,8 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
 		// The action name is the extra's key and the number is its value, so the receiver tells
 		// requests apart by which key is present.
 		dialerIntent.putExtra(action, number);
-		LocalBroadcastManager.getInstance(i())
-				.a(dialerIntent);
+		LocalBroadcastManager.getInstance(getActivity())
+				.sendBroadcast(dialerIntent);
 	}
 
 	private void loadContactPhoto() {
@@ -236,10 +236,10 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
 		// one.
 		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			contactPhoto = ContactHelper
-					.getContactPhoto(i(), contactId);
+					.getContactPhoto(getActivity(), contactId);
 		} else {
 			contactPhoto = ContactHelper
-					.getContactPhotoLegacy(i(), contactId);
+					.getContactPhotoLegacy(getActivity(), contactId);
 		}
 		if (contactPhoto != null) {
 			contactImage.setImageBitmap(contactPhoto);
@@ -265,19 +265,19 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
 
 		updateFavButton();
 		ArrayList phoneNumberArray = ContactHelper
-				.getPhoneNumbers(i(), contactId + "");
+				.getPhoneNumbers(getActivity(), contactId + "");
 		displayNameView.setText(contactName);
 
 		ContactDetailsAdapter contactDetailsAdapter = new ContactDetailsAdapter(
-				this, i(), phoneNumberArray);
+				this, getActivity(), phoneNumberArray);
 		phoneNumberList.setAdapter(contactDetailsAdapter);
 
 		loadContactPhoto();
 	}
 
 	@Override
-	public final void d(Bundle outState) {
-		super.d(outState);
+	public final void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// Save arguments in outstate bundle
 		if (detailsBundle != null) {
 			// "dataKey" is the key read back when the view is rebuilt without another bundle.
