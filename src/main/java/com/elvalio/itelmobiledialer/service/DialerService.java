@@ -695,13 +695,6 @@ public class DialerService extends Service {
 		operatorWebsite = in;
 	}
 
-	/** SIPProvider reports the SMS answer (200 = sent) to sms.NewSMSActivity. */
-	public final void onSmsResult(int code) {
-		Intent intent = new Intent("com.elvalio.itelmobiledialer.smsintent");
-		intent.putExtra("sms_result", code);
-		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
-	}
-
 	public final void updateOperatorWebsite() {
 		sendDialpadBroadcast("com.elvalio.itelmobiledialer.message.update_operator_website", "");
 	}
