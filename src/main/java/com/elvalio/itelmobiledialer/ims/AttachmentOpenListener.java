@@ -11,10 +11,10 @@ import java.io.File;
  * Opens the attachment at path through the host adapter; a missing file only shows a short toast.
  */
 final class AttachmentOpenListener implements View.OnClickListener {
-    final MessageListAdapter host;
+    final MessageAdapter host;
     final String path;
 
-    AttachmentOpenListener(MessageListAdapter receiver, String path) {
+    AttachmentOpenListener(MessageAdapter receiver, String path) {
         this.host = receiver;
         this.path = path;
     }

@@ -12,10 +12,10 @@ import java.io.File;
  * shows a toast.
  */
 final class AttachmentPreviewListener implements View.OnClickListener {
-    final MessageListAdapter host;
+    final MessageAdapter host;
     final String path;
 
-    AttachmentPreviewListener(MessageListAdapter receiver, String path) {
+    AttachmentPreviewListener(MessageAdapter receiver, String path) {
         this.host = receiver;
         this.path = path;
     }

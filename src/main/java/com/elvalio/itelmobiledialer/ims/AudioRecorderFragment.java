@@ -29,7 +29,7 @@ public final class AudioRecorderFragment extends Fragment {
     MediaRecorder recorder = null;
     File outputFile = null;
     long recordStartTime = 0;
-    OnFragmentInteractionListener listener;
+    AttachmentListener listener;
     ImageView recordButton;
 
     public AudioRecorderFragment() {
@@ -63,6 +63,10 @@ public final class AudioRecorderFragment extends Fragment {
             recorder.prepare();
         } catch (IOException e) {
             Log.e("SoundRecorder", "prepare() failed");
+            recorder.release();
+            recorder = null;
+            recordButton.setImageResource(R.drawable.ic_audiorecord_start);
+            return;
         }
         recorder.start();
         // This holds the wall-clock start in ms; stopRecording turns it into the elapsed duration.
@@ -72,7 +76,7 @@ public final class AudioRecorderFragment extends Fragment {
     void stopRecording() {
         Log.d("SoundRecorder", "stop recording");
         // stop() throws a RuntimeException when no valid audio was captured. The catch below
-        // swallows it, so the rest of this block, including the listener call, is skipped.
+        // then releases the recorder and drops the file, and the listener is not called.
         try {
             // From here the field holds the duration: started at 5000 and stopped at 5800 gives
             // 800 ms, so the file is deleted below.
@@ -87,17 +91,22 @@ public final class AudioRecorderFragment extends Fragment {
                 if (outputFile != null && outputFile.exists())
                     outputFile.delete();
             } else if (listener != null) {
-                listener.onRecordingComplete(outputFile.getAbsolutePath());
+                listener.onAudioFileReady(outputFile.getAbsolutePath());
             }
             // Reset so the next recording measures from zero.
             recordStartTime = 0;
         } catch (Exception e) {
+            if (recorder != null) {
+                recorder.release();
+                recorder = null;
+                outputFile.delete();
+            }
         }
     }
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -110,13 +119,13 @@ public final class AudioRecorderFragment extends Fragment {
     }
 
     @Override
-    public final void x() {
-        super.x();
+    public final void onPause() {
+        super.onPause();
         Log.d("SoundRecorder", "Audio recorder dialog on Pause");
         // A non-null recorder means a recording is in progress; it is cancelled and never reported
         // to the listener.
         if (recorder != null) {
-            Toast.makeText(i(), R.string.recording_cancelled, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.recording_cancelled, Toast.LENGTH_SHORT).show();
             try {
                 recorder.stop();
             }
@@ -131,26 +140,26 @@ public final class AudioRecorderFragment extends Fragment {
     }
 
     @Override
-    public final void w() {
-        super.w();
+    public final void onResume() {
+        super.onResume();
     }
 
     @Override
     public final void onAttach(Activity activity) {
         super.onAttach(activity);
-        // The host activity must implement OnFragmentInteractionListener, otherwise attaching
+        // The host activity must implement AttachmentListener, otherwise attaching
         // fails with this message.
         try {
-            listener = (OnFragmentInteractionListener) activity;
+            listener = (AttachmentListener) activity;
         } catch (ClassCastException e) {
             throw new ClassCastException(activity.toString()
-                    + " must implement OnFragmentInteractionListener");
+                    + " must implement AttachmentListener");
         }
     }
 
     @Override
-    public final void d() {
-        super.d();
+    public final void onDetach() {
+        super.onDetach();
         // Once this is cleared, stopRecording still keeps files of one second or more but notifies
         // nobody.
         listener = null;

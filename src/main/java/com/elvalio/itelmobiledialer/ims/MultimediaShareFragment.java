@@ -11,12 +11,12 @@ import android.widget.GridView;
 import com.elvalio.mobiledialer.mamun_telecom.vip_call.R;
 
 /**
- * Grid of share options. The host activity must implement OnOptionClickedListener, which is
+ * Grid of share options. The host activity must implement AttachmentListener, which is
  * checked on attach.
  */
 public final class MultimediaShareFragment extends Fragment {
 
-    OnOptionClickedListener listener;
+    AttachmentListener listener;
 
     public MultimediaShareFragment() {
     }
@@ -26,7 +26,7 @@ public final class MultimediaShareFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_multimedia_share, container, false);
         GridView grid = (GridView) view.findViewById(R.id.multimedia_share_grid_view);
         // The adapter keeps this fragment as owner, which gives item clicks a way back to it.
-        grid.setAdapter(new MultimediaShareAdapter(this, i()));
+        grid.setAdapter(new MultimediaShareAdapter(this, getActivity()));
         return view;
     }
 
@@ -34,15 +34,15 @@ public final class MultimediaShareFragment extends Fragment {
     public final void onAttach(Activity activity) {
         super.onAttach(activity);
         try {
-            listener = (OnOptionClickedListener) activity;
+            listener = (AttachmentListener) activity;
         } catch (ClassCastException e) {
-            throw new ClassCastException(m().toString() + " must implement OnOptionClickedListener");
+            throw new ClassCastException(getParentFragment().toString() + " must implement AttachmentListener");
         }
     }
 
     @Override
-    public final void e() {
-        super.e();
+    public final void onStart() {
+        super.onStart();
     }
 
 }

@@ -65,8 +65,8 @@ public final class StatusChangeFragment extends Fragment implements View.OnClick
     private TextView currentStateText;
     private String username;
     private String password;
-    private BroadcastReceiver uploadReceiver;
-    private ImageView ownerImage;
+    private BroadcastReceiver uploadReceiver = new UploadCompleteReceiver(this);
+    ImageView ownerImage;
 
     public StatusChangeFragment()
     {
@@ -93,7 +93,7 @@ public final class StatusChangeFragment extends Fragment implements View.OnClick
         Intent captureIntent = new Intent("android.media.action.IMAGE_CAPTURE");
         // Builds one intent per camera activity, each pinned to its component, so the chooser
         // lists every camera app separately.
-        for (ResolveInfo info : fragment.i().getPackageManager().queryIntentActivities(captureIntent, 0))
+        for (ResolveInfo info : fragment.getActivity().getPackageManager().queryIntentActivities(captureIntent, 0))
         {
             String packageName = info.activityInfo.packageName;
             Intent cameraIntent = new Intent(captureIntent);
@@ -117,7 +117,7 @@ public final class StatusChangeFragment extends Fragment implements View.OnClick
     public final View onCreateView(final android.view.LayoutInflater inflater, ViewGroup layout, Bundle savedInstance)
     {
         rootView = (ViewGroup) inflater.inflate(R.layout.ims_status_change_new_layout, null);
-        prefs = i().getSharedPreferences("MobileDialer", 0);
+        prefs = getActivity().getSharedPreferences("MobileDialer", 0);
         username = prefs.getString("username", "");
         password = prefs.getString("password", "");
         statusText = (TextView) rootView.findViewById(R.id.ims_status_textview);
@@ -159,18 +159,18 @@ public final class StatusChangeFragment extends Fragment implements View.OnClick
 
         statusLayout = (LinearLayout) rootView.findViewById(R.id.ims_status_layout);
         statusLayout.setOnClickListener(this);
-        statusText.setText(TextFormatter.format(i(), prefs.getString("presence_note", "")));
+        statusText.setText(TextFormatter.format(getActivity(), prefs.getString("presence_note", "")));
         ownerImage = (ImageView) rootView.findViewById(R.id.ownerImage);
 
         // Fallback order is the saved own picture, then the device profile photo, then the
         // placeholder.
-        Bitmap bitmap = ProfilePictureLoader.loadBitmap(ProfilePictureLoader.getImageFile(i(), null).getAbsolutePath(), ownerImage.getHeight(), ownerImage.getWidth());
+        Bitmap bitmap = ProfilePictureLoader.loadBitmap(ProfilePictureLoader.getImageFile(getActivity(), null).getAbsolutePath(), ownerImage.getHeight(), ownerImage.getWidth());
         if (bitmap != null)
         {
             ownerImage.setImageBitmap(bitmap);
         } else
         {
-            final Uri uri = ContactHelper.getProfilePhotoUri(i());
+            final Uri uri = ContactHelper.getProfilePhotoUri(getActivity());
             if (uri != null)
             {
                 ownerImage.setImageURI(uri);
@@ -184,19 +184,19 @@ public final class StatusChangeFragment extends Fragment implements View.OnClick
 
         // With no upload base URL configured, the upload button is hidden, though its listener is
         // still attached.
-        if (SIPProvider.getInstance().profilePictureBaseUrl.isEmpty())
+        if (SIPProvider.getStunInfo().profilePictureBaseUrl.isEmpty())
             uploadView.setVisibility(View.GONE);
 
         uploadView.setOnClickListener(new UploadImageClickListener(this));
-        LocalBroadcastManager.getInstance(i()).registerReceiver(uploadReceiver, new IntentFilter("uploadComplete"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(uploadReceiver, new IntentFilter("uploadComplete"));
         return rootView;
     }
 
     @Override
-    public final void g()
+    public final void onDestroyView()
     {
-        LocalBroadcastManager.getInstance(i()).unregisterReceiver(uploadReceiver);
-        super.g();
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(uploadReceiver);
+        super.onDestroyView();
     }
 
     /**
@@ -210,12 +210,12 @@ public final class StatusChangeFragment extends Fragment implements View.OnClick
 
         Intent statusintent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
         statusintent.putExtra("changestatus", new String[0]);
-        LocalBroadcastManager.getInstance(i()).a(statusintent);
+        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(statusintent);
 
         // setTextKeepState keeps the label's selection and scroll state while the text is
         // replaced.
-        statusText.setTextKeepState(TextFormatter.format(i(), presenceNote));
-        Toast.makeText(i(), R.string.status_posted, Toast.LENGTH_LONG).show();
+        statusText.setTextKeepState(TextFormatter.format(getActivity(), presenceNote));
+        Toast.makeText(getActivity(), R.string.status_posted, Toast.LENGTH_LONG).show();
     }
 
     @Override
@@ -224,12 +224,12 @@ public final class StatusChangeFragment extends Fragment implements View.OnClick
         switch (v.getId())
         {
             case R.id.ims_status_layout:
-                AlertDialog.Builder builder = new AlertDialog.Builder(i());
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 builder.setTitle(R.string.set_status);
 
                 // This local EditText shadows the field. this.statusText is the label on the
                 // screen, and this one is the dialog input.
-                final EditText statusText = new EditText(i());
+                final EditText statusText = new EditText(getActivity());
                 statusText.setText(this.statusText.getText().toString());
                 // The status note is limited to 500 characters.
                 statusText.setFilters(new InputFilter[]
@@ -328,10 +328,10 @@ public final class StatusChangeFragment extends Fragment implements View.OnClick
     }
 
     @Override
-    public final void x()
+    public final void onPause()
     {
-        super.x();
-        ((InputMethodManager) i().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(statusText.getWindowToken(), 0);
+        super.onPause();
+        ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(statusText.getWindowToken(), 0);
     }
 
     @Override
@@ -367,35 +367,35 @@ public final class StatusChangeFragment extends Fragment implements View.OnClick
                 // needed and is removed.
                 if (!isCamera)
                 {
-                    deleteFile(FileUtils.getPath(i(), imageUri));
+                    deleteFile(FileUtils.getPath(getActivity(), imageUri));
                 }
 
                 Log.d("StatusChange", "Image uri " + selectedImageUri);
                 if (selectedImageUri != null)
                 {
-                    imagePath = FileUtils.getPath(i(), selectedImageUri);
+                    imagePath = FileUtils.getPath(getActivity(), selectedImageUri);
 
                     File selectedImage = imagePath != null ? new File(imagePath) : null;
 
                     // Uploads only when the URI resolves to a path of an existing file.
                     if (imagePath != null && selectedImage.exists())
                     {
-                        ProfilePictureLoader pictureLoader = new ProfilePictureLoader(i());
-                        pictureLoader.upload(SIPProvider.getInstance().profilePictureBaseUrl.toString(), ownerImage, username, password, imagePath);
+                        ProfilePictureLoader pictureLoader = new ProfilePictureLoader(getActivity());
+                        pictureLoader.upload(SIPProvider.getStunInfo().profilePictureBaseUrl.toString(), ownerImage, username, password, imagePath);
                     } else
                     {
-                        Toast.makeText(i(), R.string.selected_file_path_could_not_be_resolved, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), R.string.selected_file_path_could_not_be_resolved, Toast.LENGTH_SHORT).show();
                     }
                 } else
                 {
-                    Toast.makeText(i(), R.string.no_image_was_selected, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), R.string.no_image_was_selected, Toast.LENGTH_SHORT).show();
                 }
             } else if (resultcode == Activity.RESULT_CANCELED)
             {
-                Toast.makeText(i(), R.string.no_image_was_selected, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), R.string.no_image_was_selected, Toast.LENGTH_SHORT).show();
                 // On cancel, the pre-created camera file is removed as well. Other result codes do
                 // nothing.
-                deleteFile(FileUtils.getPath(i(), imageUri));
+                deleteFile(FileUtils.getPath(getActivity(), imageUri));
             }
         }
     }
