@@ -8,7 +8,6 @@ import android.widget.ImageView;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -16,8 +15,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Profile pictures: the files they are kept in (own and per contact), decoding them, and their
- * transfer to and from the profile picture server (baseUrl + user).
+ * Profile pictures: the files they are kept in (own and per contact), decoding them, and the
+ * upload of the own one to the profile picture server (baseUrl + user).
  */
 public final class ProfilePictureLoader {
     final Context context;
@@ -60,23 +59,6 @@ public final class ProfilePictureLoader {
      */
     public void upload(String baseUrl, ImageView target, String user, String password, String path) {
         new Thread(new PictureUploadTask(this, baseUrl + user, target, user, password, path)).start();
-    }
-
-    /** Blocking: fetches baseUrl + user into target; false when the server has no picture. */
-    public static boolean download(String baseUrl, String user, File target) {
-        try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(baseUrl + user).openConnection();
-            if (connection.getResponseCode() != 200) {
-                connection.disconnect();
-                return false;
-            }
-            File part = new File(target.getPath() + ".part");
-            copy(connection.getInputStream(), new FileOutputStream(part));
-            connection.disconnect();
-            return part.renameTo(target);
-        } catch (IOException e) {
-            return false;
-        }
     }
 
     static boolean put(String url, String user, String password, String path) throws IOException {
