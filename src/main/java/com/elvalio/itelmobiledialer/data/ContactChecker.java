@@ -145,13 +145,17 @@ public class ContactChecker extends SQLiteOpenHelper {
                 new String[]{groupId != null ? groupId : String.valueOf(number), String.valueOf(limit)}));
     }
 
-    /** One row per conversation (its latest message), newest first, filtered by name, number or text. */
-    public Cursor getConversations(String filter, int limit) {
+    /**
+     * One row per conversation (its latest message), newest first, filtered by name, number or text;
+     * only group conversations when groupsOnly.
+     */
+    public Cursor getConversations(String filter, int limit, boolean groupsOnly) {
         String like = "%" + (filter == null ? "" : filter) + "%";
         return watched(db().rawQuery("SELECT * FROM (SELECT *, MAX(date) AS latest FROM messages"
-                + " GROUP BY COALESCE(groupid, number)) WHERE number LIKE ? OR messagecontent LIKE ?"
+                + " GROUP BY COALESCE(groupid, number)) WHERE " + (groupsOnly ? "groupid IS NOT NULL AND " : "")
+                + "(number LIKE ? OR messagecontent LIKE ?"
                 + " OR groupid IN (SELECT groupid FROM chatgroups WHERE name LIKE ?)"
-                + " OR number IN (SELECT number FROM contacts WHERE name LIKE ?)"
+                + " OR number IN (SELECT number FROM contacts WHERE name LIKE ?))"
                 + " ORDER BY latest DESC LIMIT ?", new String[]{like, like, like, like, String.valueOf(limit)}));
     }
 

@@ -2,6 +2,7 @@ package com.elvalio.itelmobiledialer.ims;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.support.v4.widget.CursorAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,7 +11,7 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.elvalio.itelmobiledialer.database.ContactChecker;
+import com.elvalio.itelmobiledialer.data.ContactChecker;
 import com.elvalio.itelmobiledialer.util.TextFormatter;
 import com.elvalio.mobiledialer.mamun_telecom.vip_call.R;
 
@@ -20,7 +21,7 @@ import java.util.ArrayList;
  * Contact picker adapter. Checked numbers are kept in selectedNumbers, which outlives row
  * recycling.
  */
-final class ContactSelectionAdapter extends android.support.v4.widget.e
+final class ContactSelectionAdapter extends CursorAdapter
 {
 
     final IMSPeopleSelectionActivity activity;
@@ -28,7 +29,7 @@ final class ContactSelectionAdapter extends android.support.v4.widget.e
 
     public ContactSelectionAdapter(IMSPeopleSelectionActivity imspeopleselectionactivity)
     {
-        super(imspeopleselectionactivity, false);
+        super(imspeopleselectionactivity, null, false);
         activity = imspeopleselectionactivity;
         selectedNumbers = new ArrayList();
     }
@@ -43,7 +44,7 @@ final class ContactSelectionAdapter extends android.support.v4.widget.e
     }
 
     @Override
-    public final void a(View view, Context context, Cursor cursor)
+    public final void bindView(View view, Context context, Cursor cursor)
     {
         ContactViewHolder viewholder = (ContactViewHolder) view.getTag();
         String number = cursor.getString(cursor.getColumnIndex("number"));
@@ -89,7 +90,7 @@ final class ContactSelectionAdapter extends android.support.v4.widget.e
             activity.imageLoader.loadImage(number, viewholder.contactImage, false);
         }
 
-        int unreadcount = ContactChecker.getInstance(activity).getUnreadCount(number);
+        int unreadcount = ContactChecker.getInstance(activity).getUnreadMessageCount(number);
         String unreadcountText = String.valueOf(unreadcount);
         if (unreadcount > 0)
         {
@@ -104,7 +105,9 @@ final class ContactSelectionAdapter extends android.support.v4.widget.e
         view.setOnClickListener(contactClickListener);
 
 
-        // The checked state is restored from selectedNumbers because views are recycled.
+        // The checked state is restored from selectedNumbers because views are recycled; the
+        // recycled view's old listener is dropped first so it does not act on the old number.
+        viewholder.selectionCheckBox.setOnCheckedChangeListener(null);
         if (selectedNumbers.contains(number))
         {
             viewholder.selectionCheckBox.setChecked(true);
@@ -121,7 +124,7 @@ final class ContactSelectionAdapter extends android.support.v4.widget.e
     }
 
     @Override
-    public final View a(Context context, Cursor cursor, ViewGroup viewgroup)
+    public final View newView(Context context, Cursor cursor, ViewGroup viewgroup)
     {
         View view = LayoutInflater.from(context).inflate(R.layout.ims_contact_selection_row, null);
         ContactViewHolder holder = new ContactViewHolder();

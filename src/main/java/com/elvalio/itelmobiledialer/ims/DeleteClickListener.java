@@ -23,10 +23,10 @@ final class DeleteClickListener implements View.OnClickListener
     public final void onClick(View view)
     {
         // In a group chat the message is deleted by group id. Otherwise it is deleted by number.
-        if (SendMessageActivity.isGroupChat)
-            popup.messageStore.deleteGroupMessage(SendMessageActivity.groupId, SendMessageActivity.messageId.longValue());
+        if (SendMessageActivity.isGroup)
+            popup.messageStore.deleteGroupMessage(SendMessageActivity.groupId, SendMessageActivity.timestamp.longValue());
         else
-            popup.messageStore.deleteMessage(SendMessageActivity.number, SendMessageActivity.messageId.longValue());
+            popup.messageStore.deleteMessage(SendMessageActivity.currentNumber, SendMessageActivity.timestamp.longValue());
         Toast.makeText(popup.context, R.string.deleted, Toast.LENGTH_SHORT).show();
         popup.dismiss();
     }

@@ -2,6 +2,7 @@ package com.elvalio.itelmobiledialer.ims;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.support.v4.widget.CursorAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,25 +11,25 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
-import com.elvalio.itelmobiledialer.util.StatusTextFormatter;
+import com.elvalio.itelmobiledialer.util.TextFormatter;
 import com.elvalio.itelmobiledialer.video.VideoSupport;
 
 /**
  * Cursor adapter for group member rows. Each row's holder is built once when the row is inflated
  * and read back from the view tag on every bind.
  */
-final class GroupMembersAdapter extends android.support.v4.widget.e
+final class GroupMembersAdapter extends CursorAdapter
 {
   final GroupMembersFragment fragment;
 
   public GroupMembersAdapter(GroupMembersFragment fragment)
   {
-    super(fragment.i(), false);
+    super(fragment.getActivity(), null, false);
     this.fragment = fragment;
   }
 
   @Override
-  public final void a(View view, Context context, Cursor cursor)
+  public final void bindView(View view, Context context, Cursor cursor)
   {
     GroupMemberViewHolder holder = (GroupMemberViewHolder)view.getTag();
     String number = cursor.getString(cursor.getColumnIndex("number"));
@@ -47,7 +48,7 @@ final class GroupMembersAdapter extends android.support.v4.widget.e
       holder.nameText.setText(number);
       holder.addContactButton.setVisibility(0);
     }
-    holder.statusText.setText(StatusTextFormatter.format(context, presenceNote));
+    holder.statusText.setText(TextFormatter.format(context, presenceNote));
     // Presence codes are 1 online, 3 away and 2 busy. Any other value, including 0, shows offline.
     if (presenceState == 1)
       holder.presenceIcon.setImageResource(android.R.drawable.presence_online);
@@ -68,7 +69,7 @@ final class GroupMembersAdapter extends android.support.v4.widget.e
     {
       this.fragment.imageLoader.loadImage(number, holder.contactImage, false);
     }
-    if ((VideoSupport.enabled) && (SIPProvider.getFeatureConfig().VIDEO))
+    if ((VideoSupport.enabled) && (SIPProvider.getStunInfo().VIDEO))
       holder.videoCallButton.setVisibility(0);
     else
       holder.videoCallButton.setVisibility(8);
@@ -90,10 +91,10 @@ final class GroupMembersAdapter extends android.support.v4.widget.e
   }
 
   @Override
-  public final View a(Context context, Cursor cursor, ViewGroup parent)
+  public final View newView(Context context, Cursor cursor, ViewGroup parent)
   {
-    View view = LayoutInflater.from(this.fragment.i()).inflate(com.elvalio.mobiledialer.mamun_telecom.vip_call.R.layout.ims_group_members_options_row, parent, false);
-    GroupMemberViewHolder holder = new GroupMemberViewHolder((byte) 0);
+    View view = LayoutInflater.from(this.fragment.getActivity()).inflate(com.elvalio.mobiledialer.mamun_telecom.vip_call.R.layout.ims_group_members_options_row, parent, false);
+    GroupMemberViewHolder holder = new GroupMemberViewHolder();
     holder.nameText = ((TextView)view.findViewById(com.elvalio.mobiledialer.mamun_telecom.vip_call.R.id.textViewContactName));
     holder.presenceIcon = ((ImageView)view.findViewById(com.elvalio.mobiledialer.mamun_telecom.vip_call.R.id.state));
     holder.statusText = ((TextView)view.findViewById(com.elvalio.mobiledialer.mamun_telecom.vip_call.R.id.textViewContactStatus));

@@ -7,6 +7,10 @@ import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Contacts;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +19,7 @@ import android.widget.TextView;
 
 import com.elvalio.itelmobiledialer.asyncloading.ContactImageLoader;
 import com.elvalio.itelmobiledialer.asyncloading.ImageCacheParams;
-import com.elvalio.itelmobiledialer.database.DatabaseHelper;
+import com.elvalio.itelmobiledialer.data.ContactChecker;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -25,13 +29,13 @@ import java.util.HashSet;
  * Lists the members of one group with presence, photo and call actions. The rows come from a
  * cursor that is handed to the adapter.
  */
-public final class GroupMembersFragment extends android.support.v4.app.j
-  implements android.support.v4.app.av
+public final class GroupMembersFragment extends DialogFragment
+  implements LoaderManager.LoaderCallbacks
 {
   // Numbers whose contact image is reloaded on the next bind.
   static HashSet highlightedNumbers = new HashSet();
   private GroupMembersAdapter adapter;
-  DatabaseHelper contactDb;
+  ContactChecker contactDb;
   private String groupName;
   String groupId;
   boolean isGroupEnabled;
@@ -46,7 +50,7 @@ public final class GroupMembersFragment extends android.support.v4.app.j
   {
     Intent intent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
     intent.putExtra(key, value);
-    android.support.v4.content.n.a(fragment.i()).a(intent);
+    LocalBroadcastManager.getInstance(fragment.getActivity()).sendBroadcast(intent);
   }
 
   /**
@@ -56,14 +60,14 @@ public final class GroupMembersFragment extends android.support.v4.app.j
   {
     Intent intent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
     intent.putExtra(key, new String[] { first, second });
-    android.support.v4.content.n.a(fragment.i()).a(intent);
+    LocalBroadcastManager.getInstance(fragment.getActivity()).sendBroadcast(intent);
   }
 
   @Override
-  public final void a(android.support.v4.content.j loader, Object data)
+  public final void onLoadFinished(Loader loader, Object data)
   {
     Cursor cursor = (Cursor)data;
-    this.adapter.b(cursor);
+    this.adapter.swapCursor(cursor);
   }
 
   /**
@@ -76,31 +80,30 @@ public final class GroupMembersFragment extends android.support.v4.app.j
     arguments.putStringArray("numbersArray", numbers);
     arguments.putString("groupname", groupName);
     arguments.putString("groupid", groupId);
-    fragment.e(arguments);
+    fragment.setArguments(arguments);
     return fragment;
   }
 
   @Override
-  public final void a(Bundle savedInstanceState)
+  public final void onCreate(Bundle savedInstanceState)
   {
-    super.a(savedInstanceState);
-    a();
-    c();
-    this.contactDb = DatabaseHelper.getInstance(i());
+    super.onCreate(savedInstanceState);
+    setStyle(STYLE_NO_TITLE, 0);
+    this.contactDb = ContactChecker.getInstance(getActivity());
     // The numbers are copied into an ArrayList because the list from Arrays.asList has a fixed
     // size.
-    this.numbers = new ArrayList(Arrays.asList(h().getStringArray("numbersArray")));
-    this.groupName = h().getString("groupname");
-    this.groupId = h().getString("groupid");
+    this.numbers = new ArrayList(Arrays.asList(getArguments().getStringArray("numbersArray")));
+    this.groupName = getArguments().getString("groupname");
+    this.groupId = getArguments().getString("groupid");
     // Members can be removed only when both the active state and the admin state read 1. Any other
     // value hides every remove button in the adapter.
-    this.isGroupEnabled = (DatabaseHelper.getInstance(i()).getGroupActiveState(this.groupId) == 1) && (DatabaseHelper.getInstance(i()).getGroupAdminState(this.groupId) == 1);
-    this.placeholderBitmap = BitmapFactory.decodeResource(j(), com.elvalio.mobiledialer.mamun_telecom.vip_call.R.drawable.pic_phonebook_no_image);
-    s().a(0, this);
+    this.isGroupEnabled = (ContactChecker.getInstance(getActivity()).getMembershipState(this.groupId) == 1) && (ContactChecker.getInstance(getActivity()).getAdminState(this.groupId) == 1);
+    this.placeholderBitmap = BitmapFactory.decodeResource(getResources(), com.elvalio.mobiledialer.mamun_telecom.vip_call.R.drawable.pic_phonebook_no_image);
+    getLoaderManager().initLoader(0, null, this);
   }
 
   @Override
-  public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+  public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
     View view = inflater.inflate(com.elvalio.mobiledialer.mamun_telecom.vip_call.R.layout.ims_group_members_dialog_fragment, container, false);
     TextView groupNameView = (TextView)view.findViewById(com.elvalio.mobiledialer.mamun_telecom.vip_call.R.id.textViewGroupname);
@@ -114,27 +117,27 @@ public final class GroupMembersFragment extends android.support.v4.app.j
     listView.setOnScrollListener(new GroupMembersScrollListener(this));
     // A new loader is built each time the view is created, and all thumbnails share the
     // "propicthumbs" cache.
-    ImageCacheParams cacheParams = new ImageCacheParams(i(), "propicthumbs");
-    this.imageLoader = new ContactImageLoader(i(), (byte) 0);
+    ImageCacheParams cacheParams = new ImageCacheParams(getActivity(), "propicthumbs");
+    this.imageLoader = new ContactImageLoader(getActivity(), (byte) 0);
     this.imageLoader.setPlaceholder(this.placeholderBitmap);
-    this.imageLoader.addImageCache(k(), cacheParams);
+    this.imageLoader.addImageCache(getFragmentManager(), cacheParams);
     this.imageLoader.initialize();
     return view;
   }
 
   @Override
-  public final void w()
+  public final void onResume()
   {
-    super.w();
+    super.onResume();
     this.adapter.notifyDataSetChanged();
     // This undoes the setExitTasksEarly(true) set in x(), so image loading resumes.
     this.imageLoader.setExitTasksEarly(false);
   }
 
   @Override
-  public final void x()
+  public final void onPause()
   {
-    super.x();
+    super.onPause();
     // The pause is cleared before the early-exit flag is set, and then the cache is flushed.
     this.imageLoader.setPauseWork(false);
     this.imageLoader.setExitTasksEarly(true);
@@ -142,24 +145,24 @@ public final class GroupMembersFragment extends android.support.v4.app.j
   }
 
   @Override
-  public final void y()
+  public final void onDestroy()
   {
-    super.y();
+    super.onDestroy();
     this.imageLoader.closeCache();
   }
 
   @Override
-  public final android.support.v4.content.j a_(int id)
+  public final Loader onCreateLoader(int id, Bundle args)
   {
     // Only loader id 0 is ever started, so the id argument is not used.
-    return new GroupMembersLoader(this, i());
+    return new GroupMembersLoader(this, getActivity());
   }
 
   @Override
-  public final void a(android.support.v4.content.j loader)
+  public final void onLoaderReset(Loader loader)
   {
     // The adapter's cursor is cleared, so the list shows no rows until new data arrives.
-    this.adapter.b(null);
+    this.adapter.swapCursor(null);
   }
 
   /**
@@ -179,14 +182,14 @@ public final class GroupMembersFragment extends android.support.v4.app.j
       Intent intent = new Intent("android.intent.action.INSERT_OR_EDIT");
       intent.setType("vnd.android.cursor.item/contact");
       intent.putExtra("phone", number);
-      fragment.a(intent);
+      fragment.startActivity(intent);
     }
     else
     {
       Intent intent = new Intent("android.intent.action.INSERT");
       intent.setData(Contacts.People.CONTENT_URI);
       intent.putExtra("number", number);
-      fragment.a(intent);
+      fragment.startActivity(intent);
     }
   }
 }

@@ -1,6 +1,6 @@
 package com.elvalio.itelmobiledialer.ims;
 
-import android.support.v4.view.cv;
+import android.support.v4.view.ViewPager;
 
 import com.elvalio.mobiledialer.mamun_telecom.vip_call.R;
 
@@ -8,7 +8,7 @@ import com.elvalio.mobiledialer.mamun_telecom.vip_call.R;
  * Keeps the three tab headers in step with the current pager page and leaves selection mode in the
  * history fragments.
  */
-final class IMSPageChangeListener implements cv {
+final class IMSPageChangeListener implements ViewPager.OnPageChangeListener {
     final IMSFragmentActivity activity;
 
     IMSPageChangeListener(IMSFragmentActivity ims) {
@@ -16,11 +16,11 @@ final class IMSPageChangeListener implements cv {
     }
 
     @Override
-    public final void a(int position, float offset) {
+    public final void onPageScrolled(int position, float offset, int offsetPixels) {
     }
 
     @Override
-    public final void b(int scrollState) {
+    public final void onPageScrollStateChanged(int scrollState) {
         // Only values 0 and 1 act, each on a different fragment; any other value is ignored.
         switch (scrollState) {
             case 0:
@@ -35,7 +35,7 @@ final class IMSPageChangeListener implements cv {
     }
 
     @Override
-    public final void a(int position) {
+    public final void onPageSelected(int position) {
         // Pages 0 to 2 map to the left, middle and right tab. The selected tab gets the _selected
         // background and white text, the others black. Pages 0 and 1 share one activity callback.
         switch (position) {

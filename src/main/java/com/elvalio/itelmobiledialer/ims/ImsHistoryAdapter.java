@@ -3,6 +3,7 @@ package com.elvalio.itelmobiledialer.ims;
 import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.support.v4.widget.CursorAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -11,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.elvalio.itelmobiledialer.database.ContactChecker;
+import com.elvalio.itelmobiledialer.data.ContactChecker;
 import com.elvalio.itelmobiledialer.util.ContactHelper;
 import com.elvalio.itelmobiledialer.util.TextFormatter;
 import com.elvalio.mobiledialer.mamun_telecom.vip_call.R;
@@ -25,14 +26,14 @@ import java.util.HashMap;
  * Cursor-backed adapter for the message history list. Contact names and pictures are cached per
  * number in maps held by the owning fragment.
  */
-final class ImsHistoryAdapter extends android.support.v4.widget.e
+final class ImsHistoryAdapter extends CursorAdapter
 {
 
     final ImsHistoryFragment owner;
 
     public ImsHistoryAdapter(ImsHistoryFragment imshistoryfragment)
     {
-        super(imshistoryfragment.i(), false);
+        super(imshistoryfragment.getActivity(), null, false);
         owner = imshistoryfragment;
         // Each new adapter starts with empty caches, so names and pictures looked up earlier are
         // fetched again.
@@ -41,7 +42,7 @@ final class ImsHistoryAdapter extends android.support.v4.widget.e
     }
 
     @Override
-    public final void a(View view, Context context, Cursor cursor)
+    public final void bindView(View view, Context context, Cursor cursor)
     {
         HistoryViewHolder holder = (HistoryViewHolder) view.getTag();
         // Copies the list's scroll position into the fragment on every bind. When the list has no
@@ -51,7 +52,7 @@ final class ImsHistoryAdapter extends android.support.v4.widget.e
         owner.listTopOffset = innerview != null ? innerview.getTop() : 0;
         // Rows are recycled, so both branches must set the checkbox visibility. The checked state
         // is set again further down from the selection sets.
-        if (owner.inSelectionMode)
+        if (owner.selectionMode)
         {
             holder.selectCheckBox.setVisibility(android.view.View.VISIBLE);
         } else
@@ -62,7 +63,7 @@ final class ImsHistoryAdapter extends android.support.v4.widget.e
         // Reaching the last loaded row restarts the loader to fetch more history
         if (cursor.getPosition() == owner.cursorCount - 1 && !owner.reachedEnd)
         {
-            owner.s().b(0, owner);
+            owner.getLoaderManager().restartLoader(0, null, owner);
         }
         String number = cursor.getString(cursor.getColumnIndex("number"));
         String messageContent = cursor.getString(cursor.getColumnIndex("messagecontent"));
@@ -100,12 +101,12 @@ final class ImsHistoryAdapter extends android.support.v4.widget.e
 
             if (s2.equals(todayDate))
             {
-                s2 = owner.a(R.string.today);
+                s2 = owner.getString(R.string.today);
             } else
             {
                 if (s2.equals(yesterdayDate))
                 {
-                    s2 = owner.a(R.string.yesterday);
+                    s2 = owner.getString(R.string.yesterday);
                 }
             }
             holder.headerText.setText(s2);
@@ -116,9 +117,8 @@ final class ImsHistoryAdapter extends android.support.v4.widget.e
         holder.number = number;
         holder.groupId = groupId;
 
-        // A row shows as checked when its number is in selectedNumbers or its groupId is in
-        // selectAllCheckBox.
-        if (owner.selectedNumbers.contains(number) || owner.selectAllCheckBox.contains(groupId))
+        // A row shows as checked when its number or its groupId is in selectedNumbers.
+        if (owner.selectedNumbers.contains(number) || owner.selectedNumbers.contains(groupId))
         {
             holder.selectCheckBox.setChecked(true);
         } else
@@ -143,7 +143,7 @@ final class ImsHistoryAdapter extends android.support.v4.widget.e
         // number is looked up only once.
         if (!owner.contactNames.containsKey(number))
         {
-            s3 = ContactHelper.getContactName(owner.i(), number);
+            s3 = ContactHelper.getContactName(owner.getActivity(), number);
             owner.contactNames.put(number, s3);
         } else
         {
@@ -153,8 +153,8 @@ final class ImsHistoryAdapter extends android.support.v4.widget.e
         // Group rows show the group name and member count instead of a contact name and number.
         if (groupId != null)
         {
-            holder.nameText.setText(ContactChecker.getInstance(owner.i()).getGroupName(groupId));
-            holder.numberText.setText(ContactChecker.getInstance(owner.i()).getGroupMembers(groupId).length + " Participants");
+            holder.nameText.setText(ContactChecker.getInstance(owner.getActivity()).getGroupName(groupId));
+            holder.numberText.setText(ContactChecker.getInstance(owner.getActivity()).getGroupMembers(groupId).length + " Participants");
         } else if (s3 != null && !s3.equals(""))
         {
             holder.nameText.setText(s3);
@@ -162,14 +162,14 @@ final class ImsHistoryAdapter extends android.support.v4.widget.e
         } else
         {
             holder.nameText.setText(number);
-            holder.numberText.setText(owner.a(R.string.unknown));
+            holder.numberText.setText(owner.getString(R.string.unknown));
         }
 
         Bitmap bitmap;
-        // Pictures are loaded at 96x96 and cached per number, null results included.
+        // Pictures are cached per number, null results included.
         if (!owner.contactImages.containsKey(number))
         {
-            bitmap = ProfilePictureLoader.loadBitmap(context, number, 96, 96);
+            bitmap = ContactHelper.getContactPhoto(context, number);
             owner.contactImages.put(number, bitmap);
         } else
         {
@@ -219,7 +219,7 @@ final class ImsHistoryAdapter extends android.support.v4.widget.e
             }
         } else
         {
-            tv.setText(TextFormatter.format(owner.i(), messageContent));
+            tv.setText(TextFormatter.format(owner.getActivity(), messageContent));
         }
 
 
@@ -227,10 +227,10 @@ final class ImsHistoryAdapter extends android.support.v4.widget.e
         int messageCount;
         if (groupId == null)
         {
-            messageCount = ContactChecker.getInstance(owner.i()).getUnreadCount(number);
+            messageCount = ContactChecker.getInstance(owner.getActivity()).getUnreadMessageCount(number);
         } else
         {
-            messageCount = ContactChecker.getInstance(owner.i()).getGroupUnreadCount(groupId);
+            messageCount = ContactChecker.getInstance(owner.getActivity()).getUnreadGroupMessageCount(groupId);
         }
         if (messageCount > 0)
         {
@@ -253,9 +253,9 @@ final class ImsHistoryAdapter extends android.support.v4.widget.e
     }
 
     @Override
-    public final View a(Context context, Cursor cursor, ViewGroup viewgroup)
+    public final View newView(Context context, Cursor cursor, ViewGroup viewgroup)
     {
-        View view = owner.b(owner.savedState).inflate(R.layout.ims_history_items, null);
+        View view = owner.getLayoutInflater().inflate(R.layout.ims_history_items, null);
         HistoryViewHolder holder = new HistoryViewHolder();
         holder.headerText = (TextView) view.findViewById(R.id.pcl_header);
         holder.selectCheckBox = (CheckBox) view.findViewById(R.id.item_select);

@@ -3,6 +3,7 @@ package com.elvalio.itelmobiledialer.ims;
 import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.support.v4.widget.CursorAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -10,9 +11,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.elvalio.itelmobiledialer.database.ContactChecker;
+import com.elvalio.itelmobiledialer.data.ContactChecker;
 import com.elvalio.itelmobiledialer.util.ContactHelper;
-import com.elvalio.itelmobiledialer.util.MessageTextFormatter;
+import com.elvalio.itelmobiledialer.util.TextFormatter;
 import com.elvalio.mobiledialer.mamun_telecom.vip_call.R;
 
 import java.text.DateFormat;
@@ -24,7 +25,7 @@ import java.util.HashMap;
  * Binds conversation rows, caching contact names and photos per number for the adapter's lifetime.
  * A date header appears wherever the day differs from the row above.
  */
-final class ImsHistoryAdapter2 extends android.support.v4.widget.e {
+final class ImsHistoryAdapter2 extends CursorAdapter {
     final ImsHistoryFragment owner;
     /**
      * Null lookup results are cached too, so a number with no contact is looked up only once.
@@ -33,12 +34,12 @@ final class ImsHistoryAdapter2 extends android.support.v4.widget.e {
     private HashMap bitmapCache = new HashMap();
 
     public ImsHistoryAdapter2(ImsHistoryFragment imsHistoryFragment) {
-        super(imsHistoryFragment.i(), false);
+        super(imsHistoryFragment.getActivity(), null, false);
         owner = imsHistoryFragment;
     }
 
     @Override
-    public final void a(View view, Context context, Cursor cursor) {
+    public final void bindView(View view, Context context, Cursor cursor) {
         HistoryItemHolder holder = (HistoryItemHolder) view.getTag();
         // Every bind records the list's scroll position so the fragment can restore it after a
         // reload.
@@ -54,7 +55,7 @@ final class ImsHistoryAdapter2 extends android.support.v4.widget.e {
 
         // load more content when end of the cursor is reached
         if (cursor.getPosition() == owner.cursorCount - 1 && !owner.reachedEnd)
-            owner.s().b(0, owner);
+            owner.getLoaderManager().restartLoader(0, null, owner);
 
         final String number = cursor.getString(cursor.getColumnIndex("number"));
         String messagecontent = cursor.getString(cursor.getColumnIndex("messagecontent"));
@@ -100,9 +101,9 @@ final class ImsHistoryAdapter2 extends android.support.v4.widget.e {
             holder.headerLayout.setVisibility(View.GONE);
         }
 
-        holder.groupId = groupID;
+        holder.groupId = groupID != null ? groupID : number;
         // Check state is set on every bind because row views are recycled.
-        if (owner.selectedNumbers.contains(groupID))
+        if (owner.selectedNumbers.contains(holder.groupId))
             holder.selectBox.setChecked(true);
         else
             holder.selectBox.setChecked(false);
@@ -120,7 +121,7 @@ final class ImsHistoryAdapter2 extends android.support.v4.widget.e {
 
         String displayName;
         if (!numberNames.containsKey(number)) {
-            displayName = ContactHelper.getContactName(owner.i(), number);
+            displayName = ContactHelper.getContactName(owner.getActivity(), number);
             numberNames.put(number, displayName);
         }
         else
@@ -129,9 +130,9 @@ final class ImsHistoryAdapter2 extends android.support.v4.widget.e {
         // Group rows show the group name and member count, so 3 members gives "3 Participants".
         // Other rows show the contact name, or the bare number with "unknown".
         if (groupID != null) {
-            holder.nameText.setText(ContactChecker.getInstance(owner.i()).getGroupName(groupID));
+            holder.nameText.setText(ContactChecker.getInstance(owner.getActivity()).getGroupName(groupID));
             holder.numberText.setText(ContactChecker.getInstance(
-                    owner.i()).getGroupMembers(groupID).length + " Participants");
+                    owner.getActivity()).getGroupMembers(groupID).length + " Participants");
         }
         else if (displayName != null && !displayName.equals("")) {
             holder.nameText.setText(displayName);
@@ -146,7 +147,7 @@ final class ImsHistoryAdapter2 extends android.support.v4.widget.e {
         // The photo is fetched and cached even for group rows, which then show the group icon
         // instead.
         if (!bitmapCache.containsKey(number)) {
-            photo = ContactHelper.getContactPhoto(owner.i(), number);
+            photo = ContactHelper.getContactPhoto(owner.getActivity(), number);
             bitmapCache.put(number, photo);
         }
         else
@@ -158,15 +159,15 @@ final class ImsHistoryAdapter2 extends android.support.v4.widget.e {
         else
             holder.contactImage.setImageBitmap(photo);
 
-        holder.messageText.setText(MessageTextFormatter.format(context, messagecontent));
+        holder.messageText.setText(TextFormatter.format(context, messagecontent));
 
         int unreadMessages;
         // Group rows take their unread count from the group, others from the number; a count of
         // zero hides the badge.
         if (groupID == null)
-            unreadMessages = ContactChecker.getInstance(owner.i()).getUnreadMessageCount(number);
+            unreadMessages = ContactChecker.getInstance(owner.getActivity()).getUnreadMessageCount(number);
         else
-            unreadMessages = ContactChecker.getInstance(owner.i()).getUnreadGroupMessageCount(groupID);
+            unreadMessages = ContactChecker.getInstance(owner.getActivity()).getUnreadGroupMessageCount(groupID);
         if (unreadMessages > 0) {
             holder.unreadCount.setVisibility(View.VISIBLE);
             holder.unreadCount.setText(String.valueOf(unreadMessages));
@@ -179,9 +180,9 @@ final class ImsHistoryAdapter2 extends android.support.v4.widget.e {
     }
 
     @Override
-    public final View a(Context context, Cursor cursor, ViewGroup parent) {
+    public final View newView(Context context, Cursor cursor, ViewGroup parent) {
         // Rows are inflated without a parent, so layout params on the XML root are not applied.
-        View v = owner.getLayoutInflater(owner.savedState).inflate(R.layout.ims_history_items, null);
+        View v = owner.getLayoutInflater().inflate(R.layout.ims_history_items, null);
         HistoryItemHolder holder = new HistoryItemHolder();
 
         holder.headerText = (TextView) v.findViewById(R.id.pcl_header);

@@ -7,6 +7,9 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
+import android.support.v4.widget.CursorAdapter;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,23 +23,24 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.elvalio.itelmobiledialer.database.ContactChecker;
+import com.elvalio.itelmobiledialer.data.ContactChecker;
 import com.elvalio.itelmobiledialer.util.PauseOnScrollListener;
 import com.elvalio.mobiledialer.mamun_telecom.vip_call.R;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  * Conversation history list backed by loader 0, with a selection mode used to delete entries.
  */
-public final class ImsHistoryFragment extends Fragment implements android.support.v4.app.av, View.OnClickListener {
+public final class ImsHistoryFragment extends Fragment implements LoaderManager.LoaderCallbacks, View.OnClickListener {
     private LinearLayout selectAllHeader;
     EditText searchEdit;
     String filterText;
     CheckBox selectAllCheckBox;
     ListView historyList;
     private ViewGroup rootView = null;
-    android.support.v4.widget.e adapter;
+    CursorAdapter adapter;
     private PauseOnScrollListener scrollListener;
     private Handler uiHandler = null;
     Bundle savedState = null;
@@ -45,7 +49,7 @@ public final class ImsHistoryFragment extends Fragment implements android.suppor
      * restore the scroll position after a load.
      */
     int firstVisiblePosition = 0;
-    private int requestCount = 1;
+    int requestCount = 1;
     private final int pageSize = 50;
     /**
      * Compared with lastCursorCount after each load; an unchanged value marks the end of the data.
@@ -55,13 +59,14 @@ public final class ImsHistoryFragment extends Fragment implements android.suppor
     int listTopOffset = 0;
     boolean reachedEnd = false;
     /**
-     * Checked rows are matched against this list by group id in the adapter; on delete its entries
-     * are joined with commas.
+     * Checked rows are matched against this list by group id (number for one-to-one) in the adapter;
+     * on delete its entries are joined with commas.
      */
     ArrayList selectedNumbers = null;
     private boolean loaderStarted = false;
 
     Cursor cursor = null;
+    HashMap contactNames, contactImages;
     boolean selectionMode = false;
 
     @Override
@@ -81,16 +86,16 @@ public final class ImsHistoryFragment extends Fragment implements android.suppor
     }
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         this.savedState = savedInstanceState;
         // Loader id 0 is the same id the adapter requests again when it binds the last row.
-        s().a(0, this);
+        getLoaderManager().initLoader(0, null, this);
     }
 
     @Override
-    public final void c(final Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public final void onActivityCreated(final Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         uiHandler = new Handler();
         historyList = (ListView) rootView.findViewById(R.id.ims_history);
         adapter = new ImsHistoryAdapter2(ImsHistoryFragment.this);
@@ -102,27 +107,27 @@ public final class ImsHistoryFragment extends Fragment implements android.suppor
     }
 
     @Override
-    public final void w() {
-        super.w();
+    public final void onResume() {
+        super.onResume();
         exitSelectionMode();
         hideKeyboard();
     }
 
     @Override
-    public final void x() {
-        super.x();
+    public final void onPause() {
+        super.onPause();
         hideKeyboard();
     }
 
     @Override
-    public final android.support.v4.content.j a_(int id) {
-        return new ImsHistoryLoader(this, i());
+    public final Loader onCreateLoader(int id, Bundle args) {
+        return new ImsHistoryLoader(this, getActivity());
     }
 
     @Override
-    public final void a(android.support.v4.content.j loader, Object cData) {
+    public final void onLoadFinished(Loader loader, Object cData) {
         Cursor cursor = (Cursor) cData;
-        adapter.b(cursor);
+        adapter.swapCursor(cursor);
         // Workaround for ListView jumps to top after adapter swaps cursor.
         if ((cursorCount != lastCursorCount)) {
             historyList.setSelectionFromTop(firstVisiblePosition, listTopOffset);
@@ -136,12 +141,12 @@ public final class ImsHistoryFragment extends Fragment implements android.suppor
     }
 
     @Override
-    public final void a(android.support.v4.content.j loader) {
-        adapter.b(null);
+    public final void onLoaderReset(Loader loader) {
+        adapter.swapCursor(null);
     }
 
     private void hideKeyboard() {
-        InputMethodManager inputMgr = (InputMethodManager) i().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager inputMgr = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         inputMgr.hideSoftInputFromWindow(searchEdit.getWindowToken(), 0);
     }
 
@@ -157,7 +162,7 @@ public final class ImsHistoryFragment extends Fragment implements android.suppor
                             (ArrayList) data.getStringArrayListExtra("selectednumbers");
                     String groupName = data.getStringExtra("groupname");
                     Log.d("MobileDialer", "Selected numbers " + selectedNumbers);
-                    Intent intent = new Intent(i(), SendMessageActivity.class);
+                    Intent intent = new Intent(getActivity(), SendMessageActivity.class);
                     // Forwarded as a String[] extra rather than as the ArrayList that was
                     // received.
                     intent.putExtra("selectednumbers", (String[]) selectedNumbers.toArray(
@@ -166,7 +171,7 @@ public final class ImsHistoryFragment extends Fragment implements android.suppor
                     intent.putExtra("create_group", true);
                     startActivity(intent);
                 } else if (resultCode == Activity.RESULT_CANCELED)
-                    Toast.makeText(i(), R.string.selection_cancelled, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), R.string.selection_cancelled, Toast.LENGTH_SHORT).show();
                 break;
             }
         }
@@ -189,10 +194,10 @@ public final class ImsHistoryFragment extends Fragment implements android.suppor
                 }
                 // Select-all deletes every message, whatever selectedNumbers holds.
                 if (selectAllCheckBox.isChecked())
-                    ContactChecker.getInstance(i()).deleteAllMessages();
+                    ContactChecker.getInstance(getActivity()).deleteAllMessages();
                 else
-                    ContactChecker.getInstance(i()).deleteMessages(selectedNumber);
-                ((IMSFragmentActivity) i()).onLogsDeleted();
+                    ContactChecker.getInstance(getActivity()).deleteMessages(selectedNumber);
+                ((IMSFragmentActivity) getActivity()).onLogsDeleted();
                 exitSelectionMode();
                 break;
             }
@@ -212,7 +217,7 @@ public final class ImsHistoryFragment extends Fragment implements android.suppor
                 selectAllCheckBox.setChecked(false);
                 // The activity's delete_ims_log button shows ic_delete while selecting and goes
                 // back to ic_menu_delete on exit.
-                i().findViewById(R.id.delete_ims_log)
+                getActivity().findViewById(R.id.delete_ims_log)
                         .setBackgroundResource(android.R.drawable.ic_delete);
                 adapter.notifyDataSetChanged();
             }
@@ -223,8 +228,9 @@ public final class ImsHistoryFragment extends Fragment implements android.suppor
     public final void exitSelectionMode() {
         if (selectionMode) {
             selectionMode = false;
+            selectedNumbers.clear();
             selectAllHeader.setVisibility(View.GONE);
-            i().findViewById(R.id.delete_ims_log)
+            getActivity().findViewById(R.id.delete_ims_log)
                 .setBackgroundResource(android.R.drawable.ic_menu_delete);
             adapter.notifyDataSetChanged();
         }

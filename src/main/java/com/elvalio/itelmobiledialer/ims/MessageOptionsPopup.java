@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.PopupWindow;
 
-import com.elvalio.itelmobiledialer.database.ContactChecker;
+import com.elvalio.itelmobiledialer.data.ContactChecker;
 import com.elvalio.mobiledialer.mamun_telecom.vip_call.R;
 
 /**

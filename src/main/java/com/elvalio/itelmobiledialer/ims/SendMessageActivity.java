@@ -41,7 +41,7 @@ import android.widget.Toast;
 
 import com.elvalio.itelmobiledialer.afilechooser.FileChooserActivity;
 import com.elvalio.itelmobiledialer.afilechooser.FileUtils;
-import com.elvalio.itelmobiledialer.asyncloading.CacheParams;
+import com.elvalio.itelmobiledialer.asyncloading.ImageCacheParams;
 import com.elvalio.itelmobiledialer.asyncloading.DimensionUtils;
 import com.elvalio.itelmobiledialer.asyncloading.PlatformUtils;
 import com.elvalio.itelmobiledialer.asyncloading.ThumbnailLoader;
@@ -50,7 +50,7 @@ import com.elvalio.itelmobiledialer.dialer.ITelMobileDialerGUI;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 import com.elvalio.itelmobiledialer.util.ActivityHelper;
 import com.elvalio.itelmobiledialer.util.ContactHelper;
-import com.elvalio.itelmobiledialer.util.ContactNumberResolver;
+import com.elvalio.itelmobiledialer.util.PhoneNumberResolver;
 import com.elvalio.itelmobiledialer.util.Emoticon;
 import com.elvalio.itelmobiledialer.util.EmoticonStore;
 import com.elvalio.itelmobiledialer.util.Utils;
@@ -183,10 +183,10 @@ public class SendMessageActivity extends FragmentActivity implements LoaderManag
                         .replace(R.id.emo_pad_container, new EmoPadFragment(), "emopadfragment").commit();
             } else if (view.getId() == R.id.button_filetransfer) {
                 activity.getSupportFragmentManager().beginTransaction()
-                        .replace(R.id.emo_pad_container, new FileTransferFragment(), "filetransferfragment").commit();
+                        .replace(R.id.emo_pad_container, new MultimediaShareFragment(), "filetransferfragment").commit();
             } else if (view.getId() == R.id.button_sound) {
                 activity.getSupportFragmentManager().beginTransaction()
-                        .replace(R.id.emo_pad_container, new SoundRecorderFragment(), "soundrecorderfragment").commit();
+                        .replace(R.id.emo_pad_container, new AudioRecorderFragment(), "soundrecorderfragment").commit();
             }
         }
     }
@@ -217,7 +217,7 @@ public class SendMessageActivity extends FragmentActivity implements LoaderManag
         }
 
         transaction.addToBackStack(null);
-        GroupMembersDialog.newInstance(numbers, activity.groupName, groupId).show(transaction, "dialog");
+        GroupMembersFragment.newInstance(numbers, activity.groupName, groupId).show(transaction, "dialog");
     }
 
     static void createGroup(SendMessageActivity activity, String[] numbers, String name) {
@@ -264,7 +264,7 @@ public class SendMessageActivity extends FragmentActivity implements LoaderManag
     }
 
     @Override
-    public final Loader a_(int id) {
+    public final Loader onCreateLoader(int id, Bundle args) {
         return new MessageLoader(this, this);
     }
 
@@ -441,7 +441,7 @@ public class SendMessageActivity extends FragmentActivity implements LoaderManag
 
         // File transfer applies only to one-to-one chats. The same condition below hides the send
         // button and keeps the file and sound buttons.
-        if (SIPProvider.getInstance().FILE_TRANSFER && !isGroup) {
+        if (SIPProvider.getStunInfo().FILE_TRANSFER && !isGroup) {
             messageInput.addTextChangedListener(new InputWatcher(this));
         }
 
@@ -450,7 +450,7 @@ public class SendMessageActivity extends FragmentActivity implements LoaderManag
         messageAdapter = new MessageAdapter(this);
         messageList.setAdapter(messageAdapter);
 
-        getSupportLoaderManager().a(0, this);
+        getSupportLoaderManager().initLoader(0, null, this);
 
         sendButton = (ImageButton) findViewById(R.id.button_send);
         sendButton.setOnClickListener(new SendClickListener(this));
@@ -595,7 +595,7 @@ public class SendMessageActivity extends FragmentActivity implements LoaderManag
 
         messageList.setOnScrollListener(new ScrollListener(this));
 
-        final CacheParams cacheParams = new CacheParams(this, "thumbs");
+        final ImageCacheParams cacheParams = new ImageCacheParams(this, "thumbs");
         // The memory cache size is 10% of the maximum heap, counted in kilobytes. For example, a
         // 256 MB heap gives 268435456 * 0.1 / 1024, which is about 26214.
         cacheParams.memoryCacheSize = Math.round(0.1f * Runtime.getRuntime().maxMemory() / 1024.0f);
@@ -631,7 +631,7 @@ public class SendMessageActivity extends FragmentActivity implements LoaderManag
 
         seenIds = new HashSet();
 
-        if (SIPProvider.getInstance().FILE_TRANSFER && !isGroup) {
+        if (SIPProvider.getStunInfo().FILE_TRANSFER && !isGroup) {
             sendButton.setVisibility(View.GONE);
         } else {
             fileButton.setVisibility(View.GONE);
@@ -908,7 +908,7 @@ public class SendMessageActivity extends FragmentActivity implements LoaderManag
             if (resultCode == RESULT_OK) {
                 Uri uri = i.getData();
 
-                String number = ContactNumberResolver.getInstance().getNumber(this.getApplicationContext(), uri);
+                String number = PhoneNumberResolver.getInstance().getNumber(this.getApplicationContext(), uri);
 
                 if (number != null) {
                     Intent intent = new Intent(SendMessageActivity.this, SendMessageActivity.class);

@@ -21,4 +21,12 @@ public class ActivityHelper {
     public static void onActivityResumed() {
         activityResumed();
     }
+
+    public static void activityPaused() {
+        userLeaving();
+    }
+
+    public static void onActivityResume() {
+        activityResumed();
+    }
 }

@@ -1,0 +1,8 @@
+package com.elvalio.itelmobiledialer.ims;
+
+/**
+ * Implemented by the host of EmoPadFragment.
+ */
+interface EmoticonListener {
+    void insertEmoticon(int index);
+}

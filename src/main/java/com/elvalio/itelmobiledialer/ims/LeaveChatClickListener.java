@@ -1,0 +1,20 @@
+package com.elvalio.itelmobiledialer.ims;
+
+import android.view.View;
+
+/**
+ * Leaves the group and closes the chat.
+ */
+final class LeaveChatClickListener implements View.OnClickListener {
+    final SendMessageActivity activity;
+
+    LeaveChatClickListener(SendMessageActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        SendMessageActivity.sendDialerExtra(activity, "leavegroup", SendMessageActivity.groupId);
+        activity.finish();
+    }
+}
