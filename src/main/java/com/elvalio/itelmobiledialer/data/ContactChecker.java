@@ -168,9 +168,9 @@ public class ContactChecker extends SQLiteOpenHelper {
         ContentValues v = new ContentValues();
         v.put("read", 1);
         if (groupId != null) {
-            changed(db().update("messages", v, "groupid = ?", new String[]{groupId}));
+            changed(db().update("messages", v, "read = 0 AND groupid = ?", new String[]{groupId}));
         } else {
-            changed(db().update("messages", v, "groupid IS NULL AND number = ?", new String[]{String.valueOf(number)}));
+            changed(db().update("messages", v, "read = 0 AND groupid IS NULL AND number = ?", new String[]{String.valueOf(number)}));
         }
     }
 
