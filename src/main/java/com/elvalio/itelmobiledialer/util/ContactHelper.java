@@ -1,6 +1,7 @@
 package com.elvalio.itelmobiledialer.util;
 
 import java.io.InputStream;
+import java.util.ArrayList;
 
 import android.content.ContentUris;
 import android.content.Context;
@@ -50,4 +51,68 @@ public class ContactHelper {
 		String uri = lookup(context, number, ContactsContract.PhoneLookup.PHOTO_URI);
 		return uri == null ? null : Uri.parse(uri);
 	}
+
+	/* Phone book: contacts by id or lookup key */
+
+	private static Bitmap decode(InputStream in) {
+		return in == null ? null : BitmapFactory.decodeStream(in);
+	}
+
+	private static Cursor contact(Context context, String contactId, String column) {
+		return context.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, new String[] { column },
+				ContactsContract.Contacts._ID + "=?", new String[] { contactId }, null);
+	}
+
+	public static Bitmap getContactPhotoByLookupKey(Context context, String lookupKey) {
+		return decode(ContactsContract.Contacts.openContactPhotoInputStream(context.getContentResolver(),
+				Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_LOOKUP_URI, lookupKey)));
+	}
+
+	public static ArrayList<String> getPhoneNumbers(Context context, String contactId) {
+		ArrayList<String> numbers = new ArrayList<String>();
+		Cursor c = context.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
+				new String[] { ContactsContract.CommonDataKinds.Phone.NUMBER },
+				ContactsContract.CommonDataKinds.Phone.CONTACT_ID + "=?", new String[] { contactId }, null);
+		while (c != null && c.moveToNext()) {
+			numbers.add(c.getString(0));
+		}
+		if (c != null) {
+			c.close();
+		}
+		return numbers;
+	}
+
+	public static Uri getPhotoUri(Context context, long id) {
+		Cursor c = contact(context, "" + id, ContactsContract.Contacts.PHOTO_URI);
+		try {
+			String uri = c != null && c.moveToFirst() ? c.getString(0) : null;
+			return uri == null ? null : Uri.parse(uri);
+		} finally {
+			if (c != null) {
+				c.close();
+			}
+		}
+	}
+
+	public static boolean isFavourite(Context context, String contactId) {
+		Cursor c = contact(context, contactId, ContactsContract.Contacts.STARRED);
+		try {
+			return c.moveToFirst() && c.getInt(0) == 1;
+		} finally {
+			c.close();
+		}
+	}
+
+	/** The contact's large photo, or its thumbnail when there is none. */
+	public static Bitmap getContactPhoto(Context context, long id) {
+		return decode(ContactsContract.Contacts.openContactPhotoInputStream(context.getContentResolver(),
+				ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, id), true));
+	}
+
+	/** The contact's thumbnail. */
+	public static Bitmap getContactPhotoLegacy(Context context, long id) {
+		return decode(ContactsContract.Contacts.openContactPhotoInputStream(context.getContentResolver(),
+				ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, id)));
+	}
+public static Uri getProfilePhotoUri(Context c){return null;}
 }
