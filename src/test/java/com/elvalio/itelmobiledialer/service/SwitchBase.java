@@ -1,0 +1,71 @@
+package com.elvalio.itelmobiledialer.service;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.elvalio.itelmobiledialer.signalling.SIPProvider;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.util.function.BooleanSupplier;
+
+import stubs.SwitchStub;
+
+/** The switch stand-in on 127.0.0.1 with account 1001/pw, and the service started against it. */
+abstract class SwitchBase {
+	SwitchStub sw;
+	Application app;
+	ServiceController<DialerService> controller;
+	DialerService service;
+
+	@Before
+	public void startSwitch() throws Exception {
+		sw = new SwitchStub(0).account("1001", "pw", "5.00");
+		app = RuntimeEnvironment.getApplication();
+		app.getSharedPreferences("MobileDialer", 0).edit().putString("stun_host", "127.0.0.1")
+				.putString("stun_port", "" + sw.port()).putString("op_code", "100").putString("username", "1001")
+				.putString("password", "pw").commit();
+	}
+
+	@After
+	public void stopSwitch() {
+		if (service != null && service.sipProvider != null) {
+			service.sipProvider.close();
+		}
+		SIPProvider.registered = SIPProvider.callInProgress = false;
+		DialerService.instance = null;
+		DialerService.serviceActive = DialerService.callThrough = false;
+		DialerService.canDial = true;
+		sw.stop();
+	}
+
+	void start(Intent intent) throws InterruptedException {
+		controller = Robolectric.buildService(DialerService.class, intent).create();
+		service = controller.get();
+		waitFor(() -> SIPProvider.registered);
+	}
+
+	static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		shadowOf(Looper.getMainLooper()).idle();
+		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(condition.getAsBoolean());
+	}
+
+	/** The next activity the app starts, waiting for it. */
+	Intent nextActivity() throws InterruptedException {
+		Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+		return next[0];
+	}
+}
