@@ -18,6 +18,8 @@ final class CountrySelectionListener implements AdapterView.OnItemSelectedListen
   @Override
   public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
   {
+    if (position >= parent.getCount())
+      return;
     ((MoneyTransferActivity) fragment.getActivity()).countryIndex = position;
     MoneyTransferInputFragment.onCountrySelected(fragment, position);
   }

@@ -18,6 +18,8 @@ final class TransactionTypeSelectionListener implements AdapterView.OnItemSelect
   @Override
   public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
   {
+    if (position >= parent.getCount())
+      return;
     ((MoneyTransferActivity) fragment.getActivity()).transactionTypeIndex = position;
     MoneyTransferInputFragment.showAccountTypes(fragment, (String) parent.getItemAtPosition(position));
   }

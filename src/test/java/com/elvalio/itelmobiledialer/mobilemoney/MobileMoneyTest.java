@@ -94,8 +94,10 @@ public class MobileMoneyTest {
     assertEquals(View.VISIBLE, activity.findViewById(R.id.registration_status).getVisibility());
     Intent update = new Intent("com.elvalio.dialer.dialpad_intent_filter").putExtra("com.elvalio.itelmobiledialer.message.update_info", "Registered");
     LocalBroadcastManager.getInstance(activity).sendBroadcast(update);
+    idle();
     assertEquals("Registered", text(R.id.info));
     LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("splash_intent").putExtra("exit", "exit"));
+    idle();
     assertTrue(activity.isFinishing());
 
     SIPProvider.getStunInfo().VOIP = false;
@@ -195,7 +197,7 @@ public class MobileMoneyTest {
     AlertDialog result = ShadowAlertDialog.getLatestAlertDialog();
     assertEquals("Transfer T1 of 100.00 BDT to 8801711000111 is done", shadowOf(result).getMessage());
     result.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-    waitFor(() -> text(R.id.money_transfer_report).startsWith("T1 8801711000111 100.00 BDT"));
+    waitFor(() -> visible("MoneyTransferReportFragment") && text(R.id.money_transfer_report).startsWith("T1 8801711000111 100.00 BDT"));
     assertEquals(1, stub.transfersOf("alice").size());
   }
 
@@ -205,6 +207,7 @@ public class MobileMoneyTest {
     SIPProvider.getStunInfo().mobileMoneyServerPort = silent.getLocalPort();
     activity = Robolectric.buildActivity(MoneyTransferActivity.class).setup().get();
     activity.showConfirmFragment();
+    idle();
     waitFor(() -> MoneyTransferActivity.dataStore.isConnected());
     activity.findViewById(R.id.confirm_button).performClick();
     Dialog password = ShadowDialog.getLatestDialog();
