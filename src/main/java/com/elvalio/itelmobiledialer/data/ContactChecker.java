@@ -134,7 +134,7 @@ public class ContactChecker extends SQLiteOpenHelper {
     public void updateMessageStatus(String callId, int status) {
         ContentValues v = new ContentValues();
         v.put("deliverystatus", status);
-        changed(db().update("messages", v, "callerid = ? AND messagetype = 0", new String[]{callId}));
+        changed(db().update("messages", v, "callerid = ?", new String[]{callId}));
     }
 
     /** The latest `limit` messages of a group (groupId not null) or a number, oldest first. */

@@ -66,11 +66,12 @@ final class MessageAdapter extends CursorAdapter {
         if (entry.text != null && entry.text.startsWith("[file]:")) {
             entry.path = entry.text.substring(7);
             text.setText(new File(entry.path).getName());
+            ((TextView) view.findViewById(R.id.message_info)).setText(time + "  " + context.getString(fileState(entry.direction, status)));
             String type = mimeType(entry.path);
-            if (type.startsWith("image/")) {
+            if (type.startsWith("image/") || type.startsWith("video/")) {
                 activity.imageLoader.loadImage(entry.path, thumb);
             } else {
-                thumb.setImageBitmap(type.startsWith("video/") ? activity.videoPlaceholder : activity.filePlaceholder);
+                thumb.setImageBitmap(activity.filePlaceholder);
             }
             thumb.setVisibility(View.VISIBLE);
             thumb.setOnClickListener(new AttachmentOpenListener(this, entry.path));
@@ -79,6 +80,14 @@ final class MessageAdapter extends CursorAdapter {
             thumb.setVisibility(View.GONE);
         }
         view.setOnLongClickListener(new MessageLongClickListener(activity, entry));
+    }
+
+    /** A file row's transfer state: 200 done, 404 failed, else (-1 sending, 1000 receiving) ongoing. */
+    static int fileState(int direction, int status) {
+        if (direction == 0) {
+            return status == 200 ? R.string.ft_sending_successful : status == 404 ? R.string.ft_sending_failed : R.string.ft_sending_ongoing;
+        }
+        return status == 200 ? R.string.ft_receiving_sucessful : status == 404 ? R.string.ft_receiving_failed : R.string.ft_receiving_ongoing;
     }
 
     private static String mimeType(String path) {
