@@ -14,6 +14,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Function;
 
 /**
  * STAND-IN for the operator's mobile-money server, which can't be had. TCP on 127.0.0.1, one line
@@ -21,6 +22,8 @@ import java.util.Map;
  * the switch stand-in's accounts (username to password) it is given at start, keeps a small
  * country/service table, computes the fee, SMS cost and total of a quote, records transfers per user
  * and answers REPORT with them. Errors come back as `ERROR|text`.
+ * In-process: {@code new MoneyServerStub(0, u -> switchStub.accounts.containsKey(u) ? switchStub.accounts.get(u).password : null).start()},
+ * then put its port in the switch's STUN answer ("Money-Port").
  * Alone: `java stubs/MoneyServerStub.java PORT [user:password ...]`.
  */
 public class MoneyServerStub implements Runnable {
@@ -31,11 +34,12 @@ public class MoneyServerStub implements Runnable {
 	static final BigDecimal SMS_COST = new BigDecimal("0.10");
 
 	final ServerSocket server;
-	final Map<String, String> accounts;
+	/** The switch's accounts: username to password, null for an unknown user. */
+	final Function<String, String> accounts;
 	final Map<String, List<String>> transfers = new HashMap<>();
 	int count;
 
-	public MoneyServerStub(int port, Map<String, String> accounts) throws IOException {
+	public MoneyServerStub(int port, Function<String, String> accounts) throws IOException {
 		this.accounts = accounts;
 		server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
 	}
@@ -44,7 +48,7 @@ public class MoneyServerStub implements Runnable {
 		Map<String, String> accounts = new HashMap<>();
 		for (int i = 1; i < args.length; i++)
 			accounts.put(args[i].split(":", 2)[0], args[i].split(":", 2)[1]);
-		new MoneyServerStub(Integer.parseInt(args[0]), accounts).run();
+		new MoneyServerStub(Integer.parseInt(args[0]), accounts::get).run();
 	}
 
 	public MoneyServerStub start() {
@@ -92,7 +96,7 @@ public class MoneyServerStub implements Runnable {
 	synchronized String answer(String[] f, String[] user) {
 		String cmd = f[0];
 		if (cmd.equals("LOGIN") || cmd.equals("REPORT")) {
-			if (f.length < 3 || !f[2].equals(accounts.get(f[1])))
+			if (f.length < 3 || !f[2].equals(accounts.apply(f[1])))
 				return "ERROR|Login failed";
 			if (cmd.equals("REPORT"))
 				return "REPORT" + join(transfersOf(f[1]));

@@ -55,7 +55,7 @@ public class MobileMoneyTest {
 
   @Before
   public void setUp() throws Exception {
-    stub = new MoneyServerStub(0, Collections.singletonMap("alice", "pw")).start();
+    stub = new MoneyServerStub(0, Collections.singletonMap("alice", "pw")::get).start();
     RuntimeEnvironment.getApplication().getSharedPreferences("MobileDialer", 0).edit().putString("switch_ip", "127.0.0.1")
         .putString("username", "alice").putString("password", "pw").commit();
     SIPProvider.getStunInfo().mobileMoneyServerPort = stub.getPort();
