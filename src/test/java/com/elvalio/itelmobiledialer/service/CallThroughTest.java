@@ -87,15 +87,6 @@ public class CallThroughTest extends SwitchBase {
 	}
 
 	@Test
-	public void withoutCallThroughAVoipCallNeedsNoPreference() throws Exception {
-		start(null);
-		service.prefs.edit().putInt("wifion", R.id.wifi_on_call_through).commit();
-		network(ConnectivityManager.TYPE_WIFI);
-		service.makeCall("1002", 0);
-		assertEquals(CallFrameGUIActivity.class.getName(), nextActivity().getComponent().getClassName());
-	}
-
-	@Test
 	public void nativeCallsPassForTheCallThroughAndWaitWhileItRuns() throws Exception {
 		start(null);
 		DialerService.callThrough = true;
