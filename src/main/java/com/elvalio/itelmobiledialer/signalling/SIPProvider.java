@@ -369,6 +369,7 @@ public class SIPProvider {
 	}
 
 	/* SMS */
+	/** SMS to smsAddress; the answer goes out as local SMS_ACTION, int "sms_result" (200 = sent), shown by sms.NewSMSActivity. */
 	public void sendSms(String to, String text) {
 		if (smsAddress != null && smsAddress.getPort() != 0) {
 			String id = newId();
