@@ -29,8 +29,6 @@ final class DialerGuiReceiver extends BroadcastReceiver {
 			service.openMessageScreen(intent.getStringExtra("startims"));
 		} else if (intent.hasExtra("refreshbalance")) {
 			service.refreshBalance();
-		} else if (intent.hasExtra("opentopup")) {
-			service.openTopUp();
 		} else if (intent.hasExtra("register")) {
 			service.checkAndRegister();
 		} else if (intent.hasExtra("changestatus")) {
@@ -40,6 +38,8 @@ final class DialerGuiReceiver extends BroadcastReceiver {
 			service.serviceHandler.post(service.signupTask);
 		} else if (sip == null) {
 			return;
+		} else if (intent.hasExtra("opentopup")) {
+			service.openTopUp();
 		} else if (intent.hasExtra("from_call")) {
 			fromCall(sip, intent.getStringExtra("from_call"));
 		} else if (intent.hasExtra("send_dtmf")) {
