@@ -5,7 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-/** What the dialer reports to the two ringing screens: the answer, the status, or the end of the call. */
+/** What the dialer reports to the two ringing screens: the answer (video_accept 1, or 0 when refused), the status, or the end of the call. */
 final class RingingScreenReceiver extends BroadcastReceiver {
 	final Activity activity;
 
@@ -15,7 +15,7 @@ final class RingingScreenReceiver extends BroadcastReceiver {
 
 	@Override
 	public final void onReceive(Context context, Intent intent) {
-		if (intent.hasExtra("call_finish")) {
+		if (intent.hasExtra("call_finish") || "0".equals(intent.getStringExtra("video_accept"))) {
 			this.activity.finish();
 		} else if (this.activity instanceof OutgoingVideoCallerAcitivity) {
 			OutgoingVideoCallerAcitivity outgoing = (OutgoingVideoCallerAcitivity) this.activity;
