@@ -59,12 +59,6 @@ final class DialerGuiReceiver extends BroadcastReceiver {
 			MessageItem item = new MessageItem();
 			item.user = a[0];
 			item.content = a[1];
-			item.time = System.currentTimeMillis();
-			item.callId = item.user + "-" + item.time;
-			item.direction = 0;
-			item.read = 1;
-			item.status = -1;
-			service.contactChecker.addMessage(item);
 			sip.messageSender.sendMessage(item);
 		} else if ((a = intent.getStringArrayExtra("outgoinggroupmessage")) != null) {
 			sip.sendGroupMessage(a[0], a[1]);
