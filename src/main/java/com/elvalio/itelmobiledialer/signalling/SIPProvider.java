@@ -55,8 +55,8 @@ public class SIPProvider {
 
 	private static StunInfo stunInfo = new StunInfo();
 	private static volatile int videoCodec = 264;
-	/** The provider the receive thread and the media senders use. */
-	static volatile SIPProvider current;
+	/** The provider the receive thread and the media senders use (the last one started). */
+	public static volatile SIPProvider current;
 
 	/** The operator's settings from the STUN answer; never null (defaults before the answer). */
 	public static StunInfo getStunInfo() {
