@@ -47,7 +47,6 @@ public class SignupActivity extends Activity {
 					phoneField.setError(getString(R.string.enter_phone_number));
 					return;
 				}
-				getSharedPreferences("MobileDialer", MODE_PRIVATE).edit().putString("phone", phone).commit();
 				signupStatus.setText(R.string.please_wait);
 				sendDialerCommand("signup", phone);
 				break;

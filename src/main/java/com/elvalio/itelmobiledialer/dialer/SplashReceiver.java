@@ -21,7 +21,7 @@ final class SplashReceiver extends BroadcastReceiver {
 		} else if (intent.hasExtra("exit")) {
 			activity.finish();
 		} else if (intent.hasExtra("show_tab_notification")) {
-			if (!RootActivity.CHATS_TAB.equals(activity.tabHost.getCurrentTabTag())) {
+			if (activity.currentTab != RootActivity.CHATS_TAB) {
 				activity.setChatsFlag(true);
 			}
 		} else if (intent.hasExtra("newtork_unavialble")) {
