@@ -1,0 +1,138 @@
+package com.elvalio.itelmobiledialer.ims;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
+import android.widget.*;
+
+import com.elvalio.itelmobiledialer.data.ContactChecker;
+import com.elvalio.itelmobiledialer.signalling.SIPProvider;
+import com.elvalio.itelmobiledialer.testsupport.Peer;
+import com.elvalio.itelmobiledialer.testsupport.SwitchHarness;
+import com.elvalio.mobiledialer.mamun_telecom.vip_call.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+
+/** Issue 10: presence, status text and profile pictures of 1001 and contact 1002. */
+@RunWith(RobolectricTestRunner.class)
+public class PresenceTest extends MediaBase {
+    IMSFragmentActivity ims;
+
+    /** The chats' right-hand tab, StatusChangeFragment. */
+    View statusTab() {
+        ims = Robolectric.buildActivity(IMSFragmentActivity.class).setup().get();
+        ims.pager.setCurrentItem(2);
+        SwitchHarness.idleFor(100);
+        return ims.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.ims_pager + ":2").getView();
+    }
+
+    AlertDialog noteDialog(View tab, String text) {
+        tab.findViewById(R.id.ims_status_layout).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(dialog).getView()).setText(text);
+        return dialog;
+    }
+
+    ContactChecker db() {
+        return ContactChecker.getInstance(app);
+    }
+
+    @Test
+    public void setPresenceAndNote() {
+        View tab = statusTab();
+        tab.findViewById(R.id.ims_status_busy_chek).performClick();
+        waitFor(() -> sw.accounts.get("1001").status == 2);
+        String note = new String(new char[600]).replace('\0', 'x').substring(100);
+        noteDialog(tab, note + "cut").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> sw.accounts.get("1001").note.equals(note));
+        noteDialog(tab, "never sent").getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        SharedPreferences prefs = app.getSharedPreferences("MobileDialer", 0);
+        assertEquals("busy", prefs.getString("presence_status", ""));
+        assertEquals(note, prefs.getString("presence_note", ""));
+        assertEquals(note, ((TextView) tab.findViewById(R.id.ims_status_textview)).getText().toString());
+    }
+
+    @Test
+    public void seeOthersPresence() throws Exception {
+        Peer bob = new Peer(sw, "1002", "pw");
+        service.requestPresence("1002");
+        waitFor(() -> db().getPresenceStatus("1002") == 1);
+        SendMessageActivity sma = chat();
+        bob.send("PUBLISH", "", "Status", "3", "Note", "lunch");
+        waitFor(() -> shadowOf(sma.stateIcon.getDrawable()).getCreatedFromResId() == android.R.drawable.presence_away);
+        android.database.Cursor c = db().getContacts(new String[]{"1002"});
+        c.moveToFirst();
+        assertEquals("lunch", c.getString(c.getColumnIndex("presencenote")));
+    }
+
+    @Test
+    public void uploadOwnPicture() throws Exception {
+        View tab = statusTab();
+        tab.findViewById(R.id.upload_image).performClick();
+        IntentForResult chooser = shadowOf(ims).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
+        File picked = new File(app.getCacheDir(), "me.png");
+        Files.write(picked.toPath(), png);
+        shadowOf(ims).receiveResult(chooser.intent, -1, new Intent().setData(Uri.fromFile(picked)));
+        File own = ProfilePictureLoader.getImageFile(app, null);
+        waitFor(() -> own.getPath().equals(shown((ImageView) tab.findViewById(R.id.ownerImage))));
+        assertArrayEquals(png, Files.readAllBytes(own.toPath()));
+        assertFalse(sw.accounts.get("1001").picHash.isEmpty());
+    }
+
+    @Test
+    public void contactPictureFollowsHash() throws Exception {
+        new Peer(sw, "1002", "pw");
+        service.requestPresence("1002");
+        waitFor(() -> db().getPresenceStatus("1002") == 1);
+        put("/pic/1002", png);
+        String hash = sw.accounts.get("1002").picHash;
+        waitFor(() -> hash.equals(db().getPicHash("1002")));
+        File picture = ProfilePictureLoader.getImageFile(app, "1002");
+        SendMessageActivity sma = chat();
+        sma.findViewById(R.id.contact_info_bar).performClick();
+        waitFor(() -> sma.getSupportFragmentManager().findFragmentByTag("dialog") != null);
+        View members = sma.getSupportFragmentManager().findFragmentByTag("dialog").getView();
+        waitFor(() -> picture.getPath().equals(shown((ImageView) members.findViewById(R.id.imageViewContactImage))));
+
+        picture.delete();
+        service.updateContactPic("1002", hash);
+        SwitchHarness.idleFor(300);
+        assertFalse(picture.exists());
+    }
+
+    @Test
+    public void statusCodesShowTheirIcons() {
+        SendMessageActivity sma = chat();
+        int[] icons = {android.R.drawable.presence_online, android.R.drawable.presence_busy,
+                android.R.drawable.presence_away, android.R.drawable.presence_offline};
+        for (int code = 1; code <= 4; code++) {
+            LocalBroadcastManager.getInstance(app).sendBroadcast(
+                    new Intent("com.elvalio.itelmobiledialer.messageintent").putExtra("status_changed", code));
+            shadowOf(getMainLooper()).idle();
+            assertEquals(icons[code - 1], shadowOf(sma.stateIcon.getDrawable()).getCreatedFromResId());
+        }
+    }
+
+    @Test
+    public void noBaseUrlHidesUpload() {
+        assertEquals(View.VISIBLE, statusTab().findViewById(R.id.upload_image).getVisibility());
+        SIPProvider.getStunInfo().profilePictureBaseUrl = "";
+        assertEquals(View.GONE, statusTab().findViewById(R.id.upload_image).getVisibility());
+    }
+}
