@@ -530,6 +530,7 @@ public class SIPProvider {
 		stunInfo = s;
 		stunDone = true;
 		service.setOperatorName(s.operatorName);
+		service.setOperatorWebsite(s.operatorWebsite);
 		service.onStunProcessed();
 		if (active) {
 			register();

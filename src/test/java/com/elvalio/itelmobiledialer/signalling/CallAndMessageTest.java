@@ -18,6 +18,9 @@ import com.elvalio.itelmobiledialer.testsupport.SwitchHarness;
 import com.elvalio.itelmobiledialer.util.CallState;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.Arrays;
 
 import org.junit.After;
@@ -123,6 +126,23 @@ public class CallAndMessageTest {
 		gui("outgoingmessage", new String[] { "9999", "nobody" });
 		assertEquals("hello bob", bob.await("MESSAGE", 5000).text());
 		SwitchHarness.await(() -> status("1002") == 200 && status("9999") == 404, "200 and 404 stored");
+	}
+
+	@Test
+	public void incomingFileIsFetchedIntoAppStorage() throws Exception {
+		HttpURLConnection put = (HttpURLConnection) new URL("http://127.0.0.1:" + SwitchHarness.stub.httpPort()
+				+ "/file/note.txt").openConnection();
+		put.setRequestMethod("PUT");
+		put.setDoOutput(true);
+		put.getOutputStream().write("file body".getBytes("UTF-8"));
+		assertEquals(200, put.getResponseCode());
+		bob.send("MESSAGE", "[file]:note.txt", "To", "1001");
+		File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "note.txt");
+		SwitchHarness.await(() -> status("1002") == 200 && file.length() == 9, "file fetched");
+		Cursor c = ContactChecker.getInstance(RuntimeEnvironment.getApplication()).getMessages("1002", null, 1);
+		c.moveToFirst();
+		assertEquals("[file]:" + file.getAbsolutePath(), c.getString(c.getColumnIndex("messagecontent")));
+		c.close();
 	}
 
 	private static int status(String number) {
