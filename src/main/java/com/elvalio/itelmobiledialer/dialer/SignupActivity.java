@@ -10,17 +10,21 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.elvalio.itelmobiledialer.service.DialerService;
 import com.elvalio.mobiledialer.mamun_telecom.vip_call.R;
 
 /**
  * Signs a new user up: the phone number goes to the service ("signup"), the pin comes back
- * (pin_received, or by SMS after sms_ack) and is confirmed ("confirmpin").
+ * (pin_received, or by SMS after sms_ack) and is confirmed ("confirmpin"); on success the bound
+ * service logs in with the new account.
  */
 public class SignupActivity extends Activity {
 	EditText phoneField;
 	EditText pinField;
 	TextView signupStatus;
+	DialerService dialerService;
 	private final BroadcastReceiver signupReceiver = new SignupReceiver(this);
+	private final SignupServiceConnection connection = new SignupServiceConnection(this);
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -31,11 +35,13 @@ public class SignupActivity extends Activity {
 		signupStatus = (TextView) findViewById(R.id.signup_status);
 		LocalBroadcastManager.getInstance(this).registerReceiver(signupReceiver,
 				new IntentFilter("com.elvalio.itelmobiledialer.signupintent"));
+		bindService(new Intent(this, DialerService.class), connection, BIND_AUTO_CREATE);
 	}
 
 	@Override
 	protected void onDestroy() {
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(signupReceiver);
+		unbindService(connection);
 		super.onDestroy();
 	}
 

@@ -29,6 +29,9 @@ final class SignupReceiver extends BroadcastReceiver {
 		} else if ("failed".equals(type)) {
 			activity.signupStatus.setText(R.string.signup_failed);
 		} else if ("success".equals(type)) {
+			if (activity.dialerService != null) {
+				activity.dialerService.postLoginTask();
+			}
 			Toast.makeText(activity, R.string.signup_success, Toast.LENGTH_LONG).show();
 			activity.finish();
 		}
