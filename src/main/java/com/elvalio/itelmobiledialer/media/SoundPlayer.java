@@ -47,8 +47,4 @@ public class SoundPlayer {
 			ringback = null;
 		}
 	}
-
-	public synchronized boolean isPlaying() {
-		return ringtone != null || ringback != null;
-	}
 }

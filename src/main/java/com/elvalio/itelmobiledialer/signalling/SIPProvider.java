@@ -104,7 +104,7 @@ public class SIPProvider {
 
 	private final Map<String, Object> pending = new ConcurrentHashMap<String, Object>();
 	private final Random random = new Random();
-	private final Timer timer = new Timer("SIPTimer", true);
+	private Timer timer;
 	private TimerTask keepAlive, ticker;
 	private InetSocketAddress stunAddress;
 	private volatile boolean active, stunDone;
@@ -176,7 +176,7 @@ public class SIPProvider {
 					}
 				}
 			};
-			timer.schedule(keepAlive, keepAliveMs, keepAliveMs);
+			timer().schedule(keepAlive, keepAliveMs, keepAliveMs);
 		}
 	}
 
@@ -198,7 +198,12 @@ public class SIPProvider {
 	public void close() {
 		active = false;
 		endCall(false);
-		timer.cancel();
+		synchronized (this) {
+			if (timer != null) {
+				timer.cancel();
+				timer = null;
+			}
+		}
 		if (socket != null) {
 			socket.close();
 			socket = null;
@@ -266,6 +271,13 @@ public class SIPProvider {
 		AudioReceiver.muted = muted;
 	}
 
+	private synchronized Timer timer() {
+		if (timer == null) {
+			timer = new Timer("SIPTimer", true);
+		}
+		return timer;
+	}
+
 	private void connected() {
 		callState = CallState.ACTIVE;
 		service.setDisplayStatus(service.getStatusText(4));
@@ -280,7 +292,7 @@ public class SIPProvider {
 				service.setDisplayDuration(String.format("%02d:%02d", s / 60, s % 60));
 			}
 		};
-		timer.schedule(ticker, 0, 1000);
+		timer().schedule(ticker, 0, 1000);
 	}
 
 	private synchronized void endCall(boolean finish) {
