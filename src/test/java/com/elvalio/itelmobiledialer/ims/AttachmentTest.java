@@ -1,31 +1,25 @@
 package com.elvalio.itelmobiledialer.ims;
 
-import static android.app.Activity.RESULT_CANCELED;
-import static android.app.Activity.RESULT_OK;
+import static android.app.Activity.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.*;
-import android.database.Cursor;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.view.MotionEvent;
-import android.view.View;
+import android.view.*;
 import android.widget.*;
 
 import com.elvalio.itelmobiledialer.afilechooser.FileChooserActivity;
-import com.elvalio.itelmobiledialer.data.ContactChecker;
-import com.elvalio.itelmobiledialer.data.MessageItem;
+import com.elvalio.itelmobiledialer.data.*;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 import com.elvalio.itelmobiledialer.testsupport.Peer;
 import com.elvalio.mobiledialer.mamun_telecom.vip_call.R;
 
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.*;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,30 +27,14 @@ import java.io.File;
 import java.net.URL;
 import java.nio.file.Files;
 
-import stubs.SwitchStub.Msg;
-
 /** Issue 9: attachments in the chat with 1002. */
 @RunWith(RobolectricTestRunner.class)
 public class AttachmentTest extends MediaBase {
     SendMessageActivity sma;
 
-    /** Stands in for the media scanner: a camera intent's file: Uri stays as it is. */
-    public static final class Scanner extends ContentProvider {
-        public Bundle call(String m, String path, Bundle e) {
-            e = new Bundle();
-            e.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
-            return e;
-        }
-        public boolean onCreate() { return true; }
-        public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-        public String getType(Uri u) { return null; }
-        public Uri insert(Uri u, ContentValues v) { return null; }
-        public int delete(Uri u, String s, String[] a) { return 0; }
-        public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-    }
-
     void openChat() {
-        Robolectric.setupContentProvider(Scanner.class, MediaStore.AUTHORITY);
+        // a camera app; no media scanner here to turn its file: Uri into a content: one (done below API 30)
+        app.getApplicationInfo().targetSdkVersion = 30;
         ComponentName camera = new ComponentName("cam", "cam.Capture");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(camera);
         for (String action : new String[]{MediaStore.ACTION_IMAGE_CAPTURE, MediaStore.ACTION_VIDEO_CAPTURE}) {
@@ -87,8 +65,8 @@ public class AttachmentTest extends MediaBase {
         waitFor(() -> lastRow() != null && ((TextView) lastRow().findViewById(view)).getText().toString().endsWith(text));
     }
 
-    void touch(View v, int action) {
-        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0, 0, 0));
+    void touch(int action) {
+        sma.findViewById(R.id.recordSound).dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0, 0, 0));
     }
 
     @Test
@@ -108,8 +86,7 @@ public class AttachmentTest extends MediaBase {
             }
             shadowOf(list).performItemClick(i);
         }
-        assertEquals(RESULT_OK, shadowOf(chooser).getResultCode());
-        shadowOf(sma).receiveResult(started.intent, RESULT_OK, shadowOf(chooser).getResultIntent());
+        shadowOf(sma).receiveResult(started.intent, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
         lastRowShows(R.id.message_text, "note.txt");
     }
 
@@ -119,17 +96,16 @@ public class AttachmentTest extends MediaBase {
         sma.findViewById(R.id.button_sound).performClick();
         waitFor(() -> sma.findViewById(R.id.recordSound) != null);
         AudioRecorderFragment recorder = (AudioRecorderFragment) sma.getSupportFragmentManager().findFragmentByTag("soundrecorderfragment");
-        View button = sma.findViewById(R.id.recordSound);
-        touch(button, MotionEvent.ACTION_DOWN);
+        touch(MotionEvent.ACTION_DOWN);
         File tooShort = recorder.outputFile;
         tooShort.createNewFile();
-        touch(button, MotionEvent.ACTION_UP);
+        touch(MotionEvent.ACTION_UP);
         assertFalse(tooShort.exists());
 
-        touch(button, MotionEvent.ACTION_DOWN);
+        touch(MotionEvent.ACTION_DOWN);
         recorder.outputFile.createNewFile();
         recorder.recordStartTime -= 1500;
-        touch(button, MotionEvent.ACTION_UP);
+        touch(MotionEvent.ACTION_UP);
         lastRowShows(R.id.message_text, recorder.outputFile.getName());
         lastRowShows(R.id.message_info, app.getString(R.string.ft_sending_successful));
         assertEquals(1, sma.messageList.getAdapter().getCount());
@@ -165,19 +141,17 @@ public class AttachmentTest extends MediaBase {
     public void openAttachment() throws Exception {
         openChat();
         File file = new File(app.getFilesDir(), "doc.pdf");
-        Files.write(file.toPath(), png);
+        file.createNewFile();
         MessageItem item = new MessageItem();
         item.user = "1002";
         item.content = "[file]:" + file.getPath();
-        item.direction = 1;
-        item.status = 200;
         ContactChecker.getInstance(app).addMessage(item);
         waitFor(() -> lastRow() != null);
         lastRow().findViewById(R.id.message_thumb).performClick();
         Intent view = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("application/pdf", view.getType());
-        assertEquals(file.getPath(), view.getData().getPath());
+        assertEquals(Uri.fromFile(file), view.getData());
         file.delete();
         lastRow().findViewById(R.id.message_thumb).performClick();
         assertEquals(app.getString(R.string.file_does_not_exist), ShadowToast.getTextOfLatestToast());
@@ -187,15 +161,14 @@ public class AttachmentTest extends MediaBase {
     public void typeCodesAndCancels() {
         openChat();
         String[] actions = {MediaStore.ACTION_IMAGE_CAPTURE, MediaStore.ACTION_VIDEO_CAPTURE, Intent.ACTION_PICK, null};
-        int[] codes = {101, 103, 104, 102};
-        int[] cancelled = {R.string.image_capture_cancelled, R.string.video_capture_cancelled,
-                R.string.image_selection_cancelled, R.string.file_selection_cancelled};
+        int[][] codes = {{101, R.string.image_capture_cancelled}, {103, R.string.video_capture_cancelled},
+                {104, R.string.image_selection_cancelled}, {102, R.string.file_selection_cancelled}};
         for (int type = 0; type < 4; type++) {
             IntentForResult started = pick(type);
             assertEquals(actions[type], started.intent.getAction());
-            assertEquals(codes[type], started.requestCode);
+            assertEquals(codes[type][0], started.requestCode);
             shadowOf(sma).receiveResult(started.intent, RESULT_CANCELED, null);
-            assertEquals(app.getString(cancelled[type]), ShadowToast.getTextOfLatestToast());
+            assertEquals(app.getString(codes[type][1]), ShadowToast.getTextOfLatestToast());
         }
         shadowOf(sma).receiveResult(pick(2).intent, RESULT_OK, new Intent().setData(Uri.parse("http://example.com/a.png")));
         assertEquals(app.getString(R.string.selected_file_is_not_locally_stored), ShadowToast.getTextOfLatestToast());

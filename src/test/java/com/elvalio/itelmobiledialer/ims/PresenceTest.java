@@ -1,27 +1,23 @@
 package com.elvalio.itelmobiledialer.ims;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Intent;
-import android.content.SharedPreferences;
+import android.content.*;
+import android.database.Cursor;
 import android.net.Uri;
-import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.*;
 
 import com.elvalio.itelmobiledialer.data.ContactChecker;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
-import com.elvalio.itelmobiledialer.testsupport.Peer;
-import com.elvalio.itelmobiledialer.testsupport.SwitchHarness;
+import com.elvalio.itelmobiledialer.testsupport.*;
 import com.elvalio.mobiledialer.mamun_telecom.vip_call.R;
 
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.*;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -73,11 +69,16 @@ public class PresenceTest extends MediaBase {
         service.requestPresence("1002");
         waitFor(() -> db().getPresenceStatus("1002") == 1);
         SendMessageActivity sma = chat();
-        bob.send("PUBLISH", "", "Status", "3", "Note", "lunch");
-        waitFor(() -> shadowOf(sma.stateIcon.getDrawable()).getCreatedFromResId() == android.R.drawable.presence_away);
-        android.database.Cursor c = db().getContacts(new String[]{"1002"});
+        int[] icons = {android.R.drawable.presence_online, android.R.drawable.presence_busy,
+                android.R.drawable.presence_away, android.R.drawable.presence_offline};
+        for (int code = 4; code > 0; code--) {
+            bob.send("PUBLISH", "", "Status", "" + code, "Note", "note " + code);
+            int icon = icons[code - 1];
+            waitFor(() -> shadowOf(sma.stateIcon.getDrawable()).getCreatedFromResId() == icon);
+        }
+        Cursor c = db().getContacts(new String[]{"1002"});
         c.moveToFirst();
-        assertEquals("lunch", c.getString(c.getColumnIndex("presencenote")));
+        assertEquals("note 1", c.getString(c.getColumnIndex("presencenote")));
     }
 
     @Test
@@ -114,19 +115,6 @@ public class PresenceTest extends MediaBase {
         service.updateContactPic("1002", hash);
         SwitchHarness.idleFor(300);
         assertFalse(picture.exists());
-    }
-
-    @Test
-    public void statusCodesShowTheirIcons() {
-        SendMessageActivity sma = chat();
-        int[] icons = {android.R.drawable.presence_online, android.R.drawable.presence_busy,
-                android.R.drawable.presence_away, android.R.drawable.presence_offline};
-        for (int code = 1; code <= 4; code++) {
-            LocalBroadcastManager.getInstance(app).sendBroadcast(
-                    new Intent("com.elvalio.itelmobiledialer.messageintent").putExtra("status_changed", code));
-            shadowOf(getMainLooper()).idle();
-            assertEquals(icons[code - 1], shadowOf(sma.stateIcon.getDrawable()).getCreatedFromResId());
-        }
     }
 
     @Test
