@@ -6,10 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 
 import com.elvalio.itelmobiledialer.service.DialerService;
+import com.elvalio.itelmobiledialer.testsupport.SwitchHarness;
 import com.elvalio.mobiledialer.mamun_telecom.vip_call.R;
 
 import org.junit.Test;
@@ -45,5 +47,23 @@ public class RootActivityTest {
 		}
 		assertNotNull(root.getLocalActivityManager().getCurrentActivity().findViewById(R.id.call_button));
 		assertEquals(DialerService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+	}
+
+	@Test
+	public void asksForTheOperatorCodeStoresItAndRegisters() throws Exception {
+		hostTabs();
+		SwitchHarness.start("1001:pw");
+		SwitchHarness.prefs().putString("username", "1001").putString("password", "pw").commit();
+		RootActivity root = Robolectric.buildActivity(RootActivity.class).setup().get();
+		try {
+			SwitchHarness.startService();
+			SwitchHarness.await(() -> root.operatorDialog != null, "operator code dialog");
+			root.opCodeField.setText("100");
+			root.operatorDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			SwitchHarness.awaitRegistered();
+			assertEquals("100", RuntimeEnvironment.getApplication().getSharedPreferences("MobileDialer", 0).getString("op_code", ""));
+		} finally {
+			SwitchHarness.stop();
+		}
 	}
 }
