@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.elvalio.itelmobiledialer.dialer.ITelMobileDialerGUI;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
+import com.elvalio.itelmobiledialer.testsupport.SwitchHarness;
 import com.elvalio.mobiledialer.mamun_telecom.vip_call.R;
 
 import java.io.BufferedReader;
@@ -46,6 +47,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.MoneyServerStub;
+import stubs.SwitchStub;
 
 /** Mobile money against the money server stand-in on 127.0.0.1 (issue 13). */
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +75,7 @@ public class MobileMoneyTest {
   public void tearDown() throws Exception {
     MobileMoneyDataStore.getInstance(RuntimeEnvironment.getApplication()).close();
     stub.close();
+    SwitchHarness.stop();
   }
 
   @Test
@@ -106,7 +109,14 @@ public class MobileMoneyTest {
   }
 
   @Test
-  public void loginLoadsCountriesIntoInputScreen() {
+  public void switchAccountLogsInAndLoadsCountries() throws Exception {
+    SwitchStub sw = SwitchHarness.start("1001:pw");
+    SwitchHarness.login("1001", "pw");
+    stub.close();
+    stub = new MoneyServerStub(0, u -> sw.accounts.containsKey(u) ? sw.accounts.get(u).password : null).start();
+    sw.operator("100").put("Money-Port", "" + stub.getPort());
+    SwitchHarness.startService();
+    SwitchHarness.awaitRegistered();
     toInput();
     Spinner countries = (Spinner) activity.findViewById(R.id.country_name);
     assertEquals("Bangladesh", countries.getItemAtPosition(0));
@@ -272,7 +282,7 @@ public class MobileMoneyTest {
   }
 
   private static void waitFor(BooleanSupplier condition) {
-    for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+    for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
       idle();
       try {
         Thread.sleep(25);
