@@ -310,6 +310,7 @@ public class SIPProvider {
 		}
 		boolean wasInCall = callId != null;
 		callId = null;
+		videoCodec = 264;
 		callState = CallState.READY;
 		callInProgress = false;
 		if (finish && wasInCall) {
