@@ -3,7 +3,7 @@ package com.elvalio.itelmobiledialer.ims;
 import android.widget.AbsListView;
 
 /**
- * Pauses thumbnails while flinging; reaching the top of a full page loads 50 older messages.
+ * Pauses thumbnails while flinging; reaching the top loads 50 older messages, once per finished load.
  */
 final class ScrollListener implements AbsListView.OnScrollListener {
     final SendMessageActivity activity;
@@ -19,7 +19,7 @@ final class ScrollListener implements AbsListView.OnScrollListener {
 
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-        if (firstVisibleItem == 0 && !activity.reachedEnd && activity.currentCount >= activity.page * 50) {
+        if (firstVisibleItem == 0 && !activity.reachedEnd && activity.currentCount > (activity.page - 1) * 50) {
             activity.page++;
             SendMessageActivity.markLoadRequested(activity);
             activity.getSupportLoaderManager().restartLoader(0, null, activity);
