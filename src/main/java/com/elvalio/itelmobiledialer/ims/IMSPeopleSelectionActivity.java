@@ -1,6 +1,7 @@
 package com.elvalio.itelmobiledialer.ims;
 
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
@@ -71,7 +72,7 @@ public class IMSPeopleSelectionActivity extends FragmentActivity implements Load
 
     @Override
     public void onLoadFinished(Loader loader, Object data) {
-        adapter.swapCursor((android.database.Cursor) data);
+        adapter.swapCursor((Cursor) data);
     }
 
     @Override
