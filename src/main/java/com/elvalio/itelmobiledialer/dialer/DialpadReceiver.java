@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
-import com.elvalio.mobiledialer.mamun_telecom.vip_call.R;
 
 /**
  * Shows each dial-pad update of the service ("com.elvalio.dialer.dialpad_intent_filter").
@@ -29,8 +28,7 @@ final class DialpadReceiver extends BroadcastReceiver {
 			activity.infoView.setText(ITelMobileDialerGUI.infoText);
 		}
 		if (intent.hasExtra(KEY + "update_balance")) {
-			String balance = intent.getStringExtra(KEY + "update_balance");
-			activity.balanceView.setText(balance.length() == 0 ? "" : activity.getString(R.string.balance_colon) + " " + balance);
+			activity.balanceView.setText(intent.getStringExtra(KEY + "update_balance"));
 		}
 		if (intent.hasExtra(KEY + "update_registration_image")) {
 			activity.setRegistrationImage(intent.getBooleanExtra(KEY + "update_registration_image", false));

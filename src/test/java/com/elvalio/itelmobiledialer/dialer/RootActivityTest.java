@@ -1,16 +1,14 @@
 package com.elvalio.itelmobiledialer.dialer;
 
+import static com.elvalio.itelmobiledialer.testsupport.SwitchHarness.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 
-import com.elvalio.itelmobiledialer.service.DialerService;
+import com.elvalio.itelmobiledialer.StartApp;
 import com.elvalio.itelmobiledialer.testsupport.SwitchHarness;
 import com.elvalio.mobiledialer.mamun_telecom.vip_call.R;
 
@@ -18,52 +16,55 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
-public class RootActivityTest {
-
-	/** Robolectric's package manager lacks the SDK-sandbox query that launching a tab's activity makes. */
-	public static void hostTabs() {
-		ReflectionHelpers.setStaticField(com.android.sdksandbox.flags.Flags.class, "FEATURE_FLAGS",
-				new com.android.sdksandbox.flags.CustomFeatureFlags((name, flag) -> false));
-	}
+public class RootActivityTest extends DialerTestBase {
 
 	@Test
-	public void launcherShowsTabsAndStartsService() throws Exception {
-		hostTabs();
-		Application app = RuntimeEnvironment.getApplication();
-		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+	public void launcherShowsTabsAndStartsTheService() throws Exception {
+		Intent launch = StartApp.launcherIntent();
 		RootActivity root = (RootActivity) Robolectric.buildActivity(
 				Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
-		String[] labels = { "Dial pad", "Phone book", "Chats" };
-		String[] screens = { "ITelMobileDialerGUI", "PhoneBookContainerActivity", "IMSFragmentActivity" };
+		String[] tabs = { "Dial pad ITelMobileDialerGUI", "Phone book PhoneBookContainerActivity", "Chats IMSFragmentActivity" };
 		for (int i = 2; i >= 0; i--) {
 			root.tabViews[i].performClick();
-			shadowOf(Looper.getMainLooper()).idle();
-			assertEquals(labels[i], root.tabViews[i].getText());
-			assertEquals(screens[i], root.getLocalActivityManager().getCurrentActivity().getClass().getSimpleName());
+			assertEquals(tabs[i], text(root.tabViews[i]) + " " + root.getLocalActivityManager().getCurrentActivity().getClass().getSimpleName());
 		}
-		assertNotNull(root.getLocalActivityManager().getCurrentActivity().findViewById(R.id.call_button));
-		assertEquals(DialerService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+		assertTrue(shadowOf(app).getNextStartedService().getComponent().getClassName().endsWith(".DialerService"));
 	}
 
 	@Test
 	public void asksForTheOperatorCodeStoresItAndRegisters() throws Exception {
-		hostTabs();
+		StartApp.launcherIntent();
 		SwitchHarness.start("1001:pw");
 		SwitchHarness.prefs().putString("username", "1001").putString("password", "pw").commit();
 		RootActivity root = Robolectric.buildActivity(RootActivity.class).setup().get();
-		try {
-			SwitchHarness.startService();
-			SwitchHarness.await(() -> root.operatorDialog != null, "operator code dialog");
-			root.opCodeField.setText("100");
-			root.operatorDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			SwitchHarness.awaitRegistered();
-			assertEquals("100", RuntimeEnvironment.getApplication().getSharedPreferences("MobileDialer", 0).getString("op_code", ""));
-		} finally {
-			SwitchHarness.stop();
-		}
+		SwitchHarness.startService();
+		await(() -> root.operatorDialog != null, "operator code dialog");
+		root.opCodeField.setText("100");
+		root.operatorDialog.getButton(-1).performClick();
+		SwitchHarness.awaitRegistered();
+		assertEquals("100", app.getSharedPreferences("MobileDialer", 0).getString("op_code", ""));
+	}
+
+	@Test
+	public void dialPadShowsTheServiceAndOffersBalanceTopUpAndMoney() throws Exception {
+		SwitchHarness.start("1001:pw:5.00").operator("100").put("Operator-Name", "Acme");
+		SwitchHarness.login("1001", "pw");
+		ITelMobileDialerGUI pad = Robolectric.buildActivity(ITelMobileDialerGUI.class).setup().get();
+		SwitchHarness.startService();
+		await(() -> text(pad.balanceView).endsWith(" 5.00"), "balance");
+		assertEquals("Registered 1001 Acme " + SwitchHarness.stub.operator("100").get("Operator-Website"),
+				text(pad.statusView) + " " + text(pad.infoView) + " " + text(pad.operatorNameView) + " " + text(pad.operatorWebsiteView));
+		assertEquals("Registered 1001", ITelMobileDialerGUI.statusText + " " + ITelMobileDialerGUI.infoText);
+		assertEquals(R.drawable.active, shadowOf(pad.registrationImage.getDrawable()).getCreatedFromResId());
+		SwitchHarness.stub.accounts.get("1001").balance = "7.50";
+		pad.findViewById(R.id.balance_button).performClick();
+		await(() -> text(pad.balanceView).endsWith(" 7.50"), "refreshed balance");
+		pad.findViewById(R.id.topup_button).performClick();
+		await(() -> shadowOf(app).peekNextStartedActivity() != null, "top-up page");
+		assertEquals("/topup", shadowOf(app).getNextStartedActivity().getData().getPath());
+		pad.findViewById(R.id.money_button).performClick();
+		assertTrue(shadowOf(app).getNextStartedActivity().getComponent().getClassName().endsWith(".MoneyTransferActivity"));
 	}
 }
