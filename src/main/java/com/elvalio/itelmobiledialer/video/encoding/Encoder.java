@@ -6,6 +6,7 @@ import com.elvalio.itelmobiledialer.video.utility.ColorFormatAndRotationHandler;
 
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.locks.LockSupport;
 
 /**
  * STAND-IN codec base: encode() stands in for the device codec (the frame goes through as raw
@@ -84,5 +85,7 @@ public abstract class Encoder implements Runnable {
 		System.arraycopy(codecHeader, 0, p, HEADER, codecHeader.length);
 		System.arraycopy(data, off, p, HEADER + codecHeader.length, len);
 		SIPProvider.sendVideoPacket(seq++, p);
+		// About one datagram a millisecond: a whole frame at once overflows the receiving socket.
+		LockSupport.parkNanos(1000000);
 	}
 }
