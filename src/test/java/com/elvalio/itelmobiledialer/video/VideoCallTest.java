@@ -76,7 +76,6 @@ public class VideoCallTest {
 
 	/** bob video-calls; the call is accepted on the incoming screen. */
 	Intent accepted(String codec) {
-		Msg invite = bob.await("INVITE", 1);
 		String id = bob.send("INVITE", "", "To", "1001", "Type", "video", "Codec", codec);
 		Intent ring = next(IncomingVideoCallAcitivity.class);
 		assertEquals(codec, ring.getStringExtra("codec_type"));
