@@ -27,12 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
-/**
- * The app's start, with Robolectric as the host (DESIGN.md "The start"): the switch stand-in on
- * 127.0.0.1 and the settings that point at it, the manifest's LAUNCHER activity and the service it
- * starts; once registered, the screen is printed and saved as target/start.png.
- * Run: mvn -q test -Dtest=StartApp
- */
+/** The start (DESIGN.md), Robolectric as the host: mvn -q test -Dtest=StartApp prints the screen, saves target/start.png. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
@@ -49,14 +44,13 @@ public class StartApp {
 		SwitchHarness.start("1001:pw:5.00");
 		SwitchHarness.login("1001", "pw");
 		Intent launch = launcherIntent();
-		Activity root = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName())
-				.asSubclass(Activity.class), launch).setup().get();
-		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-		Robolectric.buildService(Class.forName(started.getComponent().getClassName()).asSubclass(Service.class), started)
+		View screen = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class),
+				launch).setup().get().getWindow().getDecorView();
+		Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		Robolectric.buildService(Class.forName(service.getComponent().getClassName()).asSubclass(Service.class), service)
 				.create().startCommand(0, 1);
 		SwitchHarness.awaitRegistered();
 		SwitchHarness.idleFor(500);
-		View screen = root.getWindow().getDecorView();
 		dump(screen, "");
 		Bitmap png = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
 		screen.draw(new Canvas(png));
@@ -64,7 +58,6 @@ public class StartApp {
 		try (FileOutputStream out = new FileOutputStream("target/start.png")) {
 			png.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-		System.out.println("screen " + png.getWidth() + "x" + png.getHeight() + " saved as target/start.png");
 		SwitchHarness.stop();
 	}
 

@@ -57,7 +57,7 @@ public class CallFrameTest extends DialerTestBase {
 	}
 
 	private CallFrameGUIActivity answered(CallFrameGUIActivity c) {
-		await(() -> c.qualityBar.getVisibility() == 0 && text(c.timerText).startsWith("00:"), "answered");
+		await(() -> c.qualityBar.getVisibility() == 0 && text(c.timerText).startsWith("00:"), "answer");
 		assertEquals(View.VISIBLE, c.findViewById(R.id.endcall_button_space).getVisibility());
 		return c;
 	}
@@ -73,7 +73,7 @@ public class CallFrameTest extends DialerTestBase {
 	}
 
 	@Test
-	public void outgoingCallFromTheDialPadRingsConnectsAndEnds() throws Exception {
+	public void outgoingFromTheDialPad() throws Exception {
 		call(false);
 		ITelMobileDialerGUI pad = Robolectric.buildActivity(ITelMobileDialerGUI.class).setup().get();
 		pad.numberField.setText("1002");
@@ -82,7 +82,7 @@ public class CallFrameTest extends DialerTestBase {
 		CallFrameGUIActivity c = next(CallFrameGUIActivity.class);
 		assertEquals(c.getString(R.string.calling), text(c.statusText));
 		bob.answer(invite, 180, "Ringing");
-		await(() -> text(c.statusText).equals("Ringing"), "ringing");
+		await(() -> text(c.statusText).equals("Ringing"), "ring");
 		bob.answer(invite, 200, "OK");
 		answered(c).findViewById(R.id.endcall_button).performClick();
 		assertNotNull(bob.await("BYE", 5000));
@@ -90,7 +90,7 @@ public class CallFrameTest extends DialerTestBase {
 	}
 
 	@Test
-	public void incomingCallTakesTheCallKeyNotDigitsAndEndsOnTheFarEndsBye() throws Exception {
+	public void incomingTakesTheCallKeyNotDigits() throws Exception {
 		CallFrameGUIActivity c = call(true);
 		assertEquals(c.getString(R.string.incoming_call) + "1002" + c.getString(R.string.unknown),
 				text(c.statusText) + text(c.findViewById(R.id.numtview)) + text(c.findViewById(R.id.nametview)));
@@ -104,21 +104,21 @@ public class CallFrameTest extends DialerTestBase {
 	}
 
 	@Test
-	public void audioGoesBothWaysUntilTheEndCallKey() throws Exception {
+	public void audioBothWaysUntilEndCallKey() throws Exception {
 		AudioReceiver.frameCount = 7;
 		CallFrameGUIActivity c = accepted();
-		await(() -> bob.media.size() > 2 && AudioSender.frameCount > 2, "microphone frames at the far end");
+		await(() -> bob.media.size() > 2 && AudioSender.frameCount > 2, "far end hears");
 		for (int seq = 0; seq < 3; seq++) {
 			bob.sendMedia(callId, seq, new byte[320]);
 		}
-		await(() -> AudioReceiver.frameCount == 3 && LinkStatistics.getReceivedCount() == 3, "frames played");
+		await(() -> AudioReceiver.frameCount == 3 && LinkStatistics.getReceivedCount() == 3, "played");
 		assertTrue(key(c, KeyEvent.KEYCODE_ENDCALL));
 		assertNotNull(bob.await("BYE", 5000));
 		awaitClosed(c);
 	}
 
 	@Test
-	public void controlsActOnTheCallAndAreSwitchedOffOnLeaving() throws Exception {
+	public void controlsAndGainOffOnLeaving() throws Exception {
 		BluetoothAdapter bt = BluetoothAdapter.getDefaultAdapter();
 		shadowOf(bt).setEnabled(true);
 		BluetoothHeadset headset = Shadow.newInstanceOf(BluetoothHeadset.class);
@@ -149,7 +149,7 @@ public class CallFrameTest extends DialerTestBase {
 	}
 
 	@Test
-	public void dtmfKeysInTheDrawerGoOutAsInfoShowAndSound() throws Exception {
+	public void dtmfDrawerKeys() throws Exception {
 		CallFrameGUIActivity c = accepted();
 		SlidingDrawer drawer = (SlidingDrawer) c.findViewById(R.id.dialpad_drawer);
 		drawer.open();
@@ -165,12 +165,12 @@ public class CallFrameTest extends DialerTestBase {
 	}
 
 	@Test
-	public void aStaleScreenClosesOnResumeWhenNoCallIsActive() {
+	public void staleScreenCloses() {
 		assertTrue(Robolectric.buildActivity(CallFrameGUIActivity.class).setup().get().isFinishing());
 	}
 
 	@Test
-	public void linkQualityThresholdsEveryTenTicksAndCounterResets() {
+	public void linkQualityEveryTenTicks() {
 		SIPProvider.callState = 1;
 		CallFrameGUIActivity c = Robolectric.buildActivity(CallFrameGUIActivity.class, new Intent()).setup().get();
 		String seen = "";

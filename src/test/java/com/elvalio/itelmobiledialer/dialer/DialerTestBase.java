@@ -19,7 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Shared by the dialer's tests: the switch stand-in stops after each; the screens the app opens. */
 abstract class DialerTestBase {
 	final Application app = RuntimeEnvironment.getApplication();
 	ActivityController<? extends Activity> screen;
@@ -29,7 +28,6 @@ abstract class DialerTestBase {
 		SwitchHarness.stop();
 	}
 
-	/** The next activity the app starts, created and resumed. */
 	<T extends Activity> T next(Class<T> type) throws Exception {
 		Intent[] i = new Intent[1];
 		await(() -> (i[0] = shadowOf(app).getNextStartedActivity()) != null, "a screen");
@@ -41,7 +39,7 @@ abstract class DialerTestBase {
 		return ((TextView) v).getText().toString();
 	}
 
-	/** Runs the main looper's clock until the activity finishes. */
+	// The main looper's clock runs till the screen finishes
 	static void awaitClosed(Activity a) {
 		await(() -> {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 public class RootActivityTest extends DialerTestBase {
 
 	@Test
-	public void launcherShowsTabsAndStartsTheService() throws Exception {
+	public void launcherShowsTabs() throws Exception {
 		Intent launch = StartApp.launcherIntent();
 		RootActivity root = (RootActivity) Robolectric.buildActivity(
 				Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
@@ -34,13 +34,13 @@ public class RootActivityTest extends DialerTestBase {
 	}
 
 	@Test
-	public void asksForTheOperatorCodeStoresItAndRegisters() throws Exception {
+	public void getOperatorAsksForTheCode() throws Exception {
 		StartApp.launcherIntent();
 		SwitchHarness.start("1001:pw");
 		SwitchHarness.prefs().putString("username", "1001").putString("password", "pw").commit();
 		RootActivity root = Robolectric.buildActivity(RootActivity.class).setup().get();
 		SwitchHarness.startService();
-		await(() -> root.operatorDialog != null, "operator code dialog");
+		await(() -> root.operatorDialog != null, "dialog");
 		root.opCodeField.setText("100");
 		root.operatorDialog.getButton(-1).performClick();
 		SwitchHarness.awaitRegistered();
@@ -48,7 +48,7 @@ public class RootActivityTest extends DialerTestBase {
 	}
 
 	@Test
-	public void dialPadShowsTheServiceAndOffersBalanceTopUpAndMoney() throws Exception {
+	public void dialPadDisplayAndEntries() throws Exception {
 		SwitchHarness.start("1001:pw:5.00").operator("100").put("Operator-Name", "Acme");
 		SwitchHarness.login("1001", "pw");
 		ITelMobileDialerGUI pad = Robolectric.buildActivity(ITelMobileDialerGUI.class).setup().get();
@@ -56,13 +56,13 @@ public class RootActivityTest extends DialerTestBase {
 		await(() -> text(pad.balanceView).endsWith(" 5.00"), "balance");
 		assertEquals("Registered 1001 Acme " + SwitchHarness.stub.operator("100").get("Operator-Website"),
 				text(pad.statusView) + " " + text(pad.infoView) + " " + text(pad.operatorNameView) + " " + text(pad.operatorWebsiteView));
-		assertEquals("Registered 1001", ITelMobileDialerGUI.statusText + " " + ITelMobileDialerGUI.infoText);
+		assertEquals(text(pad.statusView) + text(pad.infoView), ITelMobileDialerGUI.statusText + ITelMobileDialerGUI.infoText);
 		assertEquals(R.drawable.active, shadowOf(pad.registrationImage.getDrawable()).getCreatedFromResId());
 		SwitchHarness.stub.accounts.get("1001").balance = "7.50";
 		pad.findViewById(R.id.balance_button).performClick();
-		await(() -> text(pad.balanceView).endsWith(" 7.50"), "refreshed balance");
+		await(() -> text(pad.balanceView).endsWith(" 7.50"), "refresh");
 		pad.findViewById(R.id.topup_button).performClick();
-		await(() -> shadowOf(app).peekNextStartedActivity() != null, "top-up page");
+		await(() -> shadowOf(app).peekNextStartedActivity() != null, "top-up");
 		assertEquals("/topup", shadowOf(app).getNextStartedActivity().getData().getPath());
 		pad.findViewById(R.id.money_button).performClick();
 		assertTrue(shadowOf(app).getNextStartedActivity().getComponent().getClassName().endsWith(".MoneyTransferActivity"));

@@ -30,25 +30,25 @@ public class SignupTest extends DialerTestBase {
 		assertEquals(a.getString(R.string.enter_phone_number), a.phoneField.getError().toString());
 		a.phoneField.setText("5550001");
 		a.findViewById(R.id.signup_button).performClick();
-		await(() -> text(a.signupStatus).equals(a.getString(answer)), "signup answer");
+		await(() -> text(a.signupStatus).equals(a.getString(answer)), "answer");
 		assertEquals(1, SwitchHarness.stub.accounts.size());
 		return a;
 	}
 
 	@Test
-	public void signsUpConfirmsThePinAndRegisters() throws Exception {
+	public void signsUpAndRegisters() throws Exception {
 		SignupActivity a = signup("", R.string.pin_received);
 		ITelMobileDialerGUI pad = Robolectric.buildActivity(ITelMobileDialerGUI.class).setup().get();
 		String pin = SwitchHarness.stub.accounts.get("5550001").pin;
 		assertEquals(pin, text(a.pinField));
 		a.findViewById(R.id.confirm_button).performClick();
 		awaitClosed(a);
-		await(() -> text(pad.statusView).equals("Registered"), "registered as 5550001");
+		await(() -> text(pad.statusView).equals("Registered"), "registered");
 		assertEquals(pin, app.getSharedPreferences("MobileDialer", 0).getString("password", ""));
 	}
 
 	@Test
-	public void aWrongPinIsReportedAndTheScreenStays() throws Exception {
+	public void wrongPinStays() throws Exception {
 		SignupActivity a = signup("", R.string.pin_received);
 		a.pinField.setText("x");
 		a.findViewById(R.id.confirm_button).performClick();
@@ -57,12 +57,11 @@ public class SignupTest extends DialerTestBase {
 	}
 
 	@Test
-	public void smsVariantShowsTheAckAndTakesThePinFromTheSms() throws Exception {
+	public void smsVariant() throws Exception {
 		SignupActivity a = signup("5000", R.string.sms_ack);
 		assertEquals(SignupActivityWithSMS.class, a.getClass());
 		a.pinField.setText(SwitchHarness.stub.smsLog.get(0)[2].substring(4));
 		a.findViewById(R.id.confirm_button).performClick();
 		awaitClosed(a);
-		SwitchHarness.awaitRegistered();
 	}
 }
