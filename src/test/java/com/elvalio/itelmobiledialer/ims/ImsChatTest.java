@@ -3,7 +3,7 @@ package com.elvalio.itelmobiledialer.ims;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static android.view.View.GONE;
-import static android.view.VISIBLE;
+import static android.view.View.VISIBLE;
 
 import android.app.*;
 import android.content.*;
@@ -35,7 +35,7 @@ public class ImsChatTest {
     ContactChecker db;
     Peer bob;
     long now = System.currentTimeMillis();
-    List<Activity> built = new ArrayList<>();
+    List<org.robolectric.android.controller.ActivityController<?>> built = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -50,10 +50,7 @@ public class ImsChatTest {
 
     @After
     public void tearDown() {
-        for (Activity a : built) {
-            shadowOf(a).callOnPause();
-            shadowOf(a).callOnDestroy();
-        }
+        for (var c : built) c.pause().stop().destroy();
         SwitchHarness.stop();
     }
 
@@ -82,9 +79,9 @@ public class ImsChatTest {
     }
 
     SendMessageActivity open(Intent i) {
-        var a = Robolectric.buildActivity(SendMessageActivity.class, i).setup().get();
-        built.add(a);
-        return a;
+        var c = Robolectric.buildActivity(SendMessageActivity.class, i).setup();
+        built.add(c);
+        return c.get();
     }
 
     SendMessageActivity chat(String number) {
