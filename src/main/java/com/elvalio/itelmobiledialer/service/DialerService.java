@@ -392,6 +392,8 @@ public class DialerService extends Service {
 			wakeLock.release();
 		}
 
+		// Tasks still queued (a reconnect that reposts itself) must not reach the stopped service.
+		serviceHandler.getLooper().quit();
 		// Runs before super.onDestroy(). It closes ContactChecker and starts the cleanup thread.
 		cleanupAfterStop();
 		super.onDestroy();

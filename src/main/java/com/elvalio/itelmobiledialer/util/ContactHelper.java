@@ -114,5 +114,18 @@ public class ContactHelper {
 		return decode(ContactsContract.Contacts.openContactPhotoInputStream(context.getContentResolver(),
 				ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, id)));
 	}
-public static Uri getProfilePhotoUri(Context c){return null;}
+
+	/** The device owner's profile photo, or null when there is none. */
+	public static Uri getProfilePhotoUri(Context context) {
+		Cursor cursor = context.getContentResolver().query(ContactsContract.Profile.CONTENT_URI,
+				new String[] { ContactsContract.Profile.PHOTO_URI }, null, null, null);
+		if (cursor == null) {
+			return null;
+		}
+		try {
+			return cursor.moveToFirst() && cursor.getString(0) != null ? Uri.parse(cursor.getString(0)) : null;
+		} finally {
+			cursor.close();
+		}
+	}
 }

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
+import com.elvalio.itelmobiledialer.testsupport.SwitchHarness;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,14 +39,11 @@ abstract class SwitchBase {
 
 	@After
 	public void stopSwitch() {
-		if (service != null && service.sipProvider != null) {
-			service.sipProvider.close();
-		}
-		SIPProvider.registered = SIPProvider.callInProgress = false;
-		DialerService.instance = null;
+		SwitchHarness.controller = controller;
+		SwitchHarness.stub = sw;
+		SwitchHarness.stop();
 		DialerService.serviceActive = DialerService.callThrough = false;
 		DialerService.canDial = true;
-		sw.stop();
 	}
 
 	void start(Intent intent) throws InterruptedException {

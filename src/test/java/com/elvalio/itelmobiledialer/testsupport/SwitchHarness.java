@@ -117,6 +117,16 @@ public final class SwitchHarness {
 			}
 			controller = null;
 		}
+		// The stopped service's CleanupThread closes SIPProvider.socket: let it finish before the next test opens one.
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getClass().getSimpleName().equals("CleanupThread")) {
+				try {
+					t.join(2000);
+				} catch (InterruptedException e) {
+					break;
+				}
+			}
+		}
 		SIPProvider p = SIPProvider.current;
 		if (p != null) {
 			p.close();
