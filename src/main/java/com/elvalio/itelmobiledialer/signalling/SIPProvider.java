@@ -562,6 +562,12 @@ public class SIPProvider {
 			if (first) {
 				service.updateInfo(service.getUsername());
 				service.postStatusUpdate("presence_status");
+				// Contacts loaded before the STUN answer enabled presence are subscribed now.
+				android.database.Cursor c = ContactChecker.getInstance(service).getContacts(null);
+				while (c.moveToNext()) {
+					service.requestPresence(c.getString(1));
+				}
+				c.close();
 			}
 		} else {
 			registered = false;

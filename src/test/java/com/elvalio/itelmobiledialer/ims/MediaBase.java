@@ -38,6 +38,7 @@ abstract class MediaBase {
         png = Files.readAllBytes(new File("src/main/res/drawable/icon.png").toPath());
         sw = SwitchHarness.start("1001:pw", "1002:pw");
         SwitchHarness.login("1001", "pw");
+        com.elvalio.itelmobiledialer.data.ContactChecker.getInstance(app).addContact("1002");
         service = SwitchHarness.startService();
         SwitchHarness.awaitRegistered();
     }

@@ -66,7 +66,6 @@ public class PresenceTest extends MediaBase {
     @Test
     public void seeOthersPresence() throws Exception {
         Peer bob = new Peer(sw, "1002", "pw");
-        service.requestPresence("1002");
         waitFor(() -> db().getPresenceStatus("1002") == 1);
         SendMessageActivity sma = chat();
         int[] icons = {android.R.drawable.presence_online, android.R.drawable.presence_busy,
@@ -99,7 +98,6 @@ public class PresenceTest extends MediaBase {
     @Test
     public void contactPictureFollowsHash() throws Exception {
         new Peer(sw, "1002", "pw");
-        service.requestPresence("1002");
         waitFor(() -> db().getPresenceStatus("1002") == 1);
         put("/pic/1002", png);
         String hash = sw.accounts.get("1002").picHash;
