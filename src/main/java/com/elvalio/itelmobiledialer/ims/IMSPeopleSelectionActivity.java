@@ -26,7 +26,7 @@ import java.util.Set;
  */
 public class IMSPeopleSelectionActivity extends FragmentActivity implements LoaderManager.LoaderCallbacks, View.OnClickListener {
     /** Numbers whose picture changed; their rows reload it once. */
-    static Set numbersToRefresh = Collections.synchronizedSet(new HashSet());
+    public static Set numbersToRefresh = Collections.synchronizedSet(new HashSet());
     ContactImageLoader imageLoader;
     ContactSelectionAdapter adapter;
 

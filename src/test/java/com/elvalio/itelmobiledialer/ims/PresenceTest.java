@@ -102,6 +102,7 @@ public class PresenceTest extends MediaBase {
         put("/pic/1002", png);
         String hash = sw.accounts.get("1002").picHash;
         waitFor(() -> hash.equals(db().getPicHash("1002")));
+        waitFor(() -> IMSPeopleSelectionActivity.numbersToRefresh.contains("1002"));
         File picture = ProfilePictureLoader.getImageFile(app, "1002");
         SendMessageActivity sma = chat();
         sma.findViewById(R.id.contact_info_bar).performClick();
