@@ -27,6 +27,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
+import stubs.MoneyServerStub;
+import stubs.SwitchStub;
+
 /** The start (DESIGN.md), Robolectric as the host: mvn -q test -Dtest=StartApp prints the screen, saves target/start.png. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -41,7 +44,9 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
-		SwitchHarness.start("1001:pw:5.00");
+		SwitchStub sw = SwitchHarness.start("1001:pw:5.00");
+		MoneyServerStub money = new MoneyServerStub(0, u -> sw.accounts.containsKey(u) ? sw.accounts.get(u).password : null).start();
+		sw.operator("100").put("Money-Port", "" + money.getPort());
 		SwitchHarness.login("1001", "pw");
 		Intent launch = launcherIntent();
 		View screen = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class),
@@ -59,6 +64,7 @@ public class StartApp {
 			png.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		SwitchHarness.stop();
+		money.close();
 	}
 
 	private static void dump(View v, String indent) {
