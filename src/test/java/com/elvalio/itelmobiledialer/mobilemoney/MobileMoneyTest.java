@@ -174,8 +174,9 @@ public class MobileMoneyTest {
     toServices();
     submit("8801711000111", "", "");
     assertEquals(activity.getString(R.string.money_number_and_amount_needed), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+    ShadowAlertDialog.reset();
     submit("", "100", "");
-    assertTrue(visible("MoneyTransferInputFragment"));
+    assertEquals(activity.getString(R.string.money_number_and_amount_needed), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
     assertFalse(MoneyTransferInputFragment.isRequestInProgress);
   }
 
