@@ -313,6 +313,9 @@ public class SIPProvider {
 		videoCodec = 264;
 		callState = CallState.READY;
 		callInProgress = false;
+		// the next call starts unmuted at unity gain, as its screen shows
+		AudioSender.muted = AudioReceiver.muted = false;
+		AudioSender.gainLevel = AudioReceiver.gainLevel = 1;
 		if (finish && wasInCall) {
 			service.stopSoundPlayer();
 			service.onCallFinish();

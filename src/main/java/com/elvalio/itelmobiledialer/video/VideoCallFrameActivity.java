@@ -187,6 +187,8 @@ public class VideoCallFrameActivity extends Activity implements SensorEventListe
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Log.i("VideoCallFrameActivity", "onCreate");
+		// A new call is not on hold, whatever the static kept from the last one.
+		onHold = false;
 
 		// This must be called before setContentView, or the window feature request throws.
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -60,7 +60,6 @@ public class VideoCallTest {
 	@After
 	public void tearDown() {
 		SwitchHarness.stop();
-		VideoCallFrameActivity.onHold = false;
 	}
 
 	Intent next(Class<?> c) {
@@ -149,6 +148,7 @@ public class VideoCallTest {
 
 	@Test
 	public void videoBothWays() throws Exception {
+		VideoCallFrameActivity.onHold = true; // left by an earlier call ended on hold
 		Intent va = accepted("264");
 		String id = va.getStringExtra("id");
 		VideoCallFrameActivity a = inCall(va);
@@ -210,6 +210,7 @@ public class VideoCallTest {
 		SwitchHarness.await(a::isFinishing, "screen ends");
 		assertEquals("camera failed", ShadowToast.getTextOfLatestToast());
 		assertNotNull(bob.await("BYE", 5000));
+		SwitchHarness.await(() -> !AudioSender.muted, "next call unmuted");
 	}
 
 	@Test
