@@ -95,10 +95,12 @@ public class MobileMoneyTest {
     waitFor(() -> text(R.id.money_transfer_report).contains("T1 8801711 5.00 BDT bKash OK"));
     assertEquals("Balance 10", text(R.id.info));
     assertEquals(View.VISIBLE, activity.findViewById(R.id.registration_status).getVisibility());
-    Intent update = new Intent("com.elvalio.dialer.dialpad_intent_filter").putExtra("com.elvalio.itelmobiledialer.message.update_info", "Registered");
+    Intent update = new Intent("com.elvalio.dialer.dialpad_intent_filter").putExtra("com.elvalio.itelmobiledialer.message.update_info", "Registered")
+        .putExtra("com.elvalio.itelmobiledialer.message.update_registration_image", true);
     LocalBroadcastManager.getInstance(activity).sendBroadcast(update);
     idle();
     assertEquals("Registered", text(R.id.info));
+    assertEquals(R.drawable.active, shadowOf(activity.findViewById(R.id.registration_status).getBackground()).getCreatedFromResId());
     LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("splash_intent").putExtra("exit", "exit"));
     idle();
     assertTrue(activity.isFinishing());
