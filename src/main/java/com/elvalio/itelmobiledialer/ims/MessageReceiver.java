@@ -36,6 +36,7 @@ final class MessageReceiver extends BroadcastReceiver {
         } else if (created != null) {
             if (SendMessageActivity.isGroup && SendMessageActivity.groupId == null) {
                 SendMessageActivity.groupId = created;
+                a.getIntent().putExtra("groupid", created);
                 a.messageInput.setEnabled(true);
                 a.messageInput.setHint("");
                 a.getSupportLoaderManager().restartLoader(0, null, a);

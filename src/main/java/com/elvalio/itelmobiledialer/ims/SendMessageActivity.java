@@ -632,7 +632,8 @@ public class SendMessageActivity extends FragmentActivity implements LoaderManag
         seenIds = new HashSet();
 
         if (SIPProvider.getStunInfo().FILE_TRANSFER && !isGroup) {
-            sendButton.setVisibility(View.GONE);
+            // A composed (forwarded) text keeps the send button that InputWatcher showed.
+            sendButton.setVisibility(messageInput.length() == 0 ? View.GONE : View.VISIBLE);
         } else {
             fileButton.setVisibility(View.GONE);
             soundButton.setVisibility(View.GONE);
@@ -644,6 +645,10 @@ public class SendMessageActivity extends FragmentActivity implements LoaderManag
         // The visible flag is set before super.onResume, so it is already true while the rest of
         // resume runs.
         visible = true;
+        // A chat opened on top (a forward, a notification) changed the statics: this chat's come back.
+        currentNumber = contactChecker.formatNumber(getIntent().getStringExtra("number"));
+        groupId = getIntent().getStringExtra("groupid");
+        isGroup = groupNumbers != null;
         super.onResume();
         optionsBar.setVisibility(View.GONE);
         ActivityHelper.activityResumed();
@@ -670,9 +675,11 @@ public class SendMessageActivity extends FragmentActivity implements LoaderManag
     @Override
     protected void onDestroy() {
         // The receiver is unregistered before teardown. currentNumber is reset to an empty string,
-        // not null.
+        // not null, unless a chat below has already resumed with its own.
         LocalBroadcastManager.getInstance(this).unregisterReceiver(messageReceiver);
-        currentNumber = "";
+        if (!visible) {
+            currentNumber = "";
+        }
         super.onDestroy();
         this.imageLoader.closeCache();
     }

@@ -221,6 +221,12 @@ public class ImsChatTest {
         a.optionsPopup.forwardButton.performClick();
         assertEquals(Intent.ACTION_PICK, shadowOf(a).getNextStartedActivityForResult().intent.getAction());
         assertEquals("copy me", SendMessageActivity.composeText);
+        built.get(0).pause();
+        var fwd = open(new Intent(app, SendMessageActivity.class).putExtra("number", "1003").putExtra("compose", "copy me"));
+        assertEquals("the composed text can be sent", VISIBLE, fwd.sendButton.getVisibility());
+        var top = built.remove(1).pause();
+        built.get(0).resume();
+        top.stop().destroy();
         row.performLongClick();
         a.optionsPopup.deleteButton.performClick();
         until(() -> n(a) == 0);
@@ -267,6 +273,7 @@ public class ImsChatTest {
         frames();
         assertEquals("Team", bob.await("GROUP-CREATED", 5000).get("Name"));
         until(() -> SendMessageActivity.groupId != null && a.messageInput.isEnabled());
+        built.get(built.size() - 1).pause().resume();
         assertEquals("Group has been created|", notices(SendMessageActivity.groupId));
     }
 
