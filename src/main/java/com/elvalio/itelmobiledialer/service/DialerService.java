@@ -1233,7 +1233,9 @@ public class DialerService extends Service {
 		try {
 			if (sipProvider != null) {
 				callState = sipProvider.getCallState();
-				sipProvider.callType = callType;
+				// a call in progress keeps its own type (ActiveCallThread and its answer read it)
+				if (callState == 0)
+					sipProvider.callType = callType;
 			}
 			switch (callState) {
 				// Call state 0 chooses a call path. State 1 hands off to ActiveCallThread. Any

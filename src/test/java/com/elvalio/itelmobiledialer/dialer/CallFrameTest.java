@@ -9,6 +9,7 @@ import android.bluetooth.BluetoothHeadset;
 import android.content.Intent;
 import android.graphics.Color;
 import android.media.AudioManager;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.SeekBar;
@@ -112,6 +113,11 @@ public class CallFrameTest extends DialerTestBase {
 			bob.sendMedia(callId, seq, new byte[320]);
 		}
 		await(() -> AudioReceiver.frameCount == 3 && LinkStatistics.getReceivedCount() == 3, "played");
+		// a call asked for during this one brings back its screen
+		LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("com.elvalio.itelmobiledialer.dialerguiintent").putExtra("startvideocall", "1003"));
+		Intent[] again = new Intent[1];
+		await(() -> (again[0] = shadowOf(app).getNextStartedActivity()) != null, "call screen again");
+		assertEquals(CallFrameGUIActivity.class.getName(), again[0].getComponent().getClassName());
 		assertTrue(key(c, KeyEvent.KEYCODE_ENDCALL));
 		assertNotNull(bob.await("BYE", 5000));
 		awaitClosed(c);

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.hardware.Camera;
 import android.media.AudioManager;
 import android.os.SystemClock;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -127,6 +128,9 @@ public class VideoCallTest {
 		Msg invite = bob.await("INVITE", 5000);
 		assertEquals("video", invite.get("Type"));
 		OutgoingVideoCallerAcitivity ringing = open(OutgoingVideoCallerAcitivity.class, next(OutgoingVideoCallerAcitivity.class));
+		// dialing again while it rings brings back the ringing screen, and the call stays video
+		LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("com.elvalio.itelmobiledialer.dialerguiintent").putExtra("startcall", "1003"));
+		next(OutgoingVideoCallerAcitivity.class);
 		bob.answer(invite, 180, "Ringing");
 		bob.answer(invite, 200, "OK");
 		Intent va = next(VideoCallFrameActivity.class);
