@@ -258,7 +258,9 @@ public class SIPProvider {
 	}
 
 	public void sendDtmf(String digit) {
-		if (callId != null) {
+		// only in an answered call: while it rings, the INFO's entry in pending (same Call-ID) would
+		// take the INVITE's place, and the far end's 200 to the INFO would pass for the answer
+		if (callId != null && callState == CallState.ACTIVE) {
 			request("INFO", "", "Call-ID", callId, "To", peer, "Digit", digit);
 		}
 	}

@@ -84,10 +84,22 @@ public class CallFrameTest extends DialerTestBase {
 		assertEquals(c.getString(R.string.calling), text(c.statusText));
 		bob.answer(invite, 180, "Ringing");
 		await(() -> text(c.statusText).equals("Ringing"), "ring");
+		c.findViewById(R.id.cp_one).performClick(); // a key while it rings keeps the answer coming
 		bob.answer(invite, 200, "OK");
 		answered(c).findViewById(R.id.endcall_button).performClick();
 		assertNotNull(bob.await("BYE", 5000));
 		awaitClosed(c);
+	}
+
+	@Test
+	public void busyAnswerEndsTheCall() throws Exception {
+		call(false);
+		LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("com.elvalio.itelmobiledialer.dialerguiintent").putExtra("startcall", "1002"));
+		var invite = bob.await("INVITE", 5000);
+		CallFrameGUIActivity c = next(CallFrameGUIActivity.class);
+		bob.answer(invite, 486, "Busy");
+		awaitClosed(c);
+		assertFalse(SIPProvider.callInProgress);
 	}
 
 	@Test
