@@ -147,6 +147,15 @@ public class ImsChatTest {
         b.messageInput.setText("anyone?");
         b.sendButton.performClick();
         until(() -> n(b) == 1 && text(row(b.messageAdapter, 0), R.id.message_info).endsWith("Failed"));
+        var failed = new MessageItem();
+        failed.user = "1002";
+        failed.content = "retry";
+        failed.status = 404;
+        failed.callId = "c404";
+        db.addMessage(failed);
+        SIPProvider.current.requestPresence("1002");
+        assertEquals("resent once 1002 is online", "retry", bob.await("MESSAGE", 5000).text());
+        until(() -> db.getFailedMessages("1002").getCount() == 0);
     }
 
     @Test

@@ -93,6 +93,10 @@ public class PresenceTest extends MediaBase {
         waitFor(() -> own.getPath().equals(shown((ImageView) tab.findViewById(R.id.ownerImage))));
         assertArrayEquals(png, Files.readAllBytes(own.toPath()));
         assertFalse(sw.accounts.get("1001").picHash.isEmpty());
+        own.delete();
+        SIPProvider.keepAliveMs = 100;
+        SIPProvider.current.setRegistrationStatus(1);
+        waitFor(() -> own.length() == png.length);
     }
 
     @Test
