@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.*;
-import android.database.Cursor;
 import android.net.Uri;
 import android.view.View;
 import android.widget.*;
@@ -75,9 +74,11 @@ public class PresenceTest extends MediaBase {
             int icon = icons[code - 1];
             waitFor(() -> shadowOf(sma.stateIcon.getDrawable()).getCreatedFromResId() == icon);
         }
-        Cursor c = db().getContacts(new String[]{"1002"});
-        c.moveToFirst();
-        assertEquals("note 1", c.getString(c.getColumnIndex("presencenote")));
+        sma.findViewById(R.id.contact_info_bar).performClick();
+        waitFor(() -> sma.getSupportFragmentManager().findFragmentByTag("dialog") != null);
+        View row = sma.getSupportFragmentManager().findFragmentByTag("dialog").getView();
+        waitFor(() -> "note 1".equals(((TextView) row.findViewById(R.id.textViewContactStatus)).getText().toString()));
+        assertEquals(icons[0], shadowOf(((ImageView) row.findViewById(R.id.state)).getDrawable()).getCreatedFromResId());
     }
 
     @Test
