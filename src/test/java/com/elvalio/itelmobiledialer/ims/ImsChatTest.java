@@ -145,7 +145,7 @@ public class ImsChatTest {
         assertNull("an empty input sends nothing", bob.await("MESSAGE", 300));
         var b = chat("1999");
         b.messageInput.setText("anyone?");
-        b.sendButton.performClick();
+        b.messageInput.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEND);
         until(() -> n(b) == 1 && text(row(b.messageAdapter, 0), R.id.message_info).endsWith("Failed"));
         var failed = new MessageItem();
         failed.user = "1002";
@@ -160,8 +160,12 @@ public class ImsChatTest {
 
     @Test
     public void receivesUnreadUnlessChatOpen() {
+        var root = Robolectric.buildActivity(com.elvalio.itelmobiledialer.dialer.RootActivity.class,
+                com.elvalio.itelmobiledialer.StartApp.launcherIntent()).setup();
+        built.add(root);
         bob.send("MESSAGE", "hello", "To", "1001");
         until(() -> db.getUnreadMessageCount("1002") == 1);
+        until(() -> text(root.get().getWindow().getDecorView(), R.id.tab_chats).equals(app.getString(R.string.tab_chats_new)));
         until(() -> shadowOf((NotificationManager) app.getSystemService("notification")).size() > 0);
         var a = chat("1002");
         until(() -> n(a) == 1 && db.getUnreadMessageCount("1002") == 0);
