@@ -253,12 +253,14 @@ public class SwitchStub {
 				me.registers++;
 				reply(m, src, "200 OK", "Balance", me.balance, "Pic-Hash", me.picHash, "Access", "acc-" + from);
 				List<byte[]> kept;
+				boolean fresh = me.addr == null;
 				synchronized (me) {
 					me.addr = src;
 					kept = pending.remove(from);
 				}
 				if (kept != null) kept.forEach(d -> send(sock, src, d));
-				if (me.status == 4) setPresence(from, 1, me.note);
+				// Coming online shows the user online; a keep-alive leaves a published presence (even offline) alone.
+				if (fresh && me.status == 4) setPresence(from, 1, me.note);
 				return;
 			}
 			case "MEDIA": {

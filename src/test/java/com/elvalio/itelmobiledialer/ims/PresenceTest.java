@@ -60,6 +60,13 @@ public class PresenceTest extends MediaBase {
         assertEquals("busy", prefs.getString("presence_status", ""));
         assertEquals(note, prefs.getString("presence_note", ""));
         assertEquals(note, ((TextView) tab.findViewById(R.id.ims_status_textview)).getText().toString());
+        tab.findViewById(R.id.ims_status_offline_chek).performClick();
+        waitFor(() -> sw.accounts.get("1001").status == 4);
+        int n = sw.accounts.get("1001").registers;
+        SIPProvider.keepAliveMs = 100;
+        SIPProvider.current.setRegistrationStatus(1);
+        waitFor(() -> sw.accounts.get("1001").registers > n + 1);
+        assertEquals("a keep-alive keeps me offline", 4, sw.accounts.get("1001").status);
     }
 
     @Test
