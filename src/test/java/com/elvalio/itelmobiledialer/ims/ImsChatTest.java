@@ -288,6 +288,13 @@ public class ImsChatTest {
         until(() -> SendMessageActivity.groupId != null && a.messageInput.isEnabled());
         built.get(built.size() - 1).pause().resume();
         assertEquals("Group has been created|", notices(SendMessageActivity.groupId));
+        var one = chat("1002");
+        one.findViewById(R.id.textViewAddPeople).performClick();
+        result(one, "1003");
+        assertTrue(one.isFinishing());
+        open(nextChat());
+        frames();
+        assertEquals("from a chat, its partner is in", "1001;1003;1002", bob.await("GROUP-CREATED", 5000).get("Members"));
     }
 
     @Test
