@@ -145,7 +145,10 @@ public class ImsChatTest {
         assertNull("an empty input sends nothing", bob.await("MESSAGE", 300));
         var b = chat("1999");
         b.messageInput.setText("anyone?");
-        b.messageInput.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEND);
+        var ime = new android.view.inputmethod.EditorInfo();
+        b.messageInput.onCreateInputConnection(ime);
+        assertEquals("the keyboard shows Send", 0, ime.imeOptions & ime.IME_FLAG_NO_ENTER_ACTION);
+        b.messageInput.onEditorAction(ime.imeOptions & ime.IME_MASK_ACTION);
         until(() -> n(b) == 1 && text(row(b.messageAdapter, 0), R.id.message_info).endsWith("Failed"));
         var failed = new MessageItem();
         failed.user = "1002";
