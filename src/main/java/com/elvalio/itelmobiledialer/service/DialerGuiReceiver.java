@@ -39,7 +39,10 @@ final class DialerGuiReceiver extends BroadcastReceiver {
 		} else if (sip == null) {
 			return;
 		} else if (intent.hasExtra("opentopup")) {
-			service.openTopUp();
+			// openTopUp needs the switch address of the STUN answer
+			if (sip.serverAddress != null) {
+				service.openTopUp();
+			}
 		} else if (intent.hasExtra("from_call")) {
 			fromCall(sip, intent.getStringExtra("from_call"));
 		} else if (intent.hasExtra("send_dtmf")) {

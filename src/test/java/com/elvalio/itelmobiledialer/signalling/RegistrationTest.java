@@ -1,7 +1,9 @@
 package com.elvalio.itelmobiledialer.signalling;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -57,7 +59,8 @@ public class RegistrationTest {
 		SwitchHarness.awaitRegistered();
 		assertEquals("" + stub.port(), RuntimeEnvironment.getApplication().getSharedPreferences("MobileDialer", 0)
 				.getString("switch_port", ""));
-		assertTrue(shown.toString(), shown.contains("update_display_status=Registered"));
+		assertTrue(shown.toString(), shown.indexOf("update_display_status=Registering…") == 0
+				&& shown.contains("update_display_status=Registered"));
 		assertTrue(shown.toString(), shown.contains("update_balance=Balance: 5.00"));
 		SwitchHarness.await(() -> stub.accounts.get("1001").registers >= 3, "keep-alive re-REGISTER");
 
@@ -82,5 +85,10 @@ public class RegistrationTest {
 		SwitchHarness.startService();
 		SwitchHarness.await(() -> shown.contains("update_display_status=Invalid code"), "status 5");
 		assertEquals(0, stub.accounts.get("1001").registers);
+		// top-up with no switch address from STUN opens nothing (it threw on the main thread)
+		LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).sendBroadcast(
+				new Intent("com.elvalio.itelmobiledialer.dialerguiintent").putExtra("opentopup", ""));
+		SwitchHarness.idleFor(100);
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 }
