@@ -51,6 +51,10 @@ public class SmsTopUpTest extends SwitchBase {
 		screen.findViewById(R.id.newsms_send).performClick();
 		waitFor(() -> app.getString(R.string.newsms_sent).equals(status.getText().toString()));
 		assertArrayEquals(new String[] { "1001", "1003", "hello" }, sw.smsLog.get(0));
+		to.setText("");
+		((TextView) screen.findViewById(R.id.newsms_text)).setText("hi");
+		screen.findViewById(R.id.newsms_send).performClick();
+		waitFor(() -> app.getString(R.string.newsms_failed).equals(status.getText().toString()));
 	}
 
 	@Test
