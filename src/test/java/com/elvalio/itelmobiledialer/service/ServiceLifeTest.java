@@ -17,8 +17,10 @@ import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.ContactsContract;
 
+import com.elvalio.itelmobiledialer.StartApp;
 import com.elvalio.itelmobiledialer.data.ContactChecker;
 import com.elvalio.itelmobiledialer.dialer.ITelMobileDialerGUI;
+import com.elvalio.itelmobiledialer.dialer.RootActivity;
 
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 import com.elvalio.mobiledialer.mamun_telecom.vip_call.R;
@@ -66,6 +68,8 @@ public class ServiceLifeTest extends SwitchBase {
 	@Test
 	public void pausesThreeMinutesAfterScreenOffButNotDuringACall() throws Exception {
 		start(null);
+		StartApp.launcherIntent();
+		RootActivity root = Robolectric.buildActivity(RootActivity.class).setup().get();
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
 		SIPProvider.callInProgress = true;
 		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
@@ -85,7 +89,7 @@ public class ServiceLifeTest extends SwitchBase {
 		assertFalse(shadowOf(service).isStoppedBySelf());
 		SIPProvider.callInProgress = false;
 		service.onStartCommand(shadowOf(alarm.operation).getSavedIntent(), 0, 2);
-		waitFor(() -> shadowOf(service).isStoppedBySelf());
+		waitFor(() -> shadowOf(service).isStoppedBySelf() && root.isFinishing());
 		waitFor(() -> sw.accounts.get("1001").addr == null);
 	}
 
