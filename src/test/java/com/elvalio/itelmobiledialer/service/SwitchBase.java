@@ -30,11 +30,9 @@ abstract class SwitchBase {
 
 	@Before
 	public void startSwitch() throws Exception {
-		sw = new SwitchStub(0).account("1001", "pw", "5.00");
+		sw = SwitchHarness.start("1001:pw:5.00");
+		SwitchHarness.login("1001", "pw");
 		app = RuntimeEnvironment.getApplication();
-		app.getSharedPreferences("MobileDialer", 0).edit().putString("stun_host", "127.0.0.1")
-				.putString("stun_port", "" + sw.port()).putString("op_code", "100").putString("username", "1001")
-				.putString("password", "pw").commit();
 	}
 
 	@After
