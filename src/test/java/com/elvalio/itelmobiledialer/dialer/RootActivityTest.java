@@ -53,7 +53,8 @@ public class RootActivityTest extends DialerTestBase {
 		SwitchHarness.login("1001", "pw");
 		ITelMobileDialerGUI pad = Robolectric.buildActivity(ITelMobileDialerGUI.class).setup().get();
 		SwitchHarness.startService();
-		await(() -> text(pad.balanceView).endsWith(" 5.00"), "balance");
+		// The info line follows the balance in the same REGISTER answer
+		await(() -> text(pad.balanceView).endsWith(" 5.00") && text(pad.infoView).equals("1001"), "balance and info");
 		assertEquals("Registered 1001 Acme " + SwitchHarness.stub.operator("100").get("Operator-Website"),
 				text(pad.statusView) + " " + text(pad.infoView) + " " + text(pad.operatorNameView) + " " + text(pad.operatorWebsiteView));
 		assertEquals(text(pad.statusView) + text(pad.infoView), ITelMobileDialerGUI.statusText + ITelMobileDialerGUI.infoText);
