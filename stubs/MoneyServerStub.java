@@ -1,3 +1,13 @@
+/**
+ * STAND-IN for the operator's mobile-money server, which can't be had. TCP on 127.0.0.1, one line
+ * per message both ways, `COMMAND|field|...`. It checks LOGIN against the switch stand-in's
+ * accounts (username to password) it is given at start, keeps a small country/service table,
+ * computes the fee, SMS cost and total of a quote, records transfers per user and answers REPORT
+ * with them. Errors come back as `ERROR|text`.
+ * In-process: {@code new MoneyServerStub(0, u -> switchStub.accounts.containsKey(u) ? switchStub.accounts.get(u).password : null).start()},
+ * then put its port in the switch's STUN answer ("Money-Port").
+ * Alone: `java stubs/MoneyServerStub.java PORT [user:password ...]`.
+ */
 package stubs;
 
 import java.io.BufferedReader;
@@ -16,16 +26,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.Function;
 
-/**
- * STAND-IN for the operator's mobile-money server, which can't be had. TCP on 127.0.0.1, one line
- * per message both ways, `COMMAND|field|...` (DESIGN.md "Mobile money"). It checks LOGIN against
- * the switch stand-in's accounts (username to password) it is given at start, keeps a small
- * country/service table, computes the fee, SMS cost and total of a quote, records transfers per user
- * and answers REPORT with them. Errors come back as `ERROR|text`.
- * In-process: {@code new MoneyServerStub(0, u -> switchStub.accounts.containsKey(u) ? switchStub.accounts.get(u).password : null).start()},
- * then put its port in the switch's STUN answer ("Money-Port").
- * Alone: `java stubs/MoneyServerStub.java PORT [user:password ...]`.
- */
 public class MoneyServerStub implements Runnable {
 	static final String[][] COUNTRIES = { { "1", "880", "Bangladesh", "BDT" }, { "2", "254", "Kenya", "KES" },
 			{ "3", "233", "Ghana", "GHS" } };

@@ -1,3 +1,14 @@
+/**
+ * STAND-IN for the operator's switch, which can't be had here. One UDP port carries its text
+ * datagrams and the media. It does the provisioning (STUN answer), registration, the call and media
+ * relay, chat with messages kept for offline users, groups, presence, signup, an SMS port and the
+ * HTTP side (pictures, files, top-up page). Accounts, presence, groups and pending messages live
+ * in memory; the routing is real.
+ *
+ * Alone: {@code java stubs/SwitchStub.java PORT [user:password[:balance] ...]} (operator code "100").
+ * In-process: {@code new SwitchStub(0).account("1001", "pw", "5.00")}; {@code operator("100")} gives
+ * that code's STUN settings to change (keys as in the answer: Voip, Im, Signup-Numbers, ...).
+ */
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -25,16 +36,6 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/**
- * STAND-IN for the operator's switch, which can't be had here (DESIGN.md "Signalling"). It does the
- * provisioning (STUN answer), registration, the call and media relay, chat with messages kept for
- * offline users, groups, presence, signup, an SMS port and the HTTP side (pictures, files, top-up
- * page). Accounts, presence, groups and pending messages live in memory; the routing is real.
- *
- * Alone: {@code java stubs/SwitchStub.java PORT [user:password[:balance] ...]} (operator code "100").
- * In-process: {@code new SwitchStub(0).account("1001", "pw", "5.00")}; {@code operator("100")} gives
- * that code's STUN settings to change (keys as in the answer: Voip, Im, Signup-Numbers, ...).
- */
 public class SwitchStub {
 	public static final class Account {
 		public String password, balance, pin = "", note = "", picHash = "";

@@ -30,7 +30,7 @@ import org.robolectric.util.ReflectionHelpers;
 import stubs.MoneyServerStub;
 import stubs.SwitchStub;
 
-/** The start (DESIGN.md), Robolectric as the host: mvn -q test -Dtest=StartApp prints the screen, saves target/start.png. */
+/** The start, Robolectric as the host: mvn -q test -Dtest=StartApp prints the screen, saves target/start.png. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {

@@ -4,7 +4,7 @@ import com.elvalio.itelmobiledialer.data.MessageItem;
 import com.elvalio.itelmobiledialer.newMessaging.Message;
 
 /**
- * Sends one-to-one chat messages (MESSAGE) for the provider. CONTRACT SKELETON.
+ * Sends one-to-one chat messages (MESSAGE) for the provider.
  */
 public class MessageSender {
 	private final SIPProvider provider;

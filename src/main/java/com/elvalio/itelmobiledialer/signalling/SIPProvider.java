@@ -34,9 +34,8 @@ import com.elvalio.itelmobiledialer.util.CallState;
 import com.elvalio.mobiledialer.mamun_telecom.vip_call.R;
 
 /**
- * Signalling with the operator's switch over one UDP socket (see DESIGN.md "Signalling").
- * CONTRACT SKELETON: the signatures below are what the rest of the app calls; bodies are filled in
- * by the signalling work. Add members only where a caller needs them.
+ * Signalling with the operator's switch over one UDP socket: UTF-8 text datagrams (a first line,
+ * header lines, a blank line, a body), media datagrams on the same socket.
  */
 public class SIPProvider {
 	/* State read by the screens and the service */

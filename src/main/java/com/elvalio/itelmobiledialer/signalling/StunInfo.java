@@ -4,8 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The operator's settings from the provisioning (STUN) answer. CONTRACT SKELETON: fields as the
- * callers read them; the signalling work fills them.
+ * The operator's settings from the provisioning (STUN) answer.
  */
 public class StunInfo {
 	public boolean VOIP;

@@ -27,7 +27,7 @@ import java.io.File;
 import java.net.URL;
 import java.nio.file.Files;
 
-/** Issue 9: attachments in the chat with 1002. */
+/** Attachments in the chat with 1002. */
 @RunWith(RobolectricTestRunner.class)
 public class AttachmentTest extends MediaBase {
     SendMessageActivity sma;

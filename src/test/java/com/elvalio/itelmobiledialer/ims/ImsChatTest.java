@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
 
-/** Issues 7 and 8 against the switch stand-in; the test plays 1002. */
+/** One-to-one and group chat against the switch stand-in; the test plays 1002. */
 @RunWith(RobolectricTestRunner.class)
 public class ImsChatTest {
     Application app = RuntimeEnvironment.getApplication();

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Issue 10: presence, status text and profile pictures of 1001 and contact 1002. */
+/** Presence, status text and profile pictures of 1001 and contact 1002. */
 @RunWith(RobolectricTestRunner.class)
 public class PresenceTest extends MediaBase {
     IMSFragmentActivity ims;

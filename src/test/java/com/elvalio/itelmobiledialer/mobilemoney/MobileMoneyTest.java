@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.MoneyServerStub;
 import stubs.SwitchStub;
 
-/** Mobile money against the money server stand-in on 127.0.0.1 (issue 13). */
+/** Mobile money against the money server stand-in on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
 public class MobileMoneyTest {
   private MoneyServerStub stub;

@@ -37,7 +37,7 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 
-/** Issue 11: the phone book over a stand-in contacts provider. */
+/** The phone book over a stand-in contacts provider. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneBookTest {
 	Context app = RuntimeEnvironment.getApplication();
