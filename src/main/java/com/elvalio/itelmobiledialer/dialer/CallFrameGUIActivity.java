@@ -270,8 +270,6 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
 
         // BluetoothAdapter.getDefaultAdapter returns null on devices without Bluetooth.
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-        if (bluetoothAdapter == null)
-            this.bluetoothButtonBack.setVisibility(View.GONE);
         // Default layout is accept/decline; an outgoing call swaps it for the end-call button
         // below.
         this.acceptDeclineButtonSpace.setVisibility(View.VISIBLE);

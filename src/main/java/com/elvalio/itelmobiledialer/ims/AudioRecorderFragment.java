@@ -63,10 +63,6 @@ public final class AudioRecorderFragment extends Fragment {
             recorder.prepare();
         } catch (IOException e) {
             Log.e("SoundRecorder", "prepare() failed");
-            recorder.release();
-            recorder = null;
-            recordButton.setImageResource(R.drawable.ic_audiorecord_start);
-            return;
         }
         recorder.start();
         // This holds the wall-clock start in ms; stopRecording turns it into the elapsed duration.
@@ -76,7 +72,7 @@ public final class AudioRecorderFragment extends Fragment {
     void stopRecording() {
         Log.d("SoundRecorder", "stop recording");
         // stop() throws a RuntimeException when no valid audio was captured. The catch below
-        // then releases the recorder and drops the file, and the listener is not called.
+        // swallows it, so the rest of this block, including the listener call, is skipped.
         try {
             // From here the field holds the duration: started at 5000 and stopped at 5800 gives
             // 800 ms, so the file is deleted below.
@@ -96,11 +92,6 @@ public final class AudioRecorderFragment extends Fragment {
             // Reset so the next recording measures from zero.
             recordStartTime = 0;
         } catch (Exception e) {
-            if (recorder != null) {
-                recorder.release();
-                recorder = null;
-                outputFile.delete();
-            }
         }
     }
 

@@ -166,10 +166,10 @@ final class ImsHistoryAdapter extends CursorAdapter
         }
 
         Bitmap bitmap;
-        // Pictures are cached per number, null results included.
+        // Pictures are loaded at 96x96 and cached per number, null results included.
         if (!owner.contactImages.containsKey(number))
         {
-            bitmap = ContactHelper.getContactPhoto(context, number);
+            bitmap = ProfilePictureLoader.loadBitmap(context, number, 96, 96);
             owner.contactImages.put(number, bitmap);
         } else
         {

@@ -159,11 +159,7 @@ final class ImsHistoryAdapter2 extends CursorAdapter {
         else
             holder.contactImage.setImageBitmap(photo);
 
-        // A file transfer shows its state, not the raw "[file]:" content.
-        if (messagecontent.startsWith("[file]:"))
-            holder.messageText.setText(MessageAdapter.fileState(messagetype, cursor.getInt(cursor.getColumnIndex("deliverystatus"))));
-        else
-            holder.messageText.setText(TextFormatter.format(context, messagecontent));
+        holder.messageText.setText(TextFormatter.format(context, messagecontent));
 
         int unreadMessages;
         // Group rows take their unread count from the group, others from the number; a count of

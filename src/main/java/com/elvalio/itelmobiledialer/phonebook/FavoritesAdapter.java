@@ -33,7 +33,7 @@ final class FavoritesAdapter extends CursorAdapter {
 	final FavoritesFragment fragment;
 
 	public FavoritesAdapter(FavoritesFragment fragment) {
-		super(fragment.getActivity(), null, 0);
+		super(fragment.getActivity(), null, true);
 		this.fragment = fragment;
 		bitmapCache = new HashMap();
 	}

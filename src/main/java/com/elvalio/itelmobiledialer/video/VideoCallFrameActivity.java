@@ -620,8 +620,7 @@ public class VideoCallFrameActivity extends Activity implements SensorEventListe
 	final void rejectCall() {
 		sendDialerGuiExtra("from_call", "reject");
 		postAction();
-		if (mediaController != null)
-			mediaController.stopReceiving();
+		mediaController.stopReceiving();
 		DatagramSocket ds = SIPProvider.socket;
 	}
 

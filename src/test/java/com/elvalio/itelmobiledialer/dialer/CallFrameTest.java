@@ -24,11 +24,16 @@ import com.elvalio.itelmobiledialer.testsupport.Peer;
 import com.elvalio.itelmobiledialer.testsupport.SwitchHarness;
 import com.elvalio.mobiledialer.mamun_telecom.vip_call.R;
 
+import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowToneGenerator;
 
 /** The call screen; the other party, 1002, is a Peer of the switch stand-in. */
@@ -118,13 +123,27 @@ public class CallFrameTest extends DialerTestBase {
 
 	@Test
 	public void audioBothWaysUntilEndCallKey() throws Exception {
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+			@Override
+			public int readInByteArray(byte[] buf, int off, int len, boolean blocking) {
+				Arrays.fill(buf, off, off + len, (byte) 0x11);
+				return len;
+			}
+		});
+		ByteArrayOutputStream played = new ByteArrayOutputStream();
+		ShadowAudioTrack.addAudioDataListener((track, data, format) -> played.write(data, 0, data.length));
 		AudioReceiver.frameCount = 7;
 		CallFrameGUIActivity c = accepted();
 		await(() -> bob.media.size() > 2 && AudioSender.frameCount > 2, "far end hears");
-		for (int seq = 0; seq < 3; seq++) {
-			bob.sendMedia(callId, seq, new byte[320]);
+		assertEquals("the microphone's bytes", 0x11, bob.media.get(0).body[319]);
+		byte[] frame = new byte[320];
+		Arrays.fill(frame, (byte) 0x22);
+		for (int seq : new int[] { 0, 1, 2, 5 }) {
+			bob.sendMedia(callId, seq, frame);
 		}
-		await(() -> AudioReceiver.frameCount == 3 && LinkStatistics.getReceivedCount() == 3, "played");
+		await(() -> AudioReceiver.frameCount == 4 && played.size() == 4 * 320, "played");
+		assertEquals(0x22, played.toByteArray()[319]);
+		assertEquals("seq 3 and 4 missing", 2, LinkStatistics.getMissingCount());
 		// a call asked for during this one brings back its screen
 		LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("com.elvalio.itelmobiledialer.dialerguiintent").putExtra("startvideocall", "1003"));
 		Intent[] again = new Intent[1];
@@ -133,6 +152,9 @@ public class CallFrameTest extends DialerTestBase {
 		assertTrue(key(c, KeyEvent.KEYCODE_ENDCALL));
 		assertNotNull(bob.await("BYE", 5000));
 		awaitClosed(c);
+		int sent = AudioSender.frameCount;
+		SwitchHarness.idleFor(100);
+		assertEquals("the microphone stops with the call", sent, AudioSender.frameCount);
 	}
 
 	@Test

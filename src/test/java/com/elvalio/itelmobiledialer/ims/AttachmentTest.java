@@ -135,9 +135,6 @@ public class AttachmentTest extends MediaBase {
         assertArrayEquals(png, Files.readAllBytes(received.toPath()));
         ImageView thumb = (ImageView) lastRow().findViewById(R.id.message_thumb);
         waitFor(() -> received.getPath().equals(shown(thumb)));
-        ListView history = Robolectric.buildActivity(IMSFragmentActivity.class).setup().get().primaryFragment.getView().findViewById(R.id.ims_history);
-        waitFor(() -> history.getChildCount() > 0 && app.getString(R.string.ft_receiving_sucessful)
-                .equals(((TextView) history.getChildAt(0).findViewById(R.id.pcl_duration)).getText().toString()));
     }
 
     @Test

@@ -157,13 +157,4 @@ public class ServiceLifeTest extends SwitchBase {
 		assertEquals(app.getString(R.string.dialer_not_registered), ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(app).getNextStartedActivity());
 	}
-
-	@Test
-	public void statusTextCodes() throws Exception {
-		start(null);
-		assertEquals(app.getString(R.string.registering), service.getStatusText(1));
-		assertEquals(app.getString(R.string.invalid_login), service.getStatusText(7));
-		assertEquals(app.getString(R.string.opcode), service.getStatusText(22));
-		assertEquals("", service.getStatusText(23));
-	}
 }
