@@ -1,5 +1,6 @@
 package com.elvalio.itelmobiledialer.ims;
 
+import static com.elvalio.itelmobiledialer.testsupport.SwitchHarness.await;
 import static android.app.Activity.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,7 +49,7 @@ public class AttachmentTest extends MediaBase {
     IntentForResult pick(int type) {
         if (sma.emoPadContainer.getVisibility() != View.VISIBLE) {
             sma.findViewById(R.id.button_filetransfer).performClick();
-            waitFor(() -> sma.findViewById(R.id.multimedia_share_grid_view) != null);
+            await(() -> sma.findViewById(R.id.multimedia_share_grid_view) != null);
         }
         GridView grid = (GridView) sma.findViewById(R.id.multimedia_share_grid_view);
         assertEquals(4, grid.getChildCount());
@@ -62,7 +63,7 @@ public class AttachmentTest extends MediaBase {
     }
 
     void lastRowShows(int view, String text) {
-        waitFor(() -> lastRow() != null && ((TextView) lastRow().findViewById(view)).getText().toString().endsWith(text));
+        await(() -> lastRow() != null && ((TextView) lastRow().findViewById(view)).getText().toString().endsWith(text));
     }
 
     void touch(int action) {
@@ -94,7 +95,7 @@ public class AttachmentTest extends MediaBase {
     public void recordAudioNote() throws Exception {
         openChat();
         sma.findViewById(R.id.button_sound).performClick();
-        waitFor(() -> sma.findViewById(R.id.recordSound) != null);
+        await(() -> sma.findViewById(R.id.recordSound) != null);
         AudioRecorderFragment recorder = (AudioRecorderFragment) sma.getSupportFragmentManager().findFragmentByTag("soundrecorderfragment");
         touch(MotionEvent.ACTION_DOWN);
         File tooShort = recorder.outputFile;
@@ -134,7 +135,7 @@ public class AttachmentTest extends MediaBase {
         File received = new File(app.getFilesDir(), "beach.png");
         assertArrayEquals(png, Files.readAllBytes(received.toPath()));
         ImageView thumb = (ImageView) lastRow().findViewById(R.id.message_thumb);
-        waitFor(() -> received.getPath().equals(shown(thumb)));
+        await(() -> received.getPath().equals(shown(thumb)));
     }
 
     @Test
@@ -146,7 +147,7 @@ public class AttachmentTest extends MediaBase {
         item.user = "1002";
         item.content = "[file]:" + file.getPath();
         ContactChecker.getInstance(app).addMessage(item);
-        waitFor(() -> lastRow() != null);
+        await(() -> lastRow() != null);
         lastRow().findViewById(R.id.message_thumb).performClick();
         Intent view = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_VIEW, view.getAction());

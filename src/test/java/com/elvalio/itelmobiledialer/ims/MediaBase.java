@@ -21,7 +21,6 @@ import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 import stubs.SwitchStub;
 
@@ -46,10 +45,6 @@ abstract class MediaBase {
     @After
     public void stopApp() {
         SwitchHarness.stop();
-    }
-
-    static void waitFor(BooleanSupplier condition) {
-        SwitchHarness.await(condition, "the app");
     }
 
     SendMessageActivity chat() {

@@ -1,5 +1,6 @@
 package com.elvalio.itelmobiledialer.ims;
 
+import static com.elvalio.itelmobiledialer.testsupport.SwitchHarness.await;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,40 +52,40 @@ public class PresenceTest extends MediaBase {
     public void setPresenceAndNote() {
         View tab = statusTab();
         tab.findViewById(R.id.ims_status_busy_chek).performClick();
-        waitFor(() -> sw.accounts.get("1001").status == 2);
+        await(() -> sw.accounts.get("1001").status == 2);
         String note = new String(new char[600]).replace('\0', 'x').substring(100);
         noteDialog(tab, note + "cut").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(() -> sw.accounts.get("1001").note.equals(note));
+        await(() -> sw.accounts.get("1001").note.equals(note));
         noteDialog(tab, "never sent").getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         SharedPreferences prefs = app.getSharedPreferences("MobileDialer", 0);
         assertEquals("busy", prefs.getString("presence_status", ""));
         assertEquals(note, prefs.getString("presence_note", ""));
         assertEquals(note, ((TextView) tab.findViewById(R.id.ims_status_textview)).getText().toString());
         tab.findViewById(R.id.ims_status_offline_chek).performClick();
-        waitFor(() -> sw.accounts.get("1001").status == 4);
+        await(() -> sw.accounts.get("1001").status == 4);
         int n = sw.accounts.get("1001").registers;
         SIPProvider.keepAliveMs = 100;
         SIPProvider.current.setRegistrationStatus(1);
-        waitFor(() -> sw.accounts.get("1001").registers > n + 1);
+        await(() -> sw.accounts.get("1001").registers > n + 1);
         assertEquals("a keep-alive keeps me offline", 4, sw.accounts.get("1001").status);
     }
 
     @Test
     public void seeOthersPresence() throws Exception {
         Peer bob = new Peer(sw, "1002", "pw");
-        waitFor(() -> db().getPresenceStatus("1002") == 1);
+        await(() -> db().getPresenceStatus("1002") == 1);
         SendMessageActivity sma = chat();
         int[] icons = {android.R.drawable.presence_online, android.R.drawable.presence_busy,
                 android.R.drawable.presence_away, android.R.drawable.presence_offline};
         for (int code = 4; code > 0; code--) {
             bob.send("PUBLISH", "", "Status", "" + code, "Note", "note " + code);
             int icon = icons[code - 1];
-            waitFor(() -> shadowOf(sma.stateIcon.getDrawable()).getCreatedFromResId() == icon);
+            await(() -> shadowOf(sma.stateIcon.getDrawable()).getCreatedFromResId() == icon);
         }
         sma.findViewById(R.id.contact_info_bar).performClick();
-        waitFor(() -> sma.getSupportFragmentManager().findFragmentByTag("dialog") != null);
+        await(() -> sma.getSupportFragmentManager().findFragmentByTag("dialog") != null);
         View row = sma.getSupportFragmentManager().findFragmentByTag("dialog").getView();
-        waitFor(() -> "note 1".equals(((TextView) row.findViewById(R.id.textViewContactStatus)).getText().toString()));
+        await(() -> "note 1".equals(((TextView) row.findViewById(R.id.textViewContactStatus)).getText().toString()));
         assertEquals(icons[0], shadowOf(((ImageView) row.findViewById(R.id.state)).getDrawable()).getCreatedFromResId());
     }
 
@@ -98,29 +99,29 @@ public class PresenceTest extends MediaBase {
         Files.write(picked.toPath(), png);
         shadowOf(ims).receiveResult(chooser.intent, -1, new Intent().setData(Uri.fromFile(picked)));
         File own = ProfilePictureLoader.getImageFile(app, null);
-        waitFor(() -> own.getPath().equals(shown((ImageView) tab.findViewById(R.id.ownerImage))));
+        await(() -> own.getPath().equals(shown((ImageView) tab.findViewById(R.id.ownerImage))));
         assertArrayEquals(png, Files.readAllBytes(own.toPath()));
         assertFalse(sw.accounts.get("1001").picHash.isEmpty());
         own.delete();
         SIPProvider.keepAliveMs = 100;
         SIPProvider.current.setRegistrationStatus(1);
-        waitFor(() -> own.length() == png.length);
+        await(() -> own.length() == png.length);
     }
 
     @Test
     public void contactPictureFollowsHash() throws Exception {
         new Peer(sw, "1002", "pw");
-        waitFor(() -> db().getPresenceStatus("1002") == 1);
+        await(() -> db().getPresenceStatus("1002") == 1);
         put("/pic/1002", png);
         String hash = sw.accounts.get("1002").picHash;
-        waitFor(() -> hash.equals(db().getPicHash("1002")));
-        waitFor(() -> IMSPeopleSelectionActivity.numbersToRefresh.contains("1002"));
+        await(() -> hash.equals(db().getPicHash("1002")));
+        await(() -> IMSPeopleSelectionActivity.numbersToRefresh.contains("1002"));
         File picture = ProfilePictureLoader.getImageFile(app, "1002");
         SendMessageActivity sma = chat();
         sma.findViewById(R.id.contact_info_bar).performClick();
-        waitFor(() -> sma.getSupportFragmentManager().findFragmentByTag("dialog") != null);
+        await(() -> sma.getSupportFragmentManager().findFragmentByTag("dialog") != null);
         View members = sma.getSupportFragmentManager().findFragmentByTag("dialog").getView();
-        waitFor(() -> picture.getPath().equals(shown((ImageView) members.findViewById(R.id.imageViewContactImage))));
+        await(() -> picture.getPath().equals(shown((ImageView) members.findViewById(R.id.imageViewContactImage))));
 
         picture.delete();
         service.updateContactPic("1002", hash);

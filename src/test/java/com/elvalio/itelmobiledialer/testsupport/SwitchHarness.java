@@ -75,6 +75,10 @@ public final class SwitchHarness {
 		await(() -> SIPProvider.registered, "registered with the switch");
 	}
 
+	public static void await(BooleanSupplier cond) {
+		await(cond, "condition");
+	}
+
 	/** Idles the main looper until cond holds or 5 s pass; fails with what. */
 	public static void await(BooleanSupplier cond, String what) {
 		assertTrue("timed out waiting: " + what, idleUntil(cond, 5000));
