@@ -20,7 +20,11 @@ final class CountrySelectionListener implements AdapterView.OnItemSelectedListen
   {
     if (position >= parent.getCount())
       return;
-    ((MoneyTransferActivity) fragment.getActivity()).countryIndex = position;
+    MoneyTransferActivity activity = (MoneyTransferActivity) fragment.getActivity();
+    // the indices kept from before the confirm screen belong to their country alone
+    if (position != activity.countryIndex)
+      fragment.isConfirmFragment = false;
+    activity.countryIndex = position;
     MoneyTransferInputFragment.onCountrySelected(fragment, position);
   }
 

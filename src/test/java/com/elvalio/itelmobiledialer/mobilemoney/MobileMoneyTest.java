@@ -144,6 +144,13 @@ public class MobileMoneyTest {
     assertEquals(2, accounts.getCount());
     spinner(R.id.transaction_type).setSelection(1);
     waitFor(() -> accounts.getCount() == 1);
+    // Back from the confirm screen keeps Rocket; another country then lists its own services
+    submit("8801711000111", "42", "");
+    SwitchHarness.await(() -> visible("MoneyTransferConfirmFragment"), "quote");
+    activity.findViewById(R.id.back_button).performClick();
+    SwitchHarness.await(() -> "Rocket".equals(spinner(R.id.transaction_type).getSelectedItem()), "Rocket kept");
+    spinner(R.id.country_name).setSelection(1);
+    SwitchHarness.await(() -> "M-Pesa".equals(spinner(R.id.transaction_type).getSelectedItem()), "Kenya's services");
     spinner(R.id.country_name).setSelection(2);
     waitFor(() -> activity.getString(R.string.no_service_type_found).equals(ShadowToast.getTextOfLatestToast()));
     assertEquals(0, spinner(R.id.transaction_type).getCount());
