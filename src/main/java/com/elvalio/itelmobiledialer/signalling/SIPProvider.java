@@ -621,8 +621,9 @@ public class SIPProvider {
 			if (callType != 0) {
 				service.sendVideoAccept(0);
 			}
-			service.setDisplayStatus(p.reason());
 			endCall(true);
+			// after the call's end, so the call screen keeps the reason (busy, declined) till it closes
+			service.setDisplayStatus(p.reason());
 		}
 	}
 

@@ -100,6 +100,7 @@ public class CallFrameTest extends DialerTestBase {
 		bob.answer(invite, 486, "Busy");
 		awaitClosed(c);
 		assertFalse(SIPProvider.callInProgress);
+		assertEquals("Busy", text(c.statusText));
 	}
 
 	@Test
