@@ -17,7 +17,7 @@ import com.elvalio.mobiledialer.mamun_telecom.vip_call.R;
 
 /**
  * The dial pad tab: registration state, status, info, balance and operator as the service
- * reports them, a number field with a call button, and the balance, top-up and money entries.
+ * reports them, a number field with a call button, and the balance, top-up, money and logout entries.
  */
 public class ITelMobileDialerGUI extends Activity {
 	/** The last status and info texts, for the screens that show them too. */
@@ -77,6 +77,9 @@ public class ITelMobileDialerGUI extends Activity {
 				break;
 			case R.id.money_button:
 				startActivity(new Intent(this, MoneyTransferActivity.class));
+				break;
+			case R.id.logout_button:
+				sendDialerCommand("logout", "");
 				break;
 		}
 	}

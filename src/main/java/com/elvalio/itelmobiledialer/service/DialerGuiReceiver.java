@@ -31,6 +31,8 @@ final class DialerGuiReceiver extends BroadcastReceiver {
 			service.refreshBalance();
 		} else if (intent.hasExtra("register")) {
 			service.checkAndRegister();
+		} else if (intent.hasExtra("logout")) {
+			service.postLogoutTask();
 		} else if (intent.hasExtra("changestatus")) {
 			service.postStatusUpdate("changestatus");
 		} else if (intent.hasExtra("signup")) {

@@ -113,7 +113,7 @@ public class ServiceLifeTest extends SwitchBase {
 		service.postLoginTask();
 		waitFor(() -> am.getAccountsByType(app.getPackageName()).length == 1);
 		assertEquals("1001", am.getAccountsByType(app.getPackageName())[0].name);
-		service.postLogoutTask();
+		Robolectric.buildActivity(ITelMobileDialerGUI.class).setup().get().findViewById(R.id.logout_button).performClick();
 		waitFor(() -> shadowOf(service).isStoppedBySelf());
 		assertEquals(0, am.getAccountsByType(app.getPackageName()).length);
 		assertEquals("", service.getUsername());
