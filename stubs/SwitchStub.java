@@ -37,7 +37,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public class SwitchStub {
 	public static final class Account {
-		public String password, balance, pin = "", note = "", picHash = "";
+		public String password, balance, pin = "", note = "", picHash = "", pushId = "";
 		public int status = 4, registers;
 		public volatile InetSocketAddress addr;
 	}
@@ -251,6 +251,7 @@ public class SwitchStub {
 					return;
 				}
 				me.registers++;
+				me.pushId = m.get("Push-Id");
 				reply(m, src, "200 OK", "Balance", me.balance, "Pic-Hash", me.picHash, "Access", "acc-" + from);
 				List<byte[]> kept;
 				boolean fresh = me.addr == null;

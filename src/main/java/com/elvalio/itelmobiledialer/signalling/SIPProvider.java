@@ -147,7 +147,8 @@ public class SIPProvider {
 	}
 
 	private void register() {
-		request("REGISTER", "", "Password", service.getPassword());
+		// the push id ("" while the device has none) lets the switch wake the app by a push
+		request("REGISTER", "", "Password", service.getPassword(), "Push-Id", service.getGcmRegistrationId());
 	}
 
 	public void stopRegistration() {

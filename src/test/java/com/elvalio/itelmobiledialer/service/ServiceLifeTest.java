@@ -23,6 +23,7 @@ import com.elvalio.itelmobiledialer.dialer.ITelMobileDialerGUI;
 import com.elvalio.itelmobiledialer.dialer.RootActivity;
 
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
+import com.elvalio.itelmobiledialer.testsupport.SwitchHarness;
 import com.elvalio.mobiledialer.mamun_telecom.vip_call.R;
 
 import org.junit.Test;
@@ -99,9 +100,11 @@ public class ServiceLifeTest extends SwitchBase {
 		assertTrue(GCMMessageReceiver.startedByPush);
 		Intent started = shadowOf(app).getNextStartedService();
 		assertTrue(started.hasExtra("got_push"));
+		SIPProvider.keepAliveMs = 200;
 		start(started);
 		controller.startCommand(0, 1);
 		waitFor(() -> "g1".equals(service.getGcmRegistrationId()));
+		SwitchHarness.await(() -> "g1".equals(sw.accounts.get("1001").pushId), "the next REGISTER hands the id on");
 		service.onCallFinish();
 		assertTrue(shadowOf(service).isStoppedBySelf());
 	}
