@@ -146,7 +146,8 @@ public class SIPProvider {
 	}
 
 	private void register() {
-		request("REGISTER", "", "Password", service.getPassword());
+		// the push id ("" while the device has none) lets the switch wake the app by a push
+		request("REGISTER", "", "Password", service.getPassword(), "Push-Id", service.getGcmRegistrationId());
 	}
 
 	public void stopRegistration() {
@@ -620,8 +621,9 @@ public class SIPProvider {
 			if (callType != 0) {
 				service.sendVideoAccept(0);
 			}
-			service.setDisplayStatus(p.reason());
 			endCall(true);
+			// after the call's end, so the call screen keeps the reason (busy, declined) till it closes
+			service.setDisplayStatus(p.reason());
 		}
 	}
 
