@@ -1,17 +1,15 @@
 package com.elvalio.itelmobiledialer.mobilemoney;
 
+import static com.elvalio.itelmobiledialer.testsupport.SwitchHarness.await;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
+import android.provider.ContactsContract;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
@@ -20,6 +18,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.elvalio.itelmobiledialer.dialer.ITelMobileDialerGUI;
+import com.elvalio.itelmobiledialer.phonebook.FakeContactsProvider;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 import com.elvalio.itelmobiledialer.testsupport.SwitchHarness;
 import com.elvalio.mobiledialer.mamun_telecom.vip_call.R;
@@ -32,7 +31,6 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.time.Duration;
 import java.util.Collections;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,7 +40,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -92,7 +89,7 @@ public class MobileMoneyTest {
     pad.findViewById(R.id.money_button).performClick();
     Intent started = shadowOf(pad).getNextStartedActivity();
     activity = Robolectric.buildActivity(MoneyTransferActivity.class, started).setup().get();
-    waitFor(() -> text(R.id.money_transfer_report).contains("T1 8801711 5.00 BDT bKash OK"));
+    await(() -> text(R.id.money_transfer_report).contains("T1 8801711 5.00 BDT bKash OK"));
     assertEquals("Balance 10", text(R.id.info));
     assertEquals(View.VISIBLE, activity.findViewById(R.id.registration_status).getVisibility());
     Intent update = new Intent("com.elvalio.dialer.dialpad_intent_filter").putExtra("com.elvalio.itelmobiledialer.message.update_info", "Registered")
@@ -132,7 +129,7 @@ public class MobileMoneyTest {
     closed.close();
     activity = Robolectric.buildActivity(MoneyTransferActivity.class).setup().get();
     activity.findViewById(R.id.new_transfer_button).performClick();
-    waitFor(() -> text(R.id.info).equals(activity.getString(R.string.connection_closed_alert)));
+    await(() -> text(R.id.info).equals(activity.getString(R.string.connection_closed_alert)));
     assertTrue(visible("MoneyTransferReportFragment"));
   }
 
@@ -143,7 +140,7 @@ public class MobileMoneyTest {
     assertEquals("Rocket", spinner(R.id.transaction_type).getItemAtPosition(1));
     assertEquals(2, accounts.getCount());
     spinner(R.id.transaction_type).setSelection(1);
-    waitFor(() -> accounts.getCount() == 1);
+    await(() -> accounts.getCount() == 1);
     // Back from the confirm screen keeps Rocket; another country then lists its own services
     submit("8801711000111", "42", "");
     SwitchHarness.await(() -> visible("MoneyTransferConfirmFragment"), "quote");
@@ -152,25 +149,14 @@ public class MobileMoneyTest {
     spinner(R.id.country_name).setSelection(1);
     SwitchHarness.await(() -> "M-Pesa".equals(spinner(R.id.transaction_type).getSelectedItem()), "Kenya's services");
     spinner(R.id.country_name).setSelection(2);
-    waitFor(() -> activity.getString(R.string.no_service_type_found).equals(ShadowToast.getTextOfLatestToast()));
+    await(() -> activity.getString(R.string.no_service_type_found).equals(ShadowToast.getTextOfLatestToast()));
     assertEquals(0, spinner(R.id.transaction_type).getCount());
   }
 
   @Test
   public void pickedContactNumberFillsRecipient() {
     toInput();
-    ShadowContentResolver.registerProviderInternal("com.android.contacts", new ContentProvider() {
-      public boolean onCreate() { return true; }
-      public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
-        MatrixCursor c = new MatrixCursor(p);
-        c.addRow(new Object[] { "+880 1711-000111" });
-        return c;
-      }
-      public String getType(Uri u) { return null; }
-      public Uri insert(Uri u, ContentValues v) { return null; }
-      public int delete(Uri u, String s, String[] a) { return 0; }
-      public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-    });
+    Robolectric.setupContentProvider(FakeContactsProvider.class, ContactsContract.AUTHORITY).add("Rahim", 0, null, "+880 1711-000111");
     activity.findViewById(R.id.contact_picker).performClick();
     Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
     assertEquals(Intent.ACTION_PICK, pick.getAction());
@@ -213,11 +199,11 @@ public class MobileMoneyTest {
     assertFalse(MoneyTransferActivity.isRunning);
     ((TextView) password.findViewById(R.id.confirmation_password)).setText("pw");
     password.findViewById(R.id.ok_button).performClick();
-    waitFor(() -> !MoneyTransferActivity.isRunning);
+    await(() -> !MoneyTransferActivity.isRunning);
     AlertDialog result = ShadowAlertDialog.getLatestAlertDialog();
     assertEquals("Transfer T1 of 100.00 BDT to 8801711000111 is done", shadowOf(result).getMessage());
     result.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-    waitFor(() -> visible("MoneyTransferReportFragment") && text(R.id.money_transfer_report).startsWith("T1 8801711000111 100.00 BDT"));
+    await(() -> visible("MoneyTransferReportFragment") && text(R.id.money_transfer_report).startsWith("T1 8801711000111 100.00 BDT"));
     assertEquals(1, stub.transfersOf("alice").size());
   }
 
@@ -228,7 +214,7 @@ public class MobileMoneyTest {
     activity = Robolectric.buildActivity(MoneyTransferActivity.class).setup().get();
     activity.showConfirmFragment();
     idle();
-    waitFor(() -> MoneyTransferActivity.dataStore.isConnected());
+    await(() -> MoneyTransferActivity.dataStore.isConnected());
     activity.findViewById(R.id.confirm_button).performClick();
     Dialog password = ShadowDialog.getLatestDialog();
     ((TextView) password.findViewById(R.id.confirmation_password)).setText("pw");
@@ -252,18 +238,18 @@ public class MobileMoneyTest {
   private void toInput() {
     activity = Robolectric.buildActivity(MoneyTransferActivity.class).setup().get();
     activity.findViewById(R.id.new_transfer_button).performClick();
-    waitFor(() -> visible("MoneyTransferInputFragment") && spinner(R.id.country_name).getCount() == 3);
+    await(() -> visible("MoneyTransferInputFragment") && spinner(R.id.country_name).getCount() == 3);
   }
 
   private void toServices() {
     toInput();
-    waitFor(() -> spinner(R.id.transaction_type).getCount() == 2 && spinner(R.id.account_type).getCount() == 2);
+    await(() -> spinner(R.id.transaction_type).getCount() == 2 && spinner(R.id.account_type).getCount() == 2);
   }
 
   private void toConfirm() {
     toServices();
     submit("8801711000111", "100", "8801711000222");
-    waitFor(() -> visible("MoneyTransferConfirmFragment"));
+    await(() -> visible("MoneyTransferConfirmFragment"));
   }
 
   private void submit(String number, String amount, String notify) {
@@ -291,15 +277,4 @@ public class MobileMoneyTest {
     shadowOf(Looper.getMainLooper()).idle();
   }
 
-  private static void waitFor(BooleanSupplier condition) {
-    for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
-      idle();
-      try {
-        Thread.sleep(25);
-      } catch (InterruptedException e) {
-        throw new AssertionError(e);
-      }
-    }
-    assertTrue(condition.getAsBoolean());
-  }
 }

@@ -21,7 +21,7 @@ public class FakeContactsProvider extends ContentProvider {
 		return true;
 	}
 
-	long add(String name, int starred, byte[] photo, String... numbers) {
+	public long add(String name, int starred, byte[] photo, String... numbers) {
 		ContentValues v = new ContentValues();
 		v.put("display_name", name);
 		v.put("lookup", "L" + name);

@@ -1,5 +1,6 @@
 package com.elvalio.itelmobiledialer.service;
 
+import static com.elvalio.itelmobiledialer.testsupport.SwitchHarness.await;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,7 +58,7 @@ public class CallThroughTest extends SwitchBase {
 		assertEquals("tel:5550100,1002", dial.getDataString());
 		assertFalse(DialerService.canDial);
 		app.getContentResolver().notifyChange(CallLog.Calls.CONTENT_URI, null);
-		waitFor(() -> resolver.getUpdateStatements().size() == 1);
+		await(() -> resolver.getUpdateStatements().size() == 1);
 		assertEquals("1002", resolver.getUpdateStatements().get(0).getContentValues().getAsString(CallLog.Calls.NUMBER));
 		assertArrayEquals(new String[] { "7" }, resolver.getUpdateStatements().get(0).getSelectionArgs());
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(TelephonyManager.CALL_STATE_IDLE);

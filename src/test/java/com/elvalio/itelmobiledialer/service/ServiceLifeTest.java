@@ -1,19 +1,15 @@
 package com.elvalio.itelmobiledialer.service;
 
+import static com.elvalio.itelmobiledialer.testsupport.SwitchHarness.await;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.AccountManager;
 import android.app.AlarmManager;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.ContactsContract;
 
@@ -21,7 +17,7 @@ import com.elvalio.itelmobiledialer.StartApp;
 import com.elvalio.itelmobiledialer.data.ContactChecker;
 import com.elvalio.itelmobiledialer.dialer.ITelMobileDialerGUI;
 import com.elvalio.itelmobiledialer.dialer.RootActivity;
-
+import com.elvalio.itelmobiledialer.phonebook.FakeContactsProvider;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 import com.elvalio.itelmobiledialer.testsupport.SwitchHarness;
 import com.elvalio.mobiledialer.mamun_telecom.vip_call.R;
@@ -31,11 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.ArrayList;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServiceLifeTest extends SwitchBase {
@@ -46,10 +38,10 @@ public class ServiceLifeTest extends SwitchBase {
 		assertNotNull(shadowOf(service).getLastForegroundNotification());
 		assertSame(service, ((DialerBinder) service.onBind(new Intent())).getService());
 		app.sendBroadcast(new Intent(Intent.ACTION_SHUTDOWN));
-		waitFor(() -> shadowOf(service).isStoppedBySelf());
+		await(() -> shadowOf(service).isStoppedBySelf());
 		controller.destroy();
 		assertTrue(shadowOf(service).isForegroundStopped());
-		waitFor(() -> sw.accounts.get("1001").addr == null);
+		await(() -> sw.accounts.get("1001").addr == null);
 	}
 
 	@Test
@@ -60,10 +52,10 @@ public class ServiceLifeTest extends SwitchBase {
 		NetworkInfo up = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		waitFor(() -> !SIPProvider.registered && app.getString(R.string.unregistered).equals(ITelMobileDialerGUI.statusText));
+		await(() -> !SIPProvider.registered && app.getString(R.string.unregistered).equals(ITelMobileDialerGUI.statusText));
 		shadowOf(cm).setActiveNetworkInfo(up);
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		waitFor(() -> SIPProvider.registered && sw.accounts.get("1001").registers >= 2);
+		await(() -> SIPProvider.registered && sw.accounts.get("1001").registers >= 2);
 	}
 
 	@Test
@@ -74,14 +66,14 @@ public class ServiceLifeTest extends SwitchBase {
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
 		SIPProvider.callInProgress = true;
 		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
-		waitFor(() -> alarms.getScheduledAlarms().isEmpty());
+		await(() -> alarms.getScheduledAlarms().isEmpty());
 		SIPProvider.callInProgress = false;
 		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
-		waitFor(() -> alarms.getScheduledAlarms().size() == 1);
+		await(() -> alarms.getScheduledAlarms().size() == 1);
 		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
-		waitFor(() -> alarms.getScheduledAlarms().isEmpty());
+		await(() -> alarms.getScheduledAlarms().isEmpty());
 		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
-		waitFor(() -> alarms.getScheduledAlarms().size() == 1);
+		await(() -> alarms.getScheduledAlarms().size() == 1);
 		ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
 		assertEquals(SystemClock.elapsedRealtime() + 180000, alarm.triggerAtTime, 1000);
 		SIPProvider.callInProgress = true; // the alarm goes off during a call: no pause
@@ -90,8 +82,8 @@ public class ServiceLifeTest extends SwitchBase {
 		assertFalse(shadowOf(service).isStoppedBySelf());
 		SIPProvider.callInProgress = false;
 		service.onStartCommand(shadowOf(alarm.operation).getSavedIntent(), 0, 2);
-		waitFor(() -> shadowOf(service).isStoppedBySelf() && root.isFinishing());
-		waitFor(() -> sw.accounts.get("1001").addr == null);
+		await(() -> shadowOf(service).isStoppedBySelf() && root.isFinishing());
+		await(() -> sw.accounts.get("1001").addr == null);
 	}
 
 	@Test
@@ -103,7 +95,7 @@ public class ServiceLifeTest extends SwitchBase {
 		SIPProvider.keepAliveMs = 200;
 		start(started);
 		controller.startCommand(0, 1);
-		waitFor(() -> "g1".equals(service.getGcmRegistrationId()));
+		await(() -> "g1".equals(service.getGcmRegistrationId()));
 		SwitchHarness.await(() -> "g1".equals(sw.accounts.get("1001").pushId), "the next REGISTER hands the id on");
 		service.onCallFinish();
 		assertTrue(shadowOf(service).isStoppedBySelf());
@@ -114,38 +106,27 @@ public class ServiceLifeTest extends SwitchBase {
 		start(null);
 		AccountManager am = AccountManager.get(app);
 		service.postLoginTask();
-		waitFor(() -> am.getAccountsByType(app.getPackageName()).length == 1);
+		await(() -> am.getAccountsByType(app.getPackageName()).length == 1);
 		assertEquals("1001", am.getAccountsByType(app.getPackageName())[0].name);
 		Robolectric.buildActivity(ITelMobileDialerGUI.class).setup().get().findViewById(R.id.logout_button).performClick();
-		waitFor(() -> shadowOf(service).isStoppedBySelf());
+		await(() -> shadowOf(service).isStoppedBySelf());
 		assertEquals(0, am.getAccountsByType(app.getPackageName()).length);
 		assertEquals("", service.getUsername());
-		waitFor(() -> sw.accounts.get("1001").addr == null);
+		await(() -> sw.accounts.get("1001").addr == null);
 	}
 
 	@Test
 	public void loadsTheDeviceContactsAndTheirChangesWithPresence() throws Exception {
-		List<String> numbers = new ArrayList<>(List.of("1002"));
-		ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, new ContentProvider() {
-			public boolean onCreate() { return true; }
-			public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
-				MatrixCursor c = new MatrixCursor(p);
-				numbers.forEach(n -> c.addRow(new Object[] { n }));
-				return c;
-			}
-			public String getType(Uri u) { return null; }
-			public Uri insert(Uri u, ContentValues v) { return null; }
-			public int delete(Uri u, String s, String[] a) { return 0; }
-			public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-		});
+		FakeContactsProvider contacts = Robolectric.setupContentProvider(FakeContactsProvider.class, ContactsContract.AUTHORITY);
+		contacts.add("B", 0, null, "1002");
 		sw.account("1002", "x", "0").accounts.get("1002").status = 2;
 		sw.account("1003", "x", "0").accounts.get("1003").status = 3;
 		start(null);
 		ContactChecker db = ContactChecker.getInstance(app);
-		waitFor(() -> db.getPresenceStatus("1002") == 2);
-		numbers.add("1003");
+		await(() -> db.getPresenceStatus("1002") == 2);
+		contacts.add("C", 0, null, "1003");
 		app.getContentResolver().notifyChange(ContactsContract.Contacts.CONTENT_URI, null);
-		waitFor(() -> db.getPresenceStatus("1003") == 3);
+		await(() -> db.getPresenceStatus("1003") == 3);
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.elvalio.itelmobiledialer.service;
 
+import static com.elvalio.itelmobiledialer.testsupport.SwitchHarness.await;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,12 +50,12 @@ public class SmsTopUpTest extends SwitchBase {
 		to.setText("1003");
 		((TextView) screen.findViewById(R.id.newsms_text)).setText("hello");
 		screen.findViewById(R.id.newsms_send).performClick();
-		waitFor(() -> app.getString(R.string.newsms_sent).equals(status.getText().toString()));
+		await(() -> app.getString(R.string.newsms_sent).equals(status.getText().toString()));
 		assertArrayEquals(new String[] { "1001", "1003", "hello" }, sw.smsLog.get(0));
 		to.setText("");
 		((TextView) screen.findViewById(R.id.newsms_text)).setText("hi");
 		screen.findViewById(R.id.newsms_send).performClick();
-		waitFor(() -> app.getString(R.string.newsms_failed).equals(status.getText().toString()));
+		await(() -> app.getString(R.string.newsms_failed).equals(status.getText().toString()));
 	}
 
 	@Test

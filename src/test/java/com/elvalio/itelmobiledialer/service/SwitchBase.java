@@ -1,13 +1,11 @@
 package com.elvalio.itelmobiledialer.service;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 import com.elvalio.itelmobiledialer.testsupport.SwitchHarness;
 
 import org.junit.After;
@@ -17,7 +15,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import stubs.SwitchStub;
 
@@ -47,24 +44,16 @@ abstract class SwitchBase {
 	void start(Intent intent) throws InterruptedException {
 		controller = Robolectric.buildService(DialerService.class, intent).create();
 		service = controller.get();
-		waitFor(() -> SIPProvider.registered);
+		SwitchHarness.awaitRegistered();
 	}
 
-	static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		shadowOf(Looper.getMainLooper()).idle();
-		boolean met = condition.getAsBoolean();
-		for (int i = 0; i < 100 && !met; i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			met = condition.getAsBoolean();
-		}
-		assertTrue(met);
-	}
-
-	/** The next activity the app starts, waiting for it. */
+	/** The next activity the app starts, waiting for it while the clock runs (a call-through dials after a pause). */
 	Intent nextActivity() throws InterruptedException {
 		Intent[] next = new Intent[1];
-		waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+		SwitchHarness.await(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			return (next[0] = shadowOf(app).getNextStartedActivity()) != null;
+		}, "a screen");
 		return next[0];
 	}
 }
