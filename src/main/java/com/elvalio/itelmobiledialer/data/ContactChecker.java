@@ -292,9 +292,10 @@ public class ContactChecker extends SQLiteOpenHelper {
         changed(db().update("contacts", v, "number = ?", new String[]{user}));
     }
 
-    /** The contacts table: _id, number, name, presencestate, presencenote. */
+    /** The numbers the switch accepted on SUBSCRIBE (presence known): _id, number, name, presencestate, presencenote. */
     public Cursor getPresence() {
-        return watched(db().rawQuery("SELECT _id, number, name, presencestate, presencenote FROM contacts ORDER BY name, number", null));
+        return watched(db().rawQuery("SELECT _id, number, name, presencestate, presencenote FROM contacts"
+                + " WHERE presencestate > ? ORDER BY name, number", new String[]{"0"}));
     }
 
     /**

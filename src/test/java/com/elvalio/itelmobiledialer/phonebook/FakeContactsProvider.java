@@ -8,7 +8,7 @@ import android.provider.ContactsContract.Contacts;
 
 import java.util.List;
 
-/** Stand-in for the system contacts provider: contacts, their phones (data/phones) and photos. */
+/** Stand-in for the system contacts provider: contacts, their phones (data/phones), phone lookup and photos. */
 public class FakeContactsProvider extends ContentProvider {
 	SQLiteDatabase db;
 
@@ -41,6 +41,8 @@ public class FakeContactsProvider extends ContentProvider {
 		Cursor c;
 		if (p.get(0).equals("data")) {
 			c = db.query("phones", projection, sel, args, null, null, sort);
+		} else if (p.get(0).equals("phone_lookup")) {
+			c = db.query("contacts JOIN phones ON contact_id = _id", projection, "data1 = ?", new String[] { last }, null, null, null);
 		} else if (last.equals("photo")) {
 			String key = p.get(p.size() - 2);
 			c = db.rawQuery("SELECT photo AS data15 FROM contacts WHERE photo NOT NULL AND (lookup = ? OR _id = ?)",

@@ -194,11 +194,12 @@ public class PhoneBookTest {
 
 	@Test
 	public void subscribedNumbersShowPresenceAndOpenTheChat() {
+		ContactChecker.getInstance(app).addContact("5551003"); // a device number the switch did not accept: no presence
 		start();
 		SubscribedNumbersFragment sf = page(SubscribedNumbersFragment.class);
 		waitFor(() -> sf.getListView().getCount() == 1);
 		View r = sf.getListView().getAdapter().getView(0, null, sf.getListView());
-		assertEquals("5551001", ((TextView) r.findViewById(R.id.subscribed_name)).getText().toString());
+		assertEquals("Bob", ((TextView) r.findViewById(R.id.subscribed_name)).getText().toString());
 		assertEquals("at work", ((TextView) r.findViewById(R.id.subscribed_note)).getText().toString());
 		assertEquals(android.R.drawable.presence_online,
 				shadowOf(r.findViewById(R.id.subscribed_presence).getBackground()).getCreatedFromResId());
