@@ -146,12 +146,13 @@ public class ContactChecker extends SQLiteOpenHelper {
     }
 
     /**
-     * One row per conversation (its latest message), newest first, filtered by name, number or text;
-     * only group conversations when groupsOnly.
+     * One row per conversation (its latest message; of messages stored in the same millisecond, the
+     * last stored), newest first, filtered by name, number or text; only group conversations when groupsOnly.
      */
     public Cursor getConversations(String filter, int limit, boolean groupsOnly) {
         String like = "%" + (filter == null ? "" : filter) + "%";
         return watched(db().rawQuery("SELECT * FROM (SELECT *, MAX(date) AS latest FROM messages"
+                + " WHERE _id IN (SELECT MAX(_id) FROM messages GROUP BY COALESCE(groupid, number), date)"
                 + " GROUP BY COALESCE(groupid, number)) WHERE " + (groupsOnly ? "groupid IS NOT NULL AND " : "")
                 + "(number LIKE ? OR messagecontent LIKE ?"
                 + " OR groupid IN (SELECT groupid FROM chatgroups WHERE name LIKE ?)"

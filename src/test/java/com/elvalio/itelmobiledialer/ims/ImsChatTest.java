@@ -180,12 +180,14 @@ public class ImsChatTest {
     @Test
     public void listsConversationsSearchesAndOpensOne() {
         msg("1003", "old", 0, now - 1000);
+        msg("1003", "newer", 0, now - 1000);
         msg("1002", "hello", 1, now);
         var f = history();
         until(() -> f.cursorCount == 2);
         var first = row(f.adapter, 0);
         assertEquals("Today", text(first, R.id.pcl_header));
         assertEquals("1", text(first, R.id.notification));
+        assertEquals("of two in one millisecond, the last stored shows", "newer", text(row(f.adapter, 1), R.id.pcl_duration));
         first.findViewById(R.id.pcl_content).performClick();
         assertEquals("1002", nextChat().getStringExtra("number"));
         f.searchEdit.setText("zzz");
