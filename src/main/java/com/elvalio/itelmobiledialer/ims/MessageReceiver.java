@@ -34,7 +34,8 @@ final class MessageReceiver extends BroadcastReceiver {
                     : code == 2 ? android.R.drawable.presence_busy
                     : code == 3 ? android.R.drawable.presence_away : android.R.drawable.presence_offline);
         } else if (created != null) {
-            if (SendMessageActivity.isGroup && SendMessageActivity.groupId == null) {
+            // only the new-group chat still waiting for its id (another chat may be open below)
+            if (a.groupNumbers != null && a.getIntent().getStringExtra("groupid") == null) {
                 SendMessageActivity.groupId = created;
                 a.getIntent().putExtra("groupid", created);
                 a.messageInput.setEnabled(true);

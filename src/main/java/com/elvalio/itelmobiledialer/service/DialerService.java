@@ -974,7 +974,10 @@ public class DialerService extends Service {
 
 		Intent i = new Intent("com.elvalio.itelmobiledialer.messageintent");
 		i.putExtra("com.elvalio.itelmobiledialer.message.group_created", groupId);
-		LocalBroadcastManager.getInstance(this).sendBroadcast(i);
+		// The id goes to the chat waiting for it only when this user asked for the group.
+		if (senderId.equals(getUsername())) {
+			LocalBroadcastManager.getInstance(this).sendBroadcast(i);
+		}
 
 		contactChecker.addGroup(groupId, groupName, members, privi);
 		// The notice wording depends on whether the creator is this user. Otherwise the sender id

@@ -293,13 +293,21 @@ public class ImsChatTest {
         until(() -> SendMessageActivity.groupId != null && a.messageInput.isEnabled());
         built.get(built.size() - 1).pause().resume();
         assertEquals("Group has been created|", notices(SendMessageActivity.groupId));
+        var gid = a.getIntent().getStringExtra("groupid");
         var one = chat("1002");
         one.findViewById(R.id.textViewAddPeople).performClick();
         result(one, "1003");
         assertTrue(one.isFinishing());
-        open(nextChat());
+        var c = open(nextChat());
+        bob.send("GROUP-CREATE", "", "Members", "1001", "Name", "Bobs");
+        var bobs = bob.await("200", 5000).get("Group");
+        bob.await("GROUP-CREATED", 5000);
+        SwitchHarness.await(() -> db.hasGroup(bobs), "a group 1001 did not ask for");
         frames();
         assertEquals("from a chat, its partner is in", "1001;1003;1002", bob.await("GROUP-CREATED", 5000).get("Members"));
+        SwitchHarness.await(() -> c.messageInput.isEnabled(), "the chat that asked has its group");
+        assertEquals("the group chat below keeps its own", gid, a.getIntent().getStringExtra("groupid"));
+        assertEquals(3, db.getGroupMembers(c.getIntent().getStringExtra("groupid")).length);
     }
 
     @Test
