@@ -180,12 +180,14 @@ public class ImsChatTest {
     @Test
     public void listsConversationsSearchesAndOpensOne() {
         msg("1003", "old", 0, now - 1000);
+        msg("1003", "newer", 0, now - 1000);
         msg("1002", "hello", 1, now);
         var f = history();
         until(() -> f.cursorCount == 2);
         var first = row(f.adapter, 0);
         assertEquals("Today", text(first, R.id.pcl_header));
         assertEquals("1", text(first, R.id.notification));
+        assertEquals("of two in one millisecond, the last stored shows", "newer", text(row(f.adapter, 1), R.id.pcl_duration));
         first.findViewById(R.id.pcl_content).performClick();
         assertEquals("1002", nextChat().getStringExtra("number"));
         f.searchEdit.setText("zzz");
@@ -291,13 +293,21 @@ public class ImsChatTest {
         until(() -> SendMessageActivity.groupId != null && a.messageInput.isEnabled());
         built.get(built.size() - 1).pause().resume();
         assertEquals("Group has been created|", notices(SendMessageActivity.groupId));
+        var gid = a.getIntent().getStringExtra("groupid");
         var one = chat("1002");
         one.findViewById(R.id.textViewAddPeople).performClick();
         result(one, "1003");
         assertTrue(one.isFinishing());
-        open(nextChat());
+        var c = open(nextChat());
+        bob.send("GROUP-CREATE", "", "Members", "1001", "Name", "Bobs");
+        var bobs = bob.await("200", 5000).get("Group");
+        bob.await("GROUP-CREATED", 5000);
+        SwitchHarness.await(() -> db.hasGroup(bobs), "a group 1001 did not ask for");
         frames();
         assertEquals("from a chat, its partner is in", "1001;1003;1002", bob.await("GROUP-CREATED", 5000).get("Members"));
+        SwitchHarness.await(() -> c.messageInput.isEnabled(), "the chat that asked has its group");
+        assertEquals("the group chat below keeps its own", gid, a.getIntent().getStringExtra("groupid"));
+        assertEquals(3, db.getGroupMembers(c.getIntent().getStringExtra("groupid")).length);
     }
 
     @Test
