@@ -1,5 +1,6 @@
 package com.elvalio.itelmobiledialer.ims;
 
+import static com.elvalio.itelmobiledialer.testsupport.SwitchHarness.await;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static android.view.View.GONE;
@@ -21,7 +22,6 @@ import com.elvalio.mobiledialer.mamun_telecom.vip_call.R;
 
 import java.time.Duration;
 import java.util.*;
-import java.util.function.BooleanSupplier;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -54,10 +54,6 @@ public class ImsChatTest {
         SwitchHarness.stop();
     }
 
-    static void until(BooleanSupplier c) {
-        SwitchHarness.await(c, "condition");
-    }
-
     static void frames() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
@@ -73,7 +69,7 @@ public class ImsChatTest {
 
     Intent nextChat() {
         Intent[] n = new Intent[1];
-        until(() -> (n[0] = shadowOf(app).getNextStartedActivity()) != null
+        await(() -> (n[0] = shadowOf(app).getNextStartedActivity()) != null
                 && SendMessageActivity.class.getName().equals(n[0].getComponent().getClassName()));
         return n[0];
     }
@@ -115,7 +111,7 @@ public class ImsChatTest {
     String group(String members) {
         SIPProvider.current.createGroup(members, "Team");
         var gid = bob.await("GROUP-CREATED", 5000).get("Group");
-        until(() -> db.hasGroup(gid));
+        await(() -> db.hasGroup(gid));
         return gid;
     }
 
@@ -141,7 +137,7 @@ public class ImsChatTest {
         a.messageInput.setText("hi");
         a.sendButton.performClick();
         assertEquals("hi", bob.await("MESSAGE", 5000).text());
-        until(() -> n(a) == 1 && text(row(a.messageAdapter, 0), R.id.message_info).endsWith("Delivered"));
+        await(() -> n(a) == 1 && text(row(a.messageAdapter, 0), R.id.message_info).endsWith("Delivered"));
         assertNull("an empty input sends nothing", bob.await("MESSAGE", 300));
         var b = chat("1999");
         b.messageInput.setText("anyone?");
@@ -149,7 +145,7 @@ public class ImsChatTest {
         b.messageInput.onCreateInputConnection(ime);
         assertEquals("the keyboard shows Send", 0, ime.imeOptions & ime.IME_FLAG_NO_ENTER_ACTION);
         b.messageInput.onEditorAction(ime.imeOptions & ime.IME_MASK_ACTION);
-        until(() -> n(b) == 1 && text(row(b.messageAdapter, 0), R.id.message_info).endsWith("Failed"));
+        await(() -> n(b) == 1 && text(row(b.messageAdapter, 0), R.id.message_info).endsWith("Failed"));
         var failed = new MessageItem();
         failed.user = "1002";
         failed.content = "retry";
@@ -158,7 +154,7 @@ public class ImsChatTest {
         db.addMessage(failed);
         SIPProvider.current.requestPresence("1002");
         assertEquals("resent once 1002 is online", "retry", bob.await("MESSAGE", 5000).text());
-        until(() -> db.getFailedMessages("1002").getCount() == 0);
+        await(() -> db.getFailedMessages("1002").getCount() == 0);
     }
 
     @Test
@@ -167,13 +163,13 @@ public class ImsChatTest {
                 com.elvalio.itelmobiledialer.StartApp.launcherIntent()).setup();
         built.add(root);
         bob.send("MESSAGE", "hello", "To", "1001");
-        until(() -> db.getUnreadMessageCount("1002") == 1);
-        until(() -> text(root.get().getWindow().getDecorView(), R.id.tab_chats).equals(app.getString(R.string.tab_chats_new)));
-        until(() -> shadowOf((NotificationManager) app.getSystemService("notification")).size() > 0);
+        await(() -> db.getUnreadMessageCount("1002") == 1);
+        await(() -> text(root.get().getWindow().getDecorView(), R.id.tab_chats).equals(app.getString(R.string.tab_chats_new)));
+        await(() -> shadowOf((NotificationManager) app.getSystemService("notification")).size() > 0);
         var a = chat("1002");
-        until(() -> n(a) == 1 && db.getUnreadMessageCount("1002") == 0);
+        await(() -> n(a) == 1 && db.getUnreadMessageCount("1002") == 0);
         bob.send("MESSAGE", "again", "To", "1001");
-        until(() -> n(a) == 2);
+        await(() -> n(a) == 2);
         assertEquals(0, db.getUnreadMessageCount("1002"));
     }
 
@@ -183,7 +179,7 @@ public class ImsChatTest {
         msg("1003", "newer", 0, now - 1000);
         msg("1002", "hello", 1, now);
         var f = history();
-        until(() -> f.cursorCount == 2);
+        await(() -> f.cursorCount == 2);
         var first = row(f.adapter, 0);
         assertEquals("Today", text(first, R.id.pcl_header));
         assertEquals("1", text(first, R.id.notification));
@@ -191,7 +187,7 @@ public class ImsChatTest {
         first.findViewById(R.id.pcl_content).performClick();
         assertEquals("1002", nextChat().getStringExtra("number"));
         f.searchEdit.setText("zzz");
-        until(() -> f.cursorCount == 0);
+        await(() -> f.cursorCount == 0);
         var ims = (IMSFragmentActivity) f.getActivity();
         ims.pager.setCurrentItem(2);
         assertEquals(GONE, ims.findViewById(R.id.delete_ims_log).getVisibility());
@@ -203,11 +199,11 @@ public class ImsChatTest {
             msg("2" + i, "m", 1, now - i);
         }
         var f = history();
-        until(() -> f.cursorCount == 50);
+        await(() -> f.cursorCount == 50);
         row(f.adapter, 49);
-        until(() -> f.cursorCount == 60 && !f.reachedEnd);
+        await(() -> f.cursorCount == 60 && !f.reachedEnd);
         row(f.adapter, 59);
-        until(() -> f.reachedEnd);
+        await(() -> f.reachedEnd);
     }
 
     @Test
@@ -215,22 +211,22 @@ public class ImsChatTest {
         msg("1003", "old", 0, now - 1000);
         msg("1002", "hello", 1, now);
         var f = history();
-        until(() -> f.cursorCount == 2);
+        await(() -> f.cursorCount == 2);
         f.getActivity().findViewById(R.id.delete_ims_log).performClick();
         ((CheckBox) row(f.adapter, 0).findViewById(R.id.item_select)).setChecked(true);
         f.getView().findViewById(R.id.take_action).performClick();
-        until(() -> f.cursorCount == 1);
+        await(() -> f.cursorCount == 1);
         f.getActivity().findViewById(R.id.delete_ims_log).performClick();
         f.selectAllCheckBox.performClick();
         f.getView().findViewById(R.id.take_action).performClick();
-        until(() -> f.cursorCount == 0);
+        await(() -> f.cursorCount == 0);
     }
 
     @Test
     public void longPressCopiesForwardsAndDeletes() {
         msg("1002", "copy me", 1, now);
         var a = chat("1002");
-        until(() -> n(a) == 1);
+        await(() -> n(a) == 1);
         var row = row(a.messageAdapter, 0);
         row.performLongClick();
         a.optionsPopup.copyButton.performClick();
@@ -247,7 +243,7 @@ public class ImsChatTest {
         top.stop().destroy();
         row.performLongClick();
         a.optionsPopup.deleteButton.performClick();
-        until(() -> n(a) == 0);
+        await(() -> n(a) == 0);
     }
 
     @Test
@@ -256,14 +252,14 @@ public class ImsChatTest {
             msg("1002", "m" + i + " :)", 1, now - 100 + i);
         }
         var a = chat("1002");
-        until(() -> n(a) == 50 && !a.reachedEnd);
+        await(() -> n(a) == 50 && !a.reachedEnd);
         assertEquals("m59 \u263A", text(row(a.messageAdapter, 49), R.id.message_text));
         a.messageList.setSelection(0);
         frames();
-        until(() -> n(a) == 60 && !a.reachedEnd);
+        await(() -> n(a) == 60 && !a.reachedEnd);
         a.messageList.setSelection(0);
         frames();
-        until(() -> a.reachedEnd);
+        await(() -> a.reachedEnd);
         a.findViewById(R.id.button_emoticon).performClick();
         frames();
         var pad = (GridView) a.getSupportFragmentManager().findFragmentByTag("emopadfragment").getView();
@@ -279,7 +275,7 @@ public class ImsChatTest {
         f.getView().findViewById(R.id.create_group_button).performClick();
         var pick = shadowOf(f.getActivity()).getNextStartedActivityForResult().intent;
         var p = Robolectric.buildActivity(IMSPeopleSelectionActivity.class, pick).setup().get();
-        until(() -> p.adapter.getCount() == 2);
+        await(() -> p.adapter.getCount() == 2);
         p.findViewById(R.id.people_done).performClick();
         assertEquals(app.getString(R.string.no_contacts_selected), ShadowToast.getTextOfLatestToast());
         row(p.adapter, 0).performClick();
@@ -290,7 +286,7 @@ public class ImsChatTest {
         assertFalse(a.messageInput.isEnabled());
         frames();
         assertEquals("Team", bob.await("GROUP-CREATED", 5000).get("Name"));
-        until(() -> SendMessageActivity.groupId != null && a.messageInput.isEnabled());
+        await(() -> SendMessageActivity.groupId != null && a.messageInput.isEnabled());
         built.get(built.size() - 1).pause().resume();
         assertEquals("Group has been created|", notices(SendMessageActivity.groupId));
         var gid = a.getIntent().getStringExtra("groupid");
@@ -302,10 +298,10 @@ public class ImsChatTest {
         bob.send("GROUP-CREATE", "", "Members", "1001", "Name", "Bobs");
         var bobs = bob.await("200", 5000).get("Group");
         bob.await("GROUP-CREATED", 5000);
-        SwitchHarness.await(() -> db.hasGroup(bobs), "a group 1001 did not ask for");
+        await(() -> db.hasGroup(bobs), "a group 1001 did not ask for");
         frames();
         assertEquals("from a chat, its partner is in", "1001;1003;1002", bob.await("GROUP-CREATED", 5000).get("Members"));
-        SwitchHarness.await(() -> c.messageInput.isEnabled(), "the chat that asked has its group");
+        await(() -> c.messageInput.isEnabled(), "the chat that asked has its group");
         assertEquals("the group chat below keeps its own", gid, a.getIntent().getStringExtra("groupid"));
         assertEquals(3, db.getGroupMembers(c.getIntent().getStringExtra("groupid")).length);
     }
@@ -318,10 +314,10 @@ public class ImsChatTest {
         a.sendButton.performClick();
         assertEquals(gid, bob.await("MESSAGE", 5000).get("Group"));
         bob.send("MESSAGE", "hey", "Group", gid);
-        until(() -> n(a) == 3 && text(row(a.messageAdapter, 2), R.id.message_sender).equals("1002"));
+        await(() -> n(a) == 3 && text(row(a.messageAdapter, 2), R.id.message_sender).equals("1002"));
         db.getWritableDatabase().delete("chatgroups", null, null);
         bob.send("MESSAGE", "who?", "Group", gid);
-        until(() -> db.hasGroup(gid) && db.getAdminState(gid) == 1 && db.getGroupMembers(gid).length == 2);
+        await(() -> db.hasGroup(gid) && db.getAdminState(gid) == 1 && db.getGroupMembers(gid).length == 2);
     }
 
     @Test
@@ -335,16 +331,16 @@ public class ImsChatTest {
         assertEquals("Crew", bob.await("GROUP-UPDATED", 5000).get("Name"));
         a.findViewById(R.id.textViewAddPeople).performClick();
         result(a, "1003");
-        until(() -> db.getGroupMembers(gid).length == 3);
+        await(() -> db.getGroupMembers(gid).length == 3);
         a.findViewById(R.id.textViewRemovePeople).performClick();
         result(a, "1003");
-        until(() -> db.getGroupMembers(gid).length == 2);
+        await(() -> db.getGroupMembers(gid).length == 2);
         bob.send("GROUP-RENAME", "", "Group", gid, "Name", "Bobs");
-        until(() -> a.nameView.getText().toString().equals("Bobs"));
+        await(() -> a.nameView.getText().toString().equals("Bobs"));
         bob.send("GROUP-ADD", "", "Group", gid, "Members", "1003");
-        until(() -> db.getGroupMembers(gid).length == 3);
+        await(() -> db.getGroupMembers(gid).length == 3);
         a.findViewById(R.id.textViewLeaveChat).performClick();
-        until(() -> db.getMembershipState(gid) == 0);
+        await(() -> db.getMembershipState(gid) == 0);
         assertTrue(a.isFinishing());
         assertEquals("Group has been created|You have changed group name|You have added someone to this group|"
                 + "You have removed someone from group|Someone has changed group name|1002 has added someone to the group|"
@@ -368,10 +364,10 @@ public class ImsChatTest {
         assertEquals("audio", bob.await("INVITE", 5000).get("Type"));
         bobRow.findViewById(R.id.imageButtonRemove).performClick();
         assertEquals("remove", bob.await("GROUP-UPDATED", 5000).get("Change"));
-        until(() -> list.getAdapter().getCount() == 1);
+        await(() -> list.getAdapter().getCount() == 1);
         bob.send("GROUP-CREATE", "", "Members", "1001", "Name", "Bobs");
         var other = bob.await("200", 5000).get("Group");
-        until(() -> db.hasGroup(other));
+        await(() -> db.hasGroup(other));
         var b = groupChat(other);
         assertEquals(GONE, b.findViewById(R.id.textViewRemovePeople).getVisibility());
         assertEquals(GONE, row(members(b).getAdapter(), 0).findViewById(R.id.imageButtonRemove).getVisibility());
@@ -382,7 +378,7 @@ public class ImsChatTest {
         frames();
         var f = (GroupMembersFragment) a.getSupportFragmentManager().findFragmentByTag("dialog");
         var list = (ListView) f.getView().findViewById(R.id.listViewContacts);
-        until(() -> list.getAdapter().getCount() == 2);
+        await(() -> list.getAdapter().getCount() == 2);
         return list;
     }
 }

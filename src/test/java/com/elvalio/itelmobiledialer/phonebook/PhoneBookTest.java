@@ -1,5 +1,6 @@
 package com.elvalio.itelmobiledialer.phonebook;
 
+import static com.elvalio.itelmobiledialer.testsupport.SwitchHarness.await;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,8 +29,6 @@ import com.elvalio.mobiledialer.mamun_telecom.vip_call.R;
 import java.io.ByteArrayOutputStream;
 import java.time.Duration;
 import java.util.*;
-import java.util.concurrent.locks.LockSupport;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
@@ -70,18 +69,10 @@ public class PhoneBookTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 	}
 
-	void waitFor(BooleanSupplier done) {
-		for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-			LockSupport.parkNanos(10000000);
-			idle();
-		}
-		assertTrue(done.getAsBoolean());
-	}
-
 	ContactsFragment start() {
 		pbc = Robolectric.buildActivity(PhoneBookContainerActivity.class).setup().get();
 		ContactsFragment cf = page(ContactsFragment.class);
-		waitFor(() -> cf.getListAdapter().getCount() == 4);
+		await(() -> cf.getListAdapter().getCount() == 4);
 		return cf;
 	}
 
@@ -141,16 +132,16 @@ public class PhoneBookTest {
 	public void searchFiltersTheList() {
 		ContactsFragment cf = start();
 		cf.searchText.setText("Al");
-		waitFor(() -> cf.getListAdapter().getCount() == 1);
+		await(() -> cf.getListAdapter().getCount() == 1);
 		assertEquals("Alice ", names(cf.getListView()));
 		assertEquals(1, cf.sideIndex.getChildCount());
 		// the text is one path segment of the filter uri
 		cf.searchText.setText("a b/c");
-		waitFor(() -> cf.getListAdapter().getCount() == 0);
+		await(() -> cf.getListAdapter().getCount() == 0);
 		CursorLoader loader = (CursorLoader) (Object) cf.getLoaderManager().getLoader(0);
 		assertEquals("[contacts, filter, a b/c]", loader.getUri().getPathSegments().toString());
 		cf.searchText.setText("");
-		waitFor(() -> cf.getListAdapter().getCount() == 4);
+		await(() -> cf.getListAdapter().getCount() == 4);
 	}
 
 	@Test
@@ -183,12 +174,12 @@ public class PhoneBookTest {
 		ContactsFragment cf = start();
 		pbc.findViewById(R.id.favourites_tab).performClick();
 		idle();
-		waitFor(() -> page(FavoritesFragment.class).favoritesList.getCount() == 1);
+		await(() -> page(FavoritesFragment.class).favoritesList.getCount() == 1);
 		row(cf.getListView(), 1).performClick();
 		idle();
 		pbc.findViewById(R.id.fav).performClick();
 		pbc.onBackPressed();
-		waitFor(() -> page(FavoritesFragment.class).favoritesList.getCount() == 2);
+		await(() -> page(FavoritesFragment.class).favoritesList.getCount() == 2);
 		assertEquals("Alice Bob ", names(page(FavoritesFragment.class).favoritesList));
 	}
 
@@ -197,7 +188,7 @@ public class PhoneBookTest {
 		ContactChecker.getInstance(app).addContact("5551003"); // a device number the switch did not accept: no presence
 		start();
 		SubscribedNumbersFragment sf = page(SubscribedNumbersFragment.class);
-		waitFor(() -> sf.getListView().getCount() == 1);
+		await(() -> sf.getListView().getCount() == 1);
 		View r = sf.getListView().getAdapter().getView(0, null, sf.getListView());
 		assertEquals("Bob", ((TextView) r.findViewById(R.id.subscribed_name)).getText().toString());
 		assertEquals("at work", ((TextView) r.findViewById(R.id.subscribed_note)).getText().toString());
@@ -207,7 +198,7 @@ public class PhoneBookTest {
 		idle();
 		assertEquals("5551001", sent.get(0).getStringExtra("startims"));
 		ContactChecker.getInstance(app).updateStatus("5551009", 2, "busy");
-		waitFor(() -> sf.getListView().getCount() == 2);
+		await(() -> sf.getListView().getCount() == 2);
 
 		SIPProvider.getStunInfo().IM = false;
 		start();
