@@ -3,9 +3,7 @@ package com.elvalio.itelmobiledialer.service;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 
-import com.elvalio.itelmobiledialer.signalling.SIPProvider;
-
-/** Unregisters, forgets the credentials and the Android account, and stops the service. */
+/** Goes offline the service's own way (the UNREGISTER still carries the username), then forgets the credentials and the Android account. */
 final class LogoutTask implements Runnable {
 	private final DialerService service;
 
@@ -15,16 +13,11 @@ final class LogoutTask implements Runnable {
 
 	@Override
 	public void run() {
-		if (service.sipProvider != null) {
-			service.sipProvider.stopRegistration();
-			service.sipProvider.unpublish();
-		}
-		SIPProvider.registered = false;
+		service.pauseRegistration();
 		AccountManager am = AccountManager.get(service);
 		for (Account account : am.getAccountsByType(service.getPackageName())) {
 			am.removeAccount(account, null, null);
 		}
 		service.prefs.edit().remove("username").remove("password").remove("access").commit();
-		service.stopSelf();
 	}
 }

@@ -109,9 +109,9 @@ public class ServiceLifeTest extends SwitchBase {
 		await(() -> am.getAccountsByType(app.getPackageName()).length == 1);
 		assertEquals("1001", am.getAccountsByType(app.getPackageName())[0].name);
 		Robolectric.buildActivity(ITelMobileDialerGUI.class).setup().get().findViewById(R.id.logout_button).performClick();
-		await(() -> shadowOf(service).isStoppedBySelf());
+		await(() -> shadowOf(service).isStoppedBySelf() && "".equals(service.getUsername()));
+		assertEquals(app.getString(R.string.unregistered), ITelMobileDialerGUI.statusText);
 		assertEquals(0, am.getAccountsByType(app.getPackageName()).length);
-		assertEquals("", service.getUsername());
 		await(() -> sw.accounts.get("1001").addr == null);
 	}
 
