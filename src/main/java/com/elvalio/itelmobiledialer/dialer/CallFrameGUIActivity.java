@@ -453,10 +453,10 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
         } else {
             // getProfileProxy and BluetoothProfile need API 11, so older devices skip the headset
             // lookup even when a restore is pending.
-            if (this.pendingBluetoothRestore && Build.VERSION.SDK_INT >= 11 && this.bluetoothAdapter.isEnabled()) {
+            if (this.pendingBluetoothRestore && Build.VERSION.SDK_INT >= 11 && this.bluetoothAdapter != null && this.bluetoothAdapter.isEnabled()) {
                 this.headsetProfileListener = new ResumeHeadsetServiceListener(this);
                 this.bluetoothAdapter.getProfileProxy(this, this.headsetProfileListener, BluetoothProfile.HEADSET);
-            } else if (this.pendingBluetoothRestore && !this.bluetoothAdapter.isEnabled()) {
+            } else if (this.pendingBluetoothRestore && (this.bluetoothAdapter == null || !this.bluetoothAdapter.isEnabled())) {
 
                 this.bluetoothButton.setChecked(false);
             }
@@ -581,8 +581,11 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
         if (check) {
 
             // When Bluetooth is off the user is asked to enable it; onActivityResult with request
-            // code 100 retries this method or unchecks the button.
-            if (!bluetoothAdapter.isEnabled()) {
+            // code 100 retries this method or unchecks the button. A device without Bluetooth
+            // unchecks it at once.
+            if (bluetoothAdapter == null) {
+                this.bluetoothButton.setChecked(false);
+            } else if (!bluetoothAdapter.isEnabled()) {
                 Intent enableBtIntent = new Intent(
                         BluetoothAdapter.ACTION_REQUEST_ENABLE);
                 startActivityForResult(enableBtIntent, 100);

@@ -63,6 +63,11 @@ public final class AudioRecorderFragment extends Fragment {
             recorder.prepare();
         } catch (IOException e) {
             Log.e("SoundRecorder", "prepare() failed");
+            // Nothing can be recorded: the recorder is let go and the button shows start again.
+            recorder.release();
+            recorder = null;
+            recordButton.setImageResource(R.drawable.ic_audiorecord_start);
+            return;
         }
         recorder.start();
         // This holds the wall-clock start in ms; stopRecording turns it into the elapsed duration.
@@ -71,8 +76,8 @@ public final class AudioRecorderFragment extends Fragment {
 
     void stopRecording() {
         Log.d("SoundRecorder", "stop recording");
-        // stop() throws a RuntimeException when no valid audio was captured. The catch below
-        // swallows it, so the rest of this block, including the listener call, is skipped.
+        // stop() throws a RuntimeException when no valid audio was captured. The catch below then
+        // releases the recorder and removes the file, and the listener is not called.
         try {
             // From here the field holds the duration: started at 5000 and stopped at 5800 gives
             // 800 ms, so the file is deleted below.
@@ -92,6 +97,13 @@ public final class AudioRecorderFragment extends Fragment {
             // Reset so the next recording measures from zero.
             recordStartTime = 0;
         } catch (Exception e) {
+            if (recorder != null) {
+                recorder.release();
+                recorder = null;
+                if (outputFile != null && outputFile.exists())
+                    outputFile.delete();
+            }
+            recordStartTime = 0;
         }
     }
 

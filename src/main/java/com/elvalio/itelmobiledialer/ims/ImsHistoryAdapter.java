@@ -51,7 +51,9 @@ final class ImsHistoryAdapter extends CursorAdapter
         View innerview = owner.historyList.getChildAt(0);
         owner.listTopOffset = innerview != null ? innerview.getTop() : 0;
         // Rows are recycled, so both branches must set the checkbox visibility. The checked state
-        // is set again further down from the selection sets.
+        // is set again further down from the selection sets, after the recycled view's old
+        // listener is dropped so it does not act on the old row.
+        holder.selectCheckBox.setOnCheckedChangeListener(null);
         if (owner.selectionMode)
         {
             holder.selectCheckBox.setVisibility(android.view.View.VISIBLE);
@@ -204,17 +206,19 @@ final class ImsHistoryAdapter extends CursorAdapter
                 {
                     tv.setText(R.string.ft_sending_ongoing);
                 }
-            } else if (type == 1)
+            } else
             {
+                // Incoming transfers: 200 shows success, 404 failure, every other value (1000
+                // receiving) in progress.
                 if (deliveryStatus == 200)
                 {
                     tv.setText(R.string.ft_receiving_sucessful);
-                } else if (deliveryStatus == 1000)
-                {
-                    tv.setText(R.string.ft_receiving_ongoing);
                 } else if (deliveryStatus == 404)
                 {
                     tv.setText(R.string.ft_receiving_failed);
+                } else
+                {
+                    tv.setText(R.string.ft_receiving_ongoing);
                 }
             }
         } else
@@ -242,10 +246,10 @@ final class ImsHistoryAdapter extends CursorAdapter
         }
 
         // New listeners on each bind carry this row's id, group and number, not those of the row
-        // the view last showed.
+        // the view last showed. A one-to-one row is selected by its number.
         View.OnClickListener itemClickListener = new HistoryItemClickListener(this, id, groupId, number);
         holder.contentLayout.setOnClickListener(itemClickListener);
-        CompoundButton.OnCheckedChangeListener checkChangeListener = new HistoryItemCheckedChangeListener(this, groupId);
+        CompoundButton.OnCheckedChangeListener checkChangeListener = new HistoryItemCheckedChangeListener(this, groupId != null ? groupId : number);
         holder.selectCheckBox.setOnCheckedChangeListener(checkChangeListener);
 
 

@@ -786,6 +786,8 @@ public class SendMessageActivity extends FragmentActivity implements LoaderManag
             }
         } else if (type == 1) {
             Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
+            // The camera app names the video file, so a cancel has no file of this capture to remove.
+            capturedPath = null;
 
             if (intent.resolveActivity(getPackageManager()) != null)
                 startActivityForResult(intent, 103);

@@ -364,8 +364,8 @@ public final class StatusChangeFragment extends Fragment implements View.OnClick
 
                 final Uri selectedImageUri = isCamera ? imageUri : (data == null ? null : data.getData());
                 // When the image came from the gallery, the file pre-created for the camera is not
-                // needed and is removed.
-                if (!isCamera)
+                // needed and is removed. None is there when its creation failed.
+                if (!isCamera && imageUri != null)
                 {
                     deleteFile(FileUtils.getPath(getActivity(), imageUri));
                 }
@@ -395,7 +395,8 @@ public final class StatusChangeFragment extends Fragment implements View.OnClick
                 Toast.makeText(getActivity(), R.string.no_image_was_selected, Toast.LENGTH_SHORT).show();
                 // On cancel, the pre-created camera file is removed as well. Other result codes do
                 // nothing.
-                deleteFile(FileUtils.getPath(getActivity(), imageUri));
+                if (imageUri != null)
+                    deleteFile(FileUtils.getPath(getActivity(), imageUri));
             }
         }
     }

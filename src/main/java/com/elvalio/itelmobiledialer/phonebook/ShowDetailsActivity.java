@@ -33,6 +33,7 @@ import com.elvalio.mobiledialer.mamun_telecom.vip_call.R;
 
 import java.io.BufferedInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -138,6 +139,11 @@ public class ShowDetailsActivity extends Activity implements
 		
 		if (photo_stream != null) {
 			bmp = BitmapFactory.decodeStream(photo_stream);
+			try {
+				photo_stream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		
 		if (bmp == null)

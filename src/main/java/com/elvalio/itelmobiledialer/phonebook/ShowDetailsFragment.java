@@ -241,8 +241,11 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
 			contactPhoto = ContactHelper
 					.getContactPhotoLegacy(getActivity(), contactId);
 		}
+		// A contact without a photo shows the placeholder, not the photo of the one shown before.
 		if (contactPhoto != null) {
 			contactImage.setImageBitmap(contactPhoto);
+		} else {
+			contactImage.setImageResource(R.drawable.pic_phonebook_no_image);
 		}
 		// showContact can run on a view built with noData, where scrollView was never looked up.
 		if (scrollView == null) {

@@ -409,9 +409,10 @@ public class VideoCallFrameActivity extends Activity implements SensorEventListe
 	@Override
 	protected void onDestroy() {
 		Log.i("VideoCallFrameActivity", "onDestroy");
-		// Undoes what onCreate set up: the keep-alive task, the three receivers, the speaker and
-		// the volume stream.
+		// Undoes what onCreate set up: the keep-alive task, the hide timer, the three receivers,
+		// the speaker and the volume stream.
 		keepAliveTask.cancel();
+		hideTimer.cancel();
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(killReceiver);
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(openDecoderReceiver);
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(dialerReceiver);

@@ -34,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowToneGenerator;
 
 /** The call screen; the other party, 1002, is a Peer of the switch stand-in. */
@@ -208,6 +209,15 @@ public class CallFrameTest extends DialerTestBase {
 	@Test
 	public void staleScreenCloses() {
 		assertTrue(Robolectric.buildActivity(CallFrameGUIActivity.class).setup().get().isFinishing());
+	}
+
+	@Test
+	public void bluetoothToggleOnADeviceWithoutBluetoothStaysOff() {
+		ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+		SIPProvider.callState = 1;
+		CallFrameGUIActivity c = Robolectric.buildActivity(CallFrameGUIActivity.class, new Intent()).setup().get();
+		c.findViewById(R.id.bluetooth_button).performClick();
+		assertFalse(c.bluetoothButton.isChecked());
 	}
 
 	@Test

@@ -124,6 +124,9 @@ public class AttachmentTest extends MediaBase {
         String body = bob.await("MESSAGE", 5000).text();
         assertTrue(body.startsWith("[file]:"));
         assertArrayEquals(png, new URL("http://127.0.0.1:" + sw.httpPort() + "/file/" + body.substring(7)).openStream().readAllBytes());
+        IntentForResult video = pick(1);
+        shadowOf(sma).receiveResult(video.intent, RESULT_CANCELED, null);
+        assertTrue("a cancelled video leaves the sent photo", new File(output.getPath()).exists());
     }
 
     @Test

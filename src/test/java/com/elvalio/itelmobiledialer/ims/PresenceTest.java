@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.*;
 import android.net.Uri;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.*;
 
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -106,6 +108,16 @@ public class PresenceTest extends MediaBase {
         SIPProvider.keepAliveMs = 100;
         SIPProvider.current.setRegistrationStatus(1);
         await(() -> own.length() == png.length);
+    }
+
+    @Test
+    public void pickerResultAfterTheScreenWasRebuiltHasNoCameraFile() {
+        statusTab();
+        Fragment status = ims.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.ims_pager + ":2");
+        status.onActivityResult(100, 0, null);
+        assertEquals(app.getString(R.string.no_image_was_selected), ShadowToast.getTextOfLatestToast());
+        status.onActivityResult(100, -1, new Intent().setData(Uri.fromFile(new File(app.getCacheDir(), "gone.png"))));
+        assertEquals(app.getString(R.string.selected_file_path_could_not_be_resolved), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

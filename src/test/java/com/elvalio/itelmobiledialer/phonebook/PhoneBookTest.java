@@ -8,6 +8,7 @@ import android.content.*;
 import android.database.MatrixCursor;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.Contacts;
@@ -43,14 +44,14 @@ public class PhoneBookTest {
 	FakeContactsProvider provider;
 	PhoneBookContainerActivity pbc;
 	List<Intent> sent = new ArrayList<Intent>();
-	long bob;
+	long bob, carl;
 
 	@Before
 	public void setUp() throws Exception {
 		provider = Robolectric.setupContentProvider(FakeContactsProvider.class, ContactsContract.AUTHORITY);
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		ImageIO.write(new java.awt.image.BufferedImage(8, 8, 1), "png", png);
-		provider.add("Carl", 0, null, "5551004");
+		carl = provider.add("Carl", 0, null, "5551004");
 		bob = provider.add("Bob", 1, png.toByteArray(), "5551001", "+1 555-1002");
 		provider.add("Alice", 0, null, "5551003");
 		provider.add("Adam", 0, null, "5551000");
@@ -231,6 +232,12 @@ public class PhoneBookTest {
 		Intent edit = shadowOf(pbc).getNextStartedActivity();
 		assertEquals(Intent.ACTION_EDIT, edit.getAction());
 		assertEquals(ContentUris.withAppendedId(Contacts.CONTENT_URI, bob), edit.getData());
+
+		Bundle carlDetails = new Bundle();
+		carlDetails.putString("name", "Carl");
+		carlDetails.putLong("_id", carl);
+		sdf.showContact(carlDetails);
+		assertEquals(R.drawable.pic_phonebook_no_image, shadowOf(((ImageView) v.findViewById(R.id.contact_image)).getDrawable()).getCreatedFromResId());
 	}
 
 	@Test
