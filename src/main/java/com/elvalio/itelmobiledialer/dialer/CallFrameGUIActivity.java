@@ -453,10 +453,10 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
         } else {
             // getProfileProxy and BluetoothProfile need API 11, so older devices skip the headset
             // lookup even when a restore is pending.
-            if (this.pendingBluetoothRestore && Build.VERSION.SDK_INT >= 11 && this.bluetoothAdapter != null && this.bluetoothAdapter.isEnabled()) {
+            if (this.pendingBluetoothRestore && Build.VERSION.SDK_INT >= 11 && this.bluetoothAdapter.isEnabled()) {
                 this.headsetProfileListener = new ResumeHeadsetServiceListener(this);
                 this.bluetoothAdapter.getProfileProxy(this, this.headsetProfileListener, BluetoothProfile.HEADSET);
-            } else if (this.pendingBluetoothRestore && (this.bluetoothAdapter == null || !this.bluetoothAdapter.isEnabled())) {
+            } else if (this.pendingBluetoothRestore && !this.bluetoothAdapter.isEnabled()) {
 
                 this.bluetoothButton.setChecked(false);
             }

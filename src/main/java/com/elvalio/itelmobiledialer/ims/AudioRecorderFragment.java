@@ -100,8 +100,7 @@ public final class AudioRecorderFragment extends Fragment {
             if (recorder != null) {
                 recorder.release();
                 recorder = null;
-                if (outputFile != null && outputFile.exists())
-                    outputFile.delete();
+                outputFile.delete();
             }
             recordStartTime = 0;
         }
