@@ -349,7 +349,7 @@ public class DialerService extends Service {
 	 */
 
 	@Override
-	public IBinder onBind(Intent ii) {
+	public IBinder onBind(Intent intent) {
 		return binder;
 	}
 
@@ -487,12 +487,12 @@ public class DialerService extends Service {
 		}
 	}
 
-	public final void startVideoCall(String from_dialer, String number, String codecType) {
+	public final void startVideoCall(String direction, String number, String codecType) {
 
-		if("incoming".equals(from_dialer)) {
+		if("incoming".equals(direction)) {
 			Intent videoCallActivityIntent = new Intent(this,
 					IncomingVideoCallAcitivity.class);
-			videoCallActivityIntent.putExtra("from_dialer", from_dialer);
+			videoCallActivityIntent.putExtra("from_dialer", direction);
 			videoCallActivityIntent.putExtra("number", number);
 			videoCallActivityIntent.putExtra("codec_type", codecType);
 			videoCallActivityIntent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
@@ -502,7 +502,7 @@ public class DialerService extends Service {
 		else {
 			Intent videoCallActivityIntent = new Intent(this,
 					OutgoingVideoCallerAcitivity.class);
-			videoCallActivityIntent.putExtra("from_dialer", from_dialer);
+			videoCallActivityIntent.putExtra("from_dialer", direction);
 			videoCallActivityIntent.putExtra("number", number);
 			videoCallActivityIntent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
 			videoCallActivityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -572,11 +572,11 @@ public class DialerService extends Service {
 		th.start();
 	}
 
-	public final void startCallScreen(final String sipId, final String phoneNum) {
+	public final void startCallScreen(final String direction, final String number) {
 
 		final Intent intent = new Intent(this, CallFrameGUIActivity.class);
-		intent.putExtra("from_dialer", sipId);
-		intent.putExtra("number", phoneNum);
+		intent.putExtra("from_dialer", direction);
+		intent.putExtra("number", number);
 		intent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
@@ -676,8 +676,8 @@ public class DialerService extends Service {
 		soundPlayer.stop();
 	}
 
-	public final void setSoundPlayerMode(boolean b) {
-		soundPlayer.setMode(b);
+	public final void setSoundPlayerMode(boolean ring) {
+		soundPlayer.setMode(ring);
 	}
 
 	public final void updateBalance(String value) {
@@ -689,12 +689,12 @@ public class DialerService extends Service {
 		sendDialpadBroadcast("com.elvalio.itelmobiledialer.message.update_number", number);
 	}
 
-	public final void setOperatorName(String in) {
-		operatorName = in;
+	public final void setOperatorName(String name) {
+		operatorName = name;
 	}
 
-	public final void setOperatorWebsite(String in) {
-		operatorWebsite = in;
+	public final void setOperatorWebsite(String website) {
+		operatorWebsite = website;
 	}
 
 	public final void updateOperatorWebsite() {
@@ -808,9 +808,9 @@ public class DialerService extends Service {
 	}
 
 	public final byte[] getIvr() {
-		String switch_ivr = prefs.getString("ivr", "");
+		String ivr = prefs.getString("ivr", "");
 		// getBytes() uses the platform default charset.
-		return switch_ivr.getBytes();
+		return ivr.getBytes();
 	}
 
 	public final int getSwitchPort() {
@@ -970,7 +970,7 @@ public class DialerService extends Service {
 
 	public final void onGroupCreated(String senderId, String time, String groupId,
 			String groupName, String members,
-			int privi) {
+			int privilege) {
 
 		Intent i = new Intent("com.elvalio.itelmobiledialer.messageintent");
 		i.putExtra("com.elvalio.itelmobiledialer.message.group_created", groupId);
@@ -979,7 +979,7 @@ public class DialerService extends Service {
 			LocalBroadcastManager.getInstance(this).sendBroadcast(i);
 		}
 
-		contactChecker.addGroup(groupId, groupName, members, privi);
+		contactChecker.addGroup(groupId, groupName, members, privilege);
 		// The notice wording depends on whether the creator is this user. Otherwise the sender id
 		// is replaced by the contact name when one exists.
 		if (senderId.equals(getUsername())) {
@@ -996,13 +996,13 @@ public class DialerService extends Service {
 	}
 
 	public final void onGroupUpdated(String groupId, String groupName, String groupMembers,
-			int privi, int calledAPI) {
+			int privilege, int calledAPI) {
 		Intent i = new Intent("com.elvalio.itelmobiledialer.messageintent");
 		i.putExtra("update_group_info", groupId);
 		LocalBroadcastManager.getInstance(this).sendBroadcast(i);
 
 		contactChecker.updateGroup(groupId, groupName, groupMembers,
-				privi, calledAPI);
+				privilege, calledAPI);
 	}
 
 	public final void onGroupMembersUpdated(String groupId) {
