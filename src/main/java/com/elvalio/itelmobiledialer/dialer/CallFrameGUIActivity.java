@@ -165,8 +165,8 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
     }
 
     @Override
-    public void onCreate(Bundle b) {
-        super.onCreate(b);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Reset on every new call screen because the static value outlives earlier instances.
         speakerOn = false;
         this.sliderLevel = 0;
@@ -508,10 +508,10 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
      * The extra key gives the channel, from_call or send_dtmf, and the value the command; the
      * local broadcast stays inside this app.
      */
-    final void sendDialerCommand(String direction, String command) {
+    final void sendDialerCommand(String channel, String command) {
         Intent intent = new Intent(
                 "com.elvalio.itelmobiledialer.dialerguiintent");
-        intent.putExtra(direction, command);
+        intent.putExtra(channel, command);
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
@@ -559,26 +559,26 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
 
     @Override
     public void onSensorChanged(SensorEvent event) {
-        Window mwindow = getWindow();
+        Window window = getWindow();
         WindowManager.LayoutParams params = getWindow().getAttributes();
-        View tmpview = ((ViewGroup) mwindow.getDecorView().findViewById(
+        View contentView = ((ViewGroup) window.getDecorView().findViewById(
                 android.R.id.content)).getChildAt(0);
         float distance = event.values[0];
         // Any reading above zero counts as far; only exactly zero hides the content and sets
         // fullscreen, which also hides the status bar.
         if (distance > 0.0) {
             params.flags &= (~WindowManager.LayoutParams.FLAG_FULLSCREEN);
-            tmpview.setVisibility(View.VISIBLE);
+            contentView.setVisibility(View.VISIBLE);
         } else {
-            tmpview.setVisibility(View.INVISIBLE);
+            contentView.setVisibility(View.INVISIBLE);
             params.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
         }
         // Changed flags take effect only once the attributes are set back on the window.
-        mwindow.setAttributes(params);
+        window.setAttributes(params);
     }
 
-    final void setBluetoothAudio(boolean check) {
-        if (check) {
+    final void setBluetoothAudio(boolean on) {
+        if (on) {
 
             // When Bluetooth is off the user is asked to enable it; onActivityResult with request
             // code 100 retries this method or unchecks the button. A device without Bluetooth
@@ -607,7 +607,7 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent imageReturnedIntent) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only the Bluetooth enable request, started with code 100, is handled; any other result
         // is ignored.
         if (requestCode == 100) { // BT request
