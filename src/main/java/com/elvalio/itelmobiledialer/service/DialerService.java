@@ -542,9 +542,9 @@ public class DialerService extends Service {
 			sendBroadcast(new Intent("com.elvalio.itelmobiledialer.outgoingcall"));
 
 			intent.setData(uri);
-			// 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK (0x10000000). It is required to start an
+			// FLAG_ACTIVITY_NEW_TASK is required to start an
 			// activity from a service.
-			intent.setFlags(268435456);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			final long delay = 300;
 			// The dial intent runs 300 ms after the outgoing-call broadcast is sent, on the
 			// service handler thread.
