@@ -477,13 +477,12 @@ public class DialerService extends Service {
 		// The call thread starts even when sipProvider is null, but in that case no call screen is
 		// opened. Call type 0 opens the audio screen. Any other type opens the video screen with
 		// the current codec type.
-		Thread th = new VoipCallThread(this, number);
-		th.start();
+		new VoipCallThread(this, number).start();
 		if (sipProvider != null) {
 			if (sipProvider.callType == 0)
-				startCallScreen("outgoing", number.toString());
+				startCallScreen("outgoing", number);
 			else
-				startVideoCall("outgoing", number.toString(), "" + SIPProvider.getVideoCodecType());
+				startVideoCall("outgoing", number, "" + SIPProvider.getVideoCodecType());
 		}
 	}
 
@@ -537,7 +536,7 @@ public class DialerService extends Service {
 			callThrough = true;
 			canDial = false;
 			final Intent intent = new Intent(Intent.ACTION_CALL);
-			final Uri uri = Uri.parse("tel:" + NumberUtils.toCallThroughNumber((String) number, prefs));
+			final Uri uri = Uri.parse("tel:" + NumberUtils.toCallThroughNumber(number, prefs));
 
 			sendBroadcast(new Intent("com.elvalio.itelmobiledialer.outgoingcall"));
 
@@ -568,8 +567,7 @@ public class DialerService extends Service {
 	final void cleanupAfterStop() {
 		ContactChecker.getInstance(this).release();
 		ContactChecker.getInstance(this).close();
-		Thread th = new CleanupThread(this);
-		th.start();
+		new CleanupThread(this).start();
 	}
 
 	public final void startCallScreen(final String direction, final String number) {
