@@ -801,8 +801,7 @@ public class DialerService extends Service {
 	}
 
 	public final String getSwitchIp() {
-		String switch_ip = prefs.getString("switch_ip", "0.0.0.0");
-		return switch_ip;
+		return prefs.getString("switch_ip", "0.0.0.0");
 	}
 
 	public final byte[] getIvr() {
@@ -814,8 +813,7 @@ public class DialerService extends Service {
 	public final int getSwitchPort() {
 		// The port is stored as a string. A missing value gives 0, and non-numeric text throws
 		// NumberFormatException.
-		int switch_port = Integer.parseInt(prefs.getString("switch_port", "0"));
-		return switch_port;
+		return Integer.parseInt(prefs.getString("switch_port", "0"));
 	}
 
 	public final String getUsername() {
@@ -839,8 +837,7 @@ public class DialerService extends Service {
 	}
 
 	public final String getOpCode() {
-		String op_code = prefs.getString("op_code", "");
-		return op_code;
+		return prefs.getString("op_code", "");
 	}
 
 	public final void onStunProcessed() {
