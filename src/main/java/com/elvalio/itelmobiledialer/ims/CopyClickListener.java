@@ -18,7 +18,7 @@ final class CopyClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         ClipboardManager clipboard = (ClipboardManager) popup.context.getSystemService(Context.CLIPBOARD_SERVICE);
-        clipboard.setPrimaryClip(ClipData.newPlainText("message", SendMessageActivity.draft));
+        clipboard.setPrimaryClip(ClipData.newPlainText("message", SendMessageActivity.selectedText));
         popup.dismiss();
     }
 }

@@ -24,9 +24,9 @@ final class DeleteClickListener implements View.OnClickListener
     {
         // In a group chat the message is deleted by group id. Otherwise it is deleted by number.
         if (SendMessageActivity.isGroup)
-            popup.messageStore.deleteGroupMessage(SendMessageActivity.groupId, SendMessageActivity.timestamp.longValue());
+            popup.messageStore.deleteGroupMessage(SendMessageActivity.groupId, SendMessageActivity.selectedMessageId.longValue());
         else
-            popup.messageStore.deleteMessage(SendMessageActivity.currentNumber, SendMessageActivity.timestamp.longValue());
+            popup.messageStore.deleteMessage(SendMessageActivity.currentNumber, SendMessageActivity.selectedMessageId.longValue());
         Toast.makeText(popup.context, R.string.deleted, Toast.LENGTH_SHORT).show();
         popup.dismiss();
     }

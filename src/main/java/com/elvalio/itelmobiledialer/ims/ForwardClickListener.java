@@ -15,7 +15,7 @@ final class ForwardClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        SendMessageActivity.composeText = SendMessageActivity.draft;
+        SendMessageActivity.composeText = SendMessageActivity.selectedText;
         SendMessageActivity.openContactPicker = true;
         popup.dismiss();
     }

@@ -20,8 +20,8 @@ final class MessageLongClickListener implements View.OnLongClickListener {
     public boolean onLongClick(View view) {
         SendMessageActivity a = activity;
         a.selectedEntry = entry;
-        SendMessageActivity.timestamp = entry.id;
-        SendMessageActivity.draft = entry.text;
+        SendMessageActivity.selectedMessageId = entry.id;
+        SendMessageActivity.selectedText = entry.text;
         a.anchorRect = SendMessageActivity.getViewRect(view);
         a.listRect = SendMessageActivity.getViewRect(a.messageList);
         Rect r = a.anchorRect != null ? a.anchorRect : new Rect();

@@ -78,7 +78,7 @@ public class SendMessageActivity extends FragmentActivity implements LoaderManag
     private final int pageLimit = 50;
     private int lastCount = 0;
     int currentCount = 0;
-    public static Long timestamp;
+    public static Long selectedMessageId;
     int page = 1;
     private int lastPage = 1;
     boolean reachedEnd = false;
@@ -130,7 +130,7 @@ public class SendMessageActivity extends FragmentActivity implements LoaderManag
     public static String composeText = "";
     private String composeMessage = "";
 
-    public static String draft = "";
+    public static String selectedText = "";
 
     Rect anchorRect;
     Rect listRect;
