@@ -118,7 +118,7 @@ public class SendMessageActivity extends FragmentActivity implements LoaderManag
     public static String currentNumber = "", groupId;
     String[] groupNumbers = null;
     public static boolean isGroup = false;
-    private boolean canAddPeople = true, canEdit = true;
+    private boolean isAdmin = true, isMember = true;
     public static boolean openContactPicker = false;
     String groupName;
     private final int requestContact = 100;
@@ -347,7 +347,7 @@ public class SendMessageActivity extends FragmentActivity implements LoaderManag
         currentNumber = getIntent().getStringExtra("number");
         currentNumber = contactChecker.formatNumber(currentNumber);
 
-        boolean multipleNumbers = getIntent().getBooleanExtra("create_group",
+        boolean createGroupRequested = getIntent().getBooleanExtra("create_group",
                 false);
 
         // Offsets and margins are given in dp and converted to pixels. For example, 40 dp at
@@ -396,15 +396,15 @@ public class SendMessageActivity extends FragmentActivity implements LoaderManag
         final Display defaultDisplay = ((WindowManager) this
                 .getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         int width;
-        Point smallValueHolder;
+        Point displaySize;
         // Display.getSize does not exist below API 13, so older devices use the deprecated
         // getWidth and getHeight.
         if (Build.VERSION.SDK_INT < 13) {
             width = defaultDisplay.getWidth();
         } else {
-            smallValueHolder = new Point();
-            defaultDisplay.getSize(smallValueHolder);
-            width = smallValueHolder.x;
+            displaySize = new Point();
+            defaultDisplay.getSize(displaySize);
+            width = displaySize.x;
         }
 
         screenWidth = width;
@@ -418,9 +418,9 @@ public class SendMessageActivity extends FragmentActivity implements LoaderManag
         if (Build.VERSION.SDK_INT < 13) {
             height = defaultDisplay1.getHeight();
         } else {
-            smallValueHolder = new Point();
-            defaultDisplay1.getSize(smallValueHolder);
-            height = smallValueHolder.y;
+            displaySize = new Point();
+            defaultDisplay1.getSize(displaySize);
+            height = displaySize.y;
         }
 
         screenHeight = height;
@@ -475,9 +475,9 @@ public class SendMessageActivity extends FragmentActivity implements LoaderManag
             stateIcon.setVisibility(View.GONE);
         }
 
-        int contactState2 = contactChecker.getOnlineState(currentNumber);
+        int onlineState = contactChecker.getOnlineState(currentNumber);
 
-        if (contactState2 == 1) {
+        if (onlineState == 1) {
             stateIcon
                     .setImageResource(android.R.drawable.presence_online);
         } else {
@@ -551,18 +551,18 @@ public class SendMessageActivity extends FragmentActivity implements LoaderManag
         // Permissions are read only once a groupId exists; otherwise both stay true. Admin state 1
         // allows removing people, and membership state 1 allows sending.
         if (groupId != null) {
-            canAddPeople = ContactChecker.getInstance(this).getAdminState(groupId) == 1;
-            canEdit = ContactChecker.getInstance(this).getMembershipState(groupId) == 1;
+            isAdmin = ContactChecker.getInstance(this).getAdminState(groupId) == 1;
+            isMember = ContactChecker.getInstance(this).getMembershipState(groupId) == 1;
         }
 
         // A non-member cannot send or open the group menu.
-        if (!canEdit) {
+        if (!isMember) {
             menuButton.setVisibility(View.GONE);
             findViewById(R.id.message_sending_layout).setVisibility(View.GONE);
         }
 
         // Only the remove entry is hidden here; add people stays visible.
-        if (!canAddPeople) {
+        if (!isAdmin) {
             removePeople.setVisibility(View.GONE);
         }
 
@@ -580,13 +580,13 @@ public class SendMessageActivity extends FragmentActivity implements LoaderManag
 
         final Display defaultDisplay2 = ((WindowManager) this.getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         int width2;
-        Point smallValueHolder3;
+        Point displaySize2;
         if (Build.VERSION.SDK_INT < 13) {
             width2 = defaultDisplay2.getWidth();
         } else {
-            smallValueHolder3 = new Point();
-            defaultDisplay2.getSize(smallValueHolder3);
-            width2 = smallValueHolder3.x;
+            displaySize2 = new Point();
+            defaultDisplay2.getSize(displaySize2);
+            width2 = displaySize2.x;
         }
 
         // Thumbnails are a quarter of the screen width. For example, a 1080 px screen gives 270
@@ -624,7 +624,7 @@ public class SendMessageActivity extends FragmentActivity implements LoaderManag
 
         myId = Utils.getOwnId(this);
 
-        if (multipleNumbers) {
+        if (createGroupRequested) {
             // Delayed by 100 ms so that creating a group starts only after onCreate has finished.
             handler.postDelayed(new DelayedStartRunnable(this), 100);
         }
@@ -1112,8 +1112,8 @@ public class SendMessageActivity extends FragmentActivity implements LoaderManag
     private static void deleteCapturedFile(String path) {
         try {
             if (path != null) {
-                File mVideo = new File(path);
-                mVideo.delete();
+                File file = new File(path);
+                file.delete();
             }
         } catch (Exception e) {
             e.printStackTrace();
