@@ -14,8 +14,8 @@ final class AttachmentOpenListener implements View.OnClickListener {
     final MessageAdapter host;
     final String path;
 
-    AttachmentOpenListener(MessageAdapter receiver, String path) {
-        this.host = receiver;
+    AttachmentOpenListener(MessageAdapter host, String path) {
+        this.host = host;
         this.path = path;
     }
 

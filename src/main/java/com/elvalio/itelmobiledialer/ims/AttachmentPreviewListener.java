@@ -15,8 +15,8 @@ final class AttachmentPreviewListener implements View.OnClickListener {
     final MessageAdapter host;
     final String path;
 
-    AttachmentPreviewListener(MessageAdapter receiver, String path) {
-        this.host = receiver;
+    AttachmentPreviewListener(MessageAdapter host, String path) {
+        this.host = host;
         this.path = path;
     }
 

@@ -13,10 +13,10 @@ final class DeleteClickListener implements View.OnClickListener
 
     final MessageOptionsPopup popup;
 
-    DeleteClickListener(MessageOptionsPopup messageoptionspopup)
+    DeleteClickListener(MessageOptionsPopup popup)
     {
         super();
-        popup = messageoptionspopup;
+        this.popup = popup;
     }
 
     @Override

@@ -11,8 +11,8 @@ import com.elvalio.mobiledialer.mamun_telecom.vip_call.R;
 final class IMSPageChangeListener implements ViewPager.OnPageChangeListener {
     final IMSFragmentActivity activity;
 
-    IMSPageChangeListener(IMSFragmentActivity ims) {
-        this.activity = ims;
+    IMSPageChangeListener(IMSFragmentActivity activity) {
+        this.activity = activity;
     }
 
     @Override
