@@ -23,10 +23,10 @@ final class IMSPageChangeListener implements ViewPager.OnPageChangeListener {
     public final void onPageScrollStateChanged(int scrollState) {
         // Only values 0 and 1 act, each on a different fragment; any other value is ignored.
         switch (scrollState) {
-            case 0:
+            case ViewPager.SCROLL_STATE_IDLE:
                 activity.primaryFragment.exitSelectionMode();
                 break;
-            case 1:
+            case ViewPager.SCROLL_STATE_DRAGGING:
                 activity.secondaryFragment.exitSelectionMode();
                 break;
             default:

@@ -399,7 +399,7 @@ public class SendMessageActivity extends FragmentActivity implements LoaderManag
         Point displaySize;
         // Display.getSize does not exist below API 13, so older devices use the deprecated
         // getWidth and getHeight.
-        if (Build.VERSION.SDK_INT < 13) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
             width = defaultDisplay.getWidth();
         } else {
             displaySize = new Point();
@@ -415,7 +415,7 @@ public class SendMessageActivity extends FragmentActivity implements LoaderManag
         final Display defaultDisplay1 = ((WindowManager) this
                 .getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         int height;
-        if (Build.VERSION.SDK_INT < 13) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
             height = defaultDisplay1.getHeight();
         } else {
             displaySize = new Point();
@@ -581,7 +581,7 @@ public class SendMessageActivity extends FragmentActivity implements LoaderManag
         final Display defaultDisplay2 = ((WindowManager) this.getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         int width2;
         Point displaySize2;
-        if (Build.VERSION.SDK_INT < 13) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
             width2 = defaultDisplay2.getWidth();
         } else {
             displaySize2 = new Point();
@@ -934,7 +934,7 @@ public class SendMessageActivity extends FragmentActivity implements LoaderManag
             } else if (resultCode == RESULT_CANCELED) {
                 Toast.makeText(this, R.string.no_contacts_selected, Toast.LENGTH_SHORT).show();
             }
-        } else if ((requestCode == 101) && resultCode == -1) {
+        } else if ((requestCode == 101) && resultCode == RESULT_OK) {
             if (capturedPath != null) {
                 addToGallery(capturedPath);
                 Log.d("MobileDialer", "On activity result ok for image capture");
@@ -1093,7 +1093,7 @@ public class SendMessageActivity extends FragmentActivity implements LoaderManag
     }
 
     private void addToGallery(String path) {
-        Intent mediaScanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+        Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 
         try {
             File file = new File(path);
