@@ -86,7 +86,6 @@ public final class AudioRecorderFragment extends Fragment {
             recorder.stop();
             recorder.release();
             recorder = null;
-            outputFile.getAbsolutePath();
             // recordings shorter than one second are discarded
             if (recordStartTime < 1000) {
                 if (outputFile != null && outputFile.exists())
