@@ -114,7 +114,7 @@ public final class AudioRecorderFragment extends Fragment {
     public final View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_sound_recorder, container, false);
-        recordButton = (ImageView) view.findViewById(R.id.recordSound);
+        recordButton = view.findViewById(R.id.recordSound);
         recordButton.setOnTouchListener(new RecordButtonTouchListener(this));
         return view;
     }

@@ -31,9 +31,9 @@ public final class MessageOptionsPopup extends PopupWindow
         contentView = LayoutInflater.from(this.context).inflate(R.layout.ims_popup_options_layout, null);
         setContentView(contentView);
         messageStore = ContactChecker.getInstance(this.context);
-        copyButton = (Button) contentView.findViewById(R.id.im_popup_me_copy_textview);
-        deleteButton = (Button) contentView.findViewById(R.id.im_popup_me_delete_textview);
-        forwardButton = (Button) contentView.findViewById(R.id.im_popup_me_forward_textview);
+        copyButton = contentView.findViewById(R.id.im_popup_me_copy_textview);
+        deleteButton = contentView.findViewById(R.id.im_popup_me_delete_textview);
+        forwardButton = contentView.findViewById(R.id.im_popup_me_forward_textview);
         // WRAP_CONTENT, so the popup sizes to its buttons.
         setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);

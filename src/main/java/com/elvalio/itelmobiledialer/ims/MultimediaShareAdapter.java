@@ -48,7 +48,7 @@ final class MultimediaShareAdapter extends BaseAdapter {
     public final View getView(int position, View convertView, ViewGroup parent) {
         // A new view is inflated on every call; convertView is never reused.
         View grid_item =  LayoutInflater.from(context).inflate(R.layout.multimedia_sharing_grid_item, parent, false);
-        ImageButton share_button = (ImageButton) grid_item.findViewById(R.id.sharing_icon);
+        ImageButton share_button = grid_item.findViewById(R.id.sharing_icon);
         share_button.setImageResource(icons[position]);
         share_button.setOnClickListener(new ShareOptionClickListener(this, position));
         return grid_item;

@@ -24,7 +24,7 @@ public final class MultimediaShareFragment extends Fragment {
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_multimedia_share, container, false);
-        GridView grid = (GridView) view.findViewById(R.id.multimedia_share_grid_view);
+        GridView grid = view.findViewById(R.id.multimedia_share_grid_view);
         // The adapter keeps this fragment as owner, which gives item clicks a way back to it.
         grid.setAdapter(new MultimediaShareAdapter(this, getActivity()));
         return view;

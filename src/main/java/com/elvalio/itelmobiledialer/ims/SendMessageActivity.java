@@ -751,7 +751,7 @@ public class SendMessageActivity extends FragmentActivity implements LoaderManag
     public final void insertEmoticon(int id) {
         // id indexes EmoticonStore.emoticons. The emoticon text is always appended at the end, not
         // inserted at the cursor.
-        Emoticon emoticon = (Emoticon) EmoticonStore.emoticons.get(id);
+        Emoticon emoticon = EmoticonStore.emoticons.get(id);
         messageInput.setTextKeepState(messageInput.getText()
                 + emoticon.text);
     }
