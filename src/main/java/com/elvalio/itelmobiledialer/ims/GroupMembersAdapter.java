@@ -41,12 +41,12 @@ final class GroupMembersAdapter extends CursorAdapter
     if ((name != null) && (!name.equals("")) && (!name.equals(number)))
     {
       holder.nameText.setText(name);
-      holder.addContactButton.setVisibility(8);
+      holder.addContactButton.setVisibility(View.GONE);
     }
     else
     {
       holder.nameText.setText(number);
-      holder.addContactButton.setVisibility(0);
+      holder.addContactButton.setVisibility(View.VISIBLE);
     }
     holder.statusText.setText(TextFormatter.format(context, presenceNote));
     // Presence codes are 1 online, 3 away and 2 busy. Any other value, including 0, shows offline.
@@ -70,15 +70,15 @@ final class GroupMembersAdapter extends CursorAdapter
       this.fragment.imageLoader.loadImage(number, holder.contactImage, false);
     }
     if ((VideoSupport.enabled) && (SIPProvider.getStunInfo().VIDEO))
-      holder.videoCallButton.setVisibility(0);
+      holder.videoCallButton.setVisibility(View.VISIBLE);
     else
-      holder.videoCallButton.setVisibility(8);
+      holder.videoCallButton.setVisibility(View.GONE);
     // The only remaining member cannot be removed, so a cursor with one row hides the remove
     // button.
     if (cursor.getCount() == 1)
-      holder.removeButton.setVisibility(8);
+      holder.removeButton.setVisibility(View.GONE);
     else
-      holder.removeButton.setVisibility(0);
+      holder.removeButton.setVisibility(View.VISIBLE);
     // Listeners are rebuilt on every bind because rows are recycled, and each one must capture
     // this row's number.
     holder.callButton.setOnClickListener(new GroupMemberCallListener(this, number));
@@ -86,7 +86,7 @@ final class GroupMembersAdapter extends CursorAdapter
     holder.addContactButton.setOnClickListener(new GroupMemberAddContactListener(this, number));
     // This runs after the count check, so a disabled group hides remove whatever the row count.
     if (!this.fragment.isGroupEnabled)
-      holder.removeButton.setVisibility(8);
+      holder.removeButton.setVisibility(View.GONE);
     holder.removeButton.setOnClickListener(new GroupMemberRemoveListener(this, number));
   }
 

@@ -108,9 +108,9 @@ public final class GroupMembersFragment extends DialogFragment
     View view = inflater.inflate(com.elvalio.mobiledialer.mamun_telecom.vip_call.R.layout.ims_group_members_dialog_fragment, container, false);
     TextView groupNameView = (TextView)view.findViewById(com.elvalio.mobiledialer.mamun_telecom.vip_call.R.id.textViewGroupname);
     groupNameView.setText(this.groupName);
-    // With a single number the group name header is hidden; 8 is View.GONE.
+    // With a single number the group name header is hidden.
     if (this.numbers.size() == 1)
-      groupNameView.setVisibility(8);
+      groupNameView.setVisibility(View.GONE);
     ListView listView = (ListView)view.findViewById(com.elvalio.mobiledialer.mamun_telecom.vip_call.R.id.listViewContacts);
     this.adapter = new GroupMembersAdapter(this);
     listView.setAdapter(this.adapter);
@@ -177,7 +177,7 @@ public final class GroupMembersFragment extends DialogFragment
   static void openAddContact(GroupMembersFragment fragment, String number)
   {
     // Older platforms use the legacy Contacts API.
-    if (Build.VERSION.SDK_INT > 7)
+    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1)
     {
       Intent intent = new Intent("android.intent.action.INSERT_OR_EDIT");
       intent.setType("vnd.android.cursor.item/contact");

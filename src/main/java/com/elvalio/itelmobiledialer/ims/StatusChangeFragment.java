@@ -117,7 +117,7 @@ public final class StatusChangeFragment extends Fragment implements View.OnClick
     public final View onCreateView(final android.view.LayoutInflater inflater, ViewGroup layout, Bundle savedInstance)
     {
         rootView = (ViewGroup) inflater.inflate(R.layout.ims_status_change_new_layout, null);
-        prefs = getActivity().getSharedPreferences("MobileDialer", 0);
+        prefs = getActivity().getSharedPreferences("MobileDialer", Context.MODE_PRIVATE);
         username = prefs.getString("username", "");
         password = prefs.getString("password", "");
         statusText = (TextView) rootView.findViewById(R.id.ims_status_textview);
@@ -337,10 +337,10 @@ public final class StatusChangeFragment extends Fragment implements View.OnClick
     @Override
     public final void onActivityResult(int requestcode, int resultcode, Intent data)
     {
-        // 100 matches the chooser request, and -1 is Activity.RESULT_OK.
+        // 100 matches the chooser request.
         if (requestcode == 100)
         {
-            if (resultcode == -1)
+            if (resultcode == Activity.RESULT_OK)
             {
                 Log.d("StatusChange", "On activity result");
                 boolean isCamera = false;
