@@ -27,10 +27,10 @@ final class ContactSelectionAdapter extends CursorAdapter
     final IMSPeopleSelectionActivity activity;
     ArrayList selectedNumbers = null;
 
-    public ContactSelectionAdapter(IMSPeopleSelectionActivity imspeopleselectionactivity)
+    public ContactSelectionAdapter(IMSPeopleSelectionActivity selectionActivity)
     {
-        super(imspeopleselectionactivity, null, false);
-        activity = imspeopleselectionactivity;
+        super(selectionActivity, null, false);
+        activity = selectionActivity;
         selectedNumbers = new ArrayList();
     }
 
@@ -124,7 +124,7 @@ final class ContactSelectionAdapter extends CursorAdapter
     }
 
     @Override
-    public final View newView(Context context, Cursor cursor, ViewGroup viewgroup)
+    public final View newView(Context context, Cursor cursor, ViewGroup parent)
     {
         View view = LayoutInflater.from(context).inflate(R.layout.ims_contact_selection_row, null);
         ContactViewHolder holder = new ContactViewHolder();

@@ -130,7 +130,7 @@ public final class GroupMembersFragment extends DialogFragment
   {
     super.onResume();
     this.adapter.notifyDataSetChanged();
-    // This undoes the setExitTasksEarly(true) set in x(), so image loading resumes.
+    // This undoes the setExitTasksEarly(true) set in onPause(), so image loading resumes.
     this.imageLoader.setExitTasksEarly(false);
   }
 

@@ -31,10 +31,10 @@ final class ImsHistoryAdapter extends CursorAdapter
 
     final ImsHistoryFragment owner;
 
-    public ImsHistoryAdapter(ImsHistoryFragment imshistoryfragment)
+    public ImsHistoryAdapter(ImsHistoryFragment fragment)
     {
-        super(imshistoryfragment.getActivity(), null, false);
-        owner = imshistoryfragment;
+        super(fragment.getActivity(), null, false);
+        owner = fragment;
         // Each new adapter starts with empty caches, so names and pictures looked up earlier are
         // fetched again.
         owner.contactNames = new HashMap();
@@ -48,8 +48,8 @@ final class ImsHistoryAdapter extends CursorAdapter
         // Copies the list's scroll position into the fragment on every bind. When the list has no
         // first child, the offset is recorded as 0.
         owner.firstVisiblePosition = owner.historyList.getFirstVisiblePosition();
-        View innerview = owner.historyList.getChildAt(0);
-        owner.listTopOffset = innerview != null ? innerview.getTop() : 0;
+        View firstChild = owner.historyList.getChildAt(0);
+        owner.listTopOffset = firstChild != null ? firstChild.getTop() : 0;
         // Rows are recycled, so both branches must set the checkbox visibility. The checked state
         // is set again further down from the selection sets, after the recycled view's old
         // listener is dropped so it does not act on the old row.
@@ -93,25 +93,25 @@ final class ImsHistoryAdapter extends CursorAdapter
         if (newDate)
         {
             holder.headerLayout.setVisibility(View.VISIBLE);
-            SimpleDateFormat simpledateformat1 = new SimpleDateFormat("dd, MMM yyyy");
-            String s2 = simpledateformat1.format(time);
-            String todayDate = simpledateformat1.format(new Date());
+            SimpleDateFormat dayFormat = new SimpleDateFormat("dd, MMM yyyy");
+            String dayLabel = dayFormat.format(time);
+            String todayDate = dayFormat.format(new Date());
             // Yesterday is taken as now minus 24 hours and then formatted to a day. For example,
             // 00:30 on 5 Mar gives 4 Mar.
-            String yesterdayDate = simpledateformat1.format(new Date(System.currentTimeMillis() - 1000 * 60 * 60 * 24));
+            String yesterdayDate = dayFormat.format(new Date(System.currentTimeMillis() - 1000 * 60 * 60 * 24));
 
 
-            if (s2.equals(todayDate))
+            if (dayLabel.equals(todayDate))
             {
-                s2 = owner.getString(R.string.today);
+                dayLabel = owner.getString(R.string.today);
             } else
             {
-                if (s2.equals(yesterdayDate))
+                if (dayLabel.equals(yesterdayDate))
                 {
-                    s2 = owner.getString(R.string.yesterday);
+                    dayLabel = owner.getString(R.string.yesterday);
                 }
             }
-            holder.headerText.setText(s2);
+            holder.headerText.setText(dayLabel);
         } else
         {
             holder.headerLayout.setVisibility(View.GONE);
@@ -140,16 +140,16 @@ final class ImsHistoryAdapter extends CursorAdapter
         {
             holder.typeImage.setBackgroundResource(R.drawable.ims_incoming);
         }
-        String s3;
+        String contactName;
         // A null name result is cached as well, since containsKey is then true, so an unknown
         // number is looked up only once.
         if (!owner.contactNames.containsKey(number))
         {
-            s3 = ContactHelper.getContactName(owner.getActivity(), number);
-            owner.contactNames.put(number, s3);
+            contactName = ContactHelper.getContactName(owner.getActivity(), number);
+            owner.contactNames.put(number, contactName);
         } else
         {
-            s3 = (String) owner.contactNames.get(number);
+            contactName = (String) owner.contactNames.get(number);
         }
 
         // Group rows show the group name and member count instead of a contact name and number.
@@ -157,9 +157,9 @@ final class ImsHistoryAdapter extends CursorAdapter
         {
             holder.nameText.setText(ContactChecker.getInstance(owner.getActivity()).getGroupName(groupId));
             holder.numberText.setText(ContactChecker.getInstance(owner.getActivity()).getGroupMembers(groupId).length + " Participants");
-        } else if (s3 != null && !s3.equals(""))
+        } else if (contactName != null && !contactName.equals(""))
         {
-            holder.nameText.setText(s3);
+            holder.nameText.setText(contactName);
             holder.numberText.setText(number);
         } else
         {
@@ -257,7 +257,7 @@ final class ImsHistoryAdapter extends CursorAdapter
     }
 
     @Override
-    public final View newView(Context context, Cursor cursor, ViewGroup viewgroup)
+    public final View newView(Context context, Cursor cursor, ViewGroup parent)
     {
         View view = owner.getLayoutInflater().inflate(R.layout.ims_history_items, null);
         HistoryViewHolder holder = new HistoryViewHolder();

@@ -125,8 +125,8 @@ public final class ImsHistoryFragment extends Fragment implements LoaderManager.
     }
 
     @Override
-    public final void onLoadFinished(Loader loader, Object cData) {
-        Cursor cursor = (Cursor) cData;
+    public final void onLoadFinished(Loader loader, Object data) {
+        Cursor cursor = (Cursor) data;
         adapter.swapCursor(cursor);
         // Workaround for ListView jumps to top after adapter swaps cursor.
         if ((cursorCount != lastCursorCount)) {

@@ -114,7 +114,7 @@ public final class StatusChangeFragment extends Fragment implements View.OnClick
     }
 
     @Override
-    public final View onCreateView(final android.view.LayoutInflater inflater, ViewGroup layout, Bundle savedInstance)
+    public final View onCreateView(final android.view.LayoutInflater inflater, ViewGroup container, Bundle savedInstance)
     {
         rootView = (ViewGroup) inflater.inflate(R.layout.ims_status_change_new_layout, null);
         prefs = getActivity().getSharedPreferences("MobileDialer", Context.MODE_PRIVATE);
@@ -335,12 +335,12 @@ public final class StatusChangeFragment extends Fragment implements View.OnClick
     }
 
     @Override
-    public final void onActivityResult(int requestcode, int resultcode, Intent data)
+    public final void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         // 100 matches the chooser request.
-        if (requestcode == 100)
+        if (requestCode == 100)
         {
-            if (resultcode == Activity.RESULT_OK)
+            if (resultCode == Activity.RESULT_OK)
             {
                 Log.d("StatusChange", "On activity result");
                 boolean isCamera = false;
@@ -390,7 +390,7 @@ public final class StatusChangeFragment extends Fragment implements View.OnClick
                 {
                     Toast.makeText(getActivity(), R.string.no_image_was_selected, Toast.LENGTH_SHORT).show();
                 }
-            } else if (resultcode == Activity.RESULT_CANCELED)
+            } else if (resultCode == Activity.RESULT_CANCELED)
             {
                 Toast.makeText(getActivity(), R.string.no_image_was_selected, Toast.LENGTH_SHORT).show();
                 // On cancel, the pre-created camera file is removed as well. Other result codes do
