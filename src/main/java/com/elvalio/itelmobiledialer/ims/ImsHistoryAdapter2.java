@@ -153,7 +153,7 @@ final class ImsHistoryAdapter2 extends CursorAdapter {
         else
             photo = (Bitmap) bitmapCache.get(number);
         if (groupID != null)
-            holder.contactImage.setImageResource((int) R.drawable.ic_action_group);
+            holder.contactImage.setImageResource(R.drawable.ic_action_group);
         else if (photo == null)
             holder.contactImage.setImageResource(R.drawable.pic_phonebook_no_image);
         else

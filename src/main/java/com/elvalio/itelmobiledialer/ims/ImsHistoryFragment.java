@@ -159,7 +159,7 @@ public final class ImsHistoryFragment extends Fragment implements LoaderManager.
             {
                 if (resultCode == Activity.RESULT_OK) {
                     ArrayList selectedNumbers =
-                            (ArrayList) data.getStringArrayListExtra("selectednumbers");
+                            data.getStringArrayListExtra("selectednumbers");
                     String groupName = data.getStringExtra("groupname");
                     Log.d("MobileDialer", "Selected numbers " + selectedNumbers);
                     Intent intent = new Intent(getActivity(), SendMessageActivity.class);
@@ -187,7 +187,7 @@ public final class ImsHistoryFragment extends Fragment implements LoaderManager.
                 String selectedNumber = "";
                 for (int i = 0; i < selectedNumbers.size(); i++) {
                         if (selectedNumber.length() == 0)
-                            selectedNumber = selectedNumber + (String) selectedNumbers.get(i);
+                            selectedNumber = selectedNumber + selectedNumbers.get(i);
                         else
                             selectedNumber = selectedNumber + "," +
                                 selectedNumbers.get(i);
