@@ -66,8 +66,7 @@ public final class GroupMembersFragment extends DialogFragment
   @Override
   public final void onLoadFinished(Loader loader, Object data)
   {
-    Cursor cursor = (Cursor)data;
-    this.adapter.swapCursor(cursor);
+    this.adapter.swapCursor((Cursor)data);
   }
 
   /**

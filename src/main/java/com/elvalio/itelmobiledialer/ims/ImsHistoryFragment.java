@@ -126,8 +126,7 @@ public final class ImsHistoryFragment extends Fragment implements LoaderManager.
 
     @Override
     public final void onLoadFinished(Loader loader, Object data) {
-        Cursor cursor = (Cursor) data;
-        adapter.swapCursor(cursor);
+        adapter.swapCursor((Cursor) data);
         // Workaround for ListView jumps to top after adapter swaps cursor.
         if ((cursorCount != lastCursorCount)) {
             historyList.setSelectionFromTop(firstVisiblePosition, listTopOffset);
