@@ -157,15 +157,15 @@ public final class ImsHistoryFragment extends Fragment implements LoaderManager.
             case 1001:
             {
                 if (resultCode == Activity.RESULT_OK) {
-                    ArrayList selectedNumbers =
+                    ArrayList groupNumbers =
                             data.getStringArrayListExtra("selectednumbers");
                     String groupName = data.getStringExtra("groupname");
-                    Log.d("MobileDialer", "Selected numbers " + selectedNumbers);
+                    Log.d("MobileDialer", "Selected numbers " + groupNumbers);
                     Intent intent = new Intent(getActivity(), SendMessageActivity.class);
                     // Forwarded as a String[] extra rather than as the ArrayList that was
                     // received.
-                    intent.putExtra("selectednumbers", (String[]) selectedNumbers.toArray(
-                            new String[selectedNumbers.size()]));
+                    intent.putExtra("selectednumbers", (String[]) groupNumbers.toArray(
+                            new String[groupNumbers.size()]));
                     intent.putExtra("groupname", groupName);
                     intent.putExtra("create_group", true);
                     startActivity(intent);
@@ -183,19 +183,19 @@ public final class ImsHistoryFragment extends Fragment implements LoaderManager.
             {
                 // Joins the selected entries with commas and no spaces: entries a, b and c give
                 // "a,b,c"; an empty selection gives "".
-                String selectedNumber = "";
+                String joinedNumbers = "";
                 for (int i = 0; i < selectedNumbers.size(); i++) {
-                        if (selectedNumber.length() == 0)
-                            selectedNumber = selectedNumber + selectedNumbers.get(i);
+                        if (joinedNumbers.length() == 0)
+                            joinedNumbers = joinedNumbers + selectedNumbers.get(i);
                         else
-                            selectedNumber = selectedNumber + "," +
+                            joinedNumbers = joinedNumbers + "," +
                                 selectedNumbers.get(i);
                 }
                 // Select-all deletes every message, whatever selectedNumbers holds.
                 if (selectAllCheckBox.isChecked())
                     ContactChecker.getInstance(getActivity()).deleteAllMessages();
                 else
-                    ContactChecker.getInstance(getActivity()).deleteMessages(selectedNumber);
+                    ContactChecker.getInstance(getActivity()).deleteMessages(joinedNumbers);
                 ((IMSFragmentActivity) getActivity()).onLogsDeleted();
                 exitSelectionMode();
                 break;
