@@ -17,7 +17,7 @@ final class ConnectionClosedNotifier
   @Override
   public final void run()
   {
-    // Shows the connection-closed toast for the listener's fragment; 0 is Toast.LENGTH_SHORT.
-    Toast.makeText(this.outer.fragment.getActivity(), R.string.connection_closed_alert, 0).show();
+    // Shows the connection-closed toast for the listener's fragment.
+    Toast.makeText(this.outer.fragment.getActivity(), R.string.connection_closed_alert, Toast.LENGTH_SHORT).show();
   }
 }

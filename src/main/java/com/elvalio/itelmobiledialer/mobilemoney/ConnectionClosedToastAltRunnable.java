@@ -18,7 +18,6 @@ final class ConnectionClosedToastAltRunnable implements Runnable
 
 	@Override
 	public final void run() {
-		// A duration of 0 is Toast.LENGTH_SHORT.
-		Toast.makeText(owner.context, R.string.connection_closed_alert, 0).show();
+		Toast.makeText(owner.context, R.string.connection_closed_alert, Toast.LENGTH_SHORT).show();
 	}
 };

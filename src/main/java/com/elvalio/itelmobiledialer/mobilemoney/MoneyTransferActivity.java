@@ -9,6 +9,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
+import android.view.View;
 import android.widget.TextView;
 
 import com.elvalio.itelmobiledialer.dialer.ITelMobileDialerGUI;
@@ -90,9 +91,9 @@ public class MoneyTransferActivity extends FragmentActivity
     LocalBroadcastManager.getInstance(this).registerReceiver(this.splashReceiver, new IntentFilter("splash_intent"));
     showInfo(ITelMobileDialerGUI.infoText);
     setRegistrationStatus(SIPProvider.registered);
-    // 4 is View.INVISIBLE, so the indicator keeps its layout space.
+    // Invisible, not gone, so the indicator keeps its layout space.
     if (!SIPProvider.getStunInfo().VOIP)
-      findViewById(R.id.registration_status).setVisibility(4);
+      findViewById(R.id.registration_status).setVisibility(View.INVISIBLE);
   }
 
   @Override

@@ -1,5 +1,6 @@
 package com.elvalio.itelmobiledialer.mobilemoney;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
@@ -276,7 +277,7 @@ public final class MoneyTransferInputFragment extends Fragment
     if (this.transactionTypes.size() > 0)
       populateAccountTypes((String)this.serviceTypes.get(selection));
     else
-      Toast.makeText(getActivity(), R.string.no_service_type_found, 0).show();
+      Toast.makeText(getActivity(), R.string.no_service_type_found, Toast.LENGTH_SHORT).show();
   }
 
   private void populateAccountTypes(String serviceType)
@@ -298,7 +299,7 @@ public final class MoneyTransferInputFragment extends Fragment
     // A service type not found in the store shows a toast, and the account list stays cleared.
     if (position == -1)
     {
-      Toast.makeText(getActivity(), R.string.no_service_type_found, 0).show();
+      Toast.makeText(getActivity(), R.string.no_service_type_found, Toast.LENGTH_SHORT).show();
       return;
     }
     if ((this.accountTypeGroups != null) && (this.accountTypeGroups.size() > 0))
@@ -325,9 +326,9 @@ public final class MoneyTransferInputFragment extends Fragment
   @Override
   public final void onActivityResult(int requestCode, int resultCode, Intent data)
   {
-    // -1 is Activity.RESULT_OK. Code 12321 fills the transaction number and 12323 fills the
+    // Code 12321 fills the transaction number and 12323 fills the
     // notification number; the pickers must use the same codes.
-    if (resultCode == -1)
+    if (resultCode == Activity.RESULT_OK)
     {
       if (requestCode == 12321)
       {

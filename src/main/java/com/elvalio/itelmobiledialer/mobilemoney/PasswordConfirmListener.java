@@ -2,6 +2,7 @@ package com.elvalio.itelmobiledialer.mobilemoney;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.view.View;
 
 import com.elvalio.mobiledialer.mamun_telecom.vip_call.R;
@@ -24,7 +25,7 @@ final class PasswordConfirmListener implements View.OnClickListener
 	{
 		if (MoneyTransferActivity.dataStore.isConnected())
 		{
-			if (this.fragment.passwordField.getText().toString().equals(this.fragment.getActivity().getSharedPreferences("MobileDialer", 0).getString("password", ""))) {
+			if (this.fragment.passwordField.getText().toString().equals(this.fragment.getActivity().getSharedPreferences("MobileDialer", Context.MODE_PRIVATE).getString("password", ""))) {
 				this.fragment.passwordDialog.dismiss();
 				MoneyTransferConfirmFragment.progressDialog = ProgressDialog.show(this.fragment.getActivity(), "", "", true);
 				MoneyTransferConfirmFragment.progressDialog.setMessage(this.fragment.getString(R.string.your_transaction_is_processing));
