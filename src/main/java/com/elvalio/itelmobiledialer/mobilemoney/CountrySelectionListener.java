@@ -23,7 +23,7 @@ final class CountrySelectionListener implements AdapterView.OnItemSelectedListen
     MoneyTransferActivity activity = (MoneyTransferActivity) fragment.getActivity();
     // the indices kept from before the confirm screen belong to their country alone
     if (position != activity.countryIndex)
-      fragment.isConfirmFragment = false;
+      fragment.restoreSelections = false;
     activity.countryIndex = position;
     MoneyTransferInputFragment.onCountrySelected(fragment, position);
   }

@@ -33,7 +33,7 @@ public class MoneyTransferActivity extends FragmentActivity
   public int countryIndex;
   public int transactionTypeIndex;
   private BroadcastReceiver actionReceiver = new MoneyTransferActionReceiver(this);
-  AlertDialog.Builder confirmDialogBuilder;
+  AlertDialog.Builder resultDialogBuilder;
   private MoneyTransferConfirmFragment confirmFragment;
   /**
    * Holds the tags of the current and previous screens. The input screen reads previousFragment to
@@ -44,7 +44,7 @@ public class MoneyTransferActivity extends FragmentActivity
   android.support.v4.app.FragmentTransaction fragmentTransaction;
   Handler handler;
   private MoneyTransferInputFragment inputFragment;
-  private BroadcastReceiver inputReceiver = new DialpadIntentReceiver(this);
+  private BroadcastReceiver dialpadReceiver = new DialpadIntentReceiver(this);
   private TransferListener listener = new TransferListener(this, (byte) 0);
   private MoneyTransferReportFragment reportFragment;
   private PollTask pollTask = new PollTask(this, (byte) 0);
@@ -60,14 +60,14 @@ public class MoneyTransferActivity extends FragmentActivity
 
   /**
    * The dialog cannot be cancelled, so it closes only through the button, whose listener receives
-   * flag.
+   * succeeded.
    */
-  static void showResultDialog(MoneyTransferActivity activity, String message, boolean flag)
+  static void showResultDialog(MoneyTransferActivity activity, String message, boolean succeeded)
   {
-    activity.confirmDialogBuilder = new AlertDialog.Builder(activity).setMessage(message)
-        .setPositiveButton(android.R.string.yes, new ResultDialogClickListener(activity, flag));
-    activity.confirmDialogBuilder.setCancelable(false);
-    activity.confirmDialogBuilder.show();
+    activity.resultDialogBuilder = new AlertDialog.Builder(activity).setMessage(message)
+        .setPositiveButton(android.R.string.yes, new ResultDialogClickListener(activity, succeeded));
+    activity.resultDialogBuilder.setCancelable(false);
+    activity.resultDialogBuilder.show();
   }
 
   @Override
@@ -87,7 +87,7 @@ public class MoneyTransferActivity extends FragmentActivity
     this.confirmFragment = new MoneyTransferConfirmFragment();
     // The report screen is always the first one shown.
     showReportFragment();
-    LocalBroadcastManager.getInstance(this).registerReceiver(this.inputReceiver, new IntentFilter("com.elvalio.dialer.dialpad_intent_filter"));
+    LocalBroadcastManager.getInstance(this).registerReceiver(this.dialpadReceiver, new IntentFilter("com.elvalio.dialer.dialpad_intent_filter"));
     LocalBroadcastManager.getInstance(this).registerReceiver(this.splashReceiver, new IntentFilter("splash_intent"));
     showInfo(ITelMobileDialerGUI.infoText);
     setRegistrationStatus(SIPProvider.registered);
@@ -118,7 +118,7 @@ public class MoneyTransferActivity extends FragmentActivity
   {
     super.onDestroy();
     dataStore.close();
-    LocalBroadcastManager.getInstance(this).unregisterReceiver(this.inputReceiver);
+    LocalBroadcastManager.getInstance(this).unregisterReceiver(this.dialpadReceiver);
     LocalBroadcastManager.getInstance(this).unregisterReceiver(this.splashReceiver);
   }
 

@@ -124,7 +124,7 @@ public final class MoneyTransferConfirmFragment extends Fragment {
 		confirmationMessageView
 				.setText(MoneyTransferActivity.dialerConfig.confirmationMessage);
 		
-		countryNameView.setText(lookupDescription(MoneyTransferActivity.sessionData.countryCode));
+		countryNameView.setText(lookupCountryName(MoneyTransferActivity.sessionData.countryCode));
 		
 		// The amount label carries the currency code, for example "Amount (USD)".
 		amountLabel.setText(String.format("%s (%s)", getString(R.string.amount), MoneyTransferActivity.dataStore.currencyInfo.code));
@@ -139,7 +139,7 @@ public final class MoneyTransferConfirmFragment extends Fragment {
 	 * the first match's name is returned. If nothing matches, "" is returned and the country label
 	 * stays blank.
 	 */
-	private String lookupDescription(String key)
+	private String lookupCountryName(String key)
 	{
 		for (int counter = 0; counter < ((MoneyTransferActivity) getActivity()).countries.size(); counter++)
 		{

@@ -48,11 +48,11 @@ public final class MoneyTransferInputFragment extends Fragment
   EditText amountField;
   Spinner countrySpinner;
   private ImageButton contactPickerButton;
-  AlertDialog.Builder confirmDialogBuilder;
+  AlertDialog.Builder messageDialogBuilder;
   Handler handler;
 
   private ScrollView inputHolder;
-  boolean isConfirmFragment = false;
+  boolean restoreSelections = false;
   boolean isFromConfirm = false;
   int countryId = 0;
   private int selectedTransactionTypeIndex = 0;
@@ -108,8 +108,8 @@ public final class MoneyTransferInputFragment extends Fragment
 
   static void showMessageDialog(MoneyTransferInputFragment fragment, String message)
   {
-    fragment.confirmDialogBuilder = new AlertDialog.Builder(fragment.getActivity()).setMessage(message).setPositiveButton(android.R.string.yes, new InputDialogClickListener(fragment));
-    fragment.confirmDialogBuilder.show();
+    fragment.messageDialogBuilder = new AlertDialog.Builder(fragment.getActivity()).setMessage(message).setPositiveButton(android.R.string.yes, new InputDialogClickListener(fragment));
+    fragment.messageDialogBuilder.show();
   }
 
   static void startTransferRequest(MoneyTransferInputFragment fragment)
@@ -140,7 +140,7 @@ public final class MoneyTransferInputFragment extends Fragment
     this.previousFragmentTag = ((MoneyTransferActivity)getActivity()).previousFragment;
     // Coming back from confirm means the selections are restored from the activity's stored
     // indices.
-    this.isConfirmFragment = "MoneyTransferConfirmFragment".equals(this.previousFragmentTag);
+    this.restoreSelections = "MoneyTransferConfirmFragment".equals(this.previousFragmentTag);
   }
 
   @Override
@@ -251,7 +251,7 @@ public final class MoneyTransferInputFragment extends Fragment
       this.countryNames.add(((CountryItem)((MoneyTransferActivity)getActivity()).countries.get(index)).getName());
     this.countryAdapter.notifyDataSetChanged();
     // After confirm, the stored countryIndex replaces the selection argument.
-    int position = this.isConfirmFragment ? ((MoneyTransferActivity)getActivity()).countryIndex : selection;
+    int position = this.restoreSelections ? ((MoneyTransferActivity)getActivity()).countryIndex : selection;
     this.countrySpinner.setSelection(position);
   }
 
@@ -270,7 +270,7 @@ public final class MoneyTransferInputFragment extends Fragment
     }
     this.transactionTypeAdapter.notifyDataSetChanged();
     this.accountTypeAdapter.notifyDataSetChanged();
-    if (this.isConfirmFragment)
+    if (this.restoreSelections)
       selection = ((MoneyTransferActivity)getActivity()).transactionTypeIndex;
     this.transactionTypeSpinner.setSelection(selection);
     // The account types always follow the chosen transaction type; a country without services says so.
@@ -314,7 +314,7 @@ public final class MoneyTransferInputFragment extends Fragment
       }
     }
     this.accountTypeAdapter.notifyDataSetChanged();
-    int accountSelection = this.isConfirmFragment ? ((MoneyTransferActivity)getActivity()).accountTypeIndex : selection;
+    int accountSelection = this.restoreSelections ? ((MoneyTransferActivity)getActivity()).accountTypeIndex : selection;
     this.accountTypeSpinner.setSelection(accountSelection);
   }
 
