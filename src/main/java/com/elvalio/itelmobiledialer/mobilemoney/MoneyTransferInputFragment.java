@@ -193,8 +193,8 @@ public final class MoneyTransferInputFragment extends Fragment
     filter.addAction("login_success_action");
     filter.addAction("retry_amount_request_action");
     getActivity().registerReceiver(this.dataReceiver, filter);
-    // isActive is true after creation and false after x(). A first w() repopulates the lists; a
-    // later w() only sets the flag, keeping the current entries.
+    // isActive is true after creation and false after onPause(). A first onResume() repopulates
+    // the lists; a later onResume() only sets the flag, keeping the current entries.
     if (this.isActive)
     {
       populateCountries(0);
