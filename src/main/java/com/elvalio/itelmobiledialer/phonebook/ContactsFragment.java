@@ -301,11 +301,11 @@ public final class ContactsFragment extends ListFragment implements
 		if (sectionIndex == null || sectionIndex.size() <= 0) {
 			return;
 		} else {
-			double d = sectionIndex.size();
+			double sectionCount = sectionIndex.size();
 			// Each section gets an equal slice of the index height. For example, 26 sections on a
 			// 520 px strip gives 20 px each, so touchY 130 maps to section 6. Touches above or
 			// below the strip are clamped to the first or last section.
-			int itemPosition = (int) (touchY / ((double) sideIndex.getHeight() / d));
+			int itemPosition = (int) (touchY / ((double) sideIndex.getHeight() / sectionCount));
 			if (itemPosition >= sectionIndex.size()) {
 				itemPosition = sectionIndex.size() - 1;
 				Log.d("itemPosition converted", String.valueOf(itemPosition));
@@ -366,7 +366,7 @@ public final class ContactsFragment extends ListFragment implements
 		setListVisible(shown, true);
 	}
 
-	public final void b() {
+	public final void showListNoAnimation() {
 		setListVisible(true, false);
 	}
 

@@ -44,13 +44,13 @@ final class FavoritesAdapter extends CursorAdapter {
 		ContactRowHolder row = (ContactRowHolder) view.getTag();
 
 		String name = cursor.getString(cursor.getColumnIndex("display_name"));
-		String loolUPkey = cursor.getString(cursor.getColumnIndex("lookup"));
+		String lookupKey = cursor.getString(cursor.getColumnIndex("lookup"));
 		long _id = cursor.getLong(cursor.getColumnIndex("_id"));
 		row.nameView.setText(name);
 		// The free-call icon shows only when free calls are on and the lookup key is a free-call
 		// contact. Otherwise a transparent image keeps the row layout the same.
 		if (SIPProvider.freeCallEnabled
-				&& ContactChecker.getInstance(FavoritesFragment.appContext).isFreeCallContact(loolUPkey))
+				&& ContactChecker.getInstance(FavoritesFragment.appContext).isFreeCallContact(lookupKey))
 			row.callFreeIcon.setImageResource(R.drawable.ic_phonebook_inaani);
 		else
 			row.callFreeIcon.setImageResource(R.drawable.ic_phonebook_transparent);
@@ -58,13 +58,13 @@ final class FavoritesAdapter extends CursorAdapter {
 		Bitmap bitmap;
 		// The photo is looked up or cached even during a fling; only its display is held back
 		// below.
-		if (!bitmapCache.containsKey(loolUPkey)) {
+		if (!bitmapCache.containsKey(lookupKey)) {
 			bitmap = ContactHelper.getContactPhotoByLookupKey(fragment.getActivity(),
-					loolUPkey);
-			bitmapCache.put(loolUPkey, bitmap);
+					lookupKey);
+			bitmapCache.put(lookupKey, bitmap);
 		}
 		else 
-			bitmap = (Bitmap) bitmapCache.get(loolUPkey);
+			bitmap = (Bitmap) bitmapCache.get(lookupKey);
 		
 		// While the list is flinging, every row shows the placeholder, even when a photo is
 		// already cached.

@@ -91,8 +91,8 @@ public final class FavoritesFragment extends Fragment implements
 	}
 
 	@Override
-	public final void onActivityCreated(Bundle contacts) {
-		super.onActivityCreated(contacts);
+	public final void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 	}
 
 	@Override

@@ -21,9 +21,9 @@ import java.util.ArrayList;
 public class PhoneBookFrargment extends Fragment implements View.OnClickListener, OnContactClickedListener{
 	private ViewPager viewPager;
     private PhoneBookPagerAdapter pagerAdapter;
-	private FavoritesFragment contactsFragment;
+	private FavoritesFragment favouritesFragment;
 	private SubscribedNumbersFragment subscribedFragment;
-    private ContactsFragment favouritesFragment;
+    private ContactsFragment contactsFragment;
 	View rootView;
 	TextView allTab;
 	TextView subscribedNumbersTab;
@@ -41,15 +41,13 @@ public class PhoneBookFrargment extends Fragment implements View.OnClickListener
 		 	
 			
         ArrayList<Fragment> fragments = new ArrayList<Fragment>();
-        // favouritesFragment holds the ContactsFragment page and contactsFragment holds the
-        // FavoritesFragment page. Page order follows the list below, not the field names.
-        favouritesFragment = new ContactsFragment();
-        contactsFragment = new FavoritesFragment();
+        contactsFragment = new ContactsFragment();
+        favouritesFragment = new FavoritesFragment();
 	    allTab = (TextView) rootView.findViewById(R.id.all_tab);
         subscribedNumbersTab = (TextView)rootView.findViewById(R.id.subscribed_numbers_tab);
         favouritesTab = (TextView) rootView.findViewById(R.id.favourites_tab);
         
-        fragments.add(favouritesFragment);
+        fragments.add(contactsFragment);
         // With IM off there are only two pages, and the subscribed numbers tab is hidden.
         if(SIPProvider.getStunInfo().IM)
         {
@@ -61,7 +59,7 @@ public class PhoneBookFrargment extends Fragment implements View.OnClickListener
         	subscribedNumbersTab.setVisibility(View.GONE);
         }
         
-        fragments.add(contactsFragment);
+        fragments.add(favouritesFragment);
         
         pagerAdapter = new PhoneBookPagerAdapter(this, fragments);
         

@@ -32,6 +32,6 @@ final class PhoneNumberAdapter extends ArrayAdapter<String> implements View.OnCl
 	public void onClick(View v) {
 		activity.phoneNumber = ((TextView) v).getText().toString();
 		activity.showOptions.setVisibility(View.VISIBLE);
-		activity.contactListText.setClickable(false);
+		activity.phoneNumberList.setClickable(false);
 	}
 }

@@ -51,7 +51,7 @@ public class ShowDetailsActivity extends Activity implements
 	Long _id=null;
 	String phoneNumber = "";
 	LinearLayout showOptions = null;
-	ListView contactListText; 
+	ListView phoneNumberList; 
 	private LinearLayout showdetails = null;
 	private ImageButton callButton = null;
 	private ImageButton smsButton = null;
@@ -185,9 +185,9 @@ public class ShowDetailsActivity extends Activity implements
 
 		TextView display_name = (TextView) findViewById(R.id.display_name);
 
-		contactListText = (ListView) findViewById(R.id.phoneno);
+		phoneNumberList = (ListView) findViewById(R.id.phoneno);
 		display_name.setText(name);
-		contactListText.setAdapter(new PhoneNumberAdapter(this, this, numberlist));
+		phoneNumberList.setAdapter(new PhoneNumberAdapter(this, this, numberlist));
 
 	}
 	
@@ -242,7 +242,7 @@ public class ShowDetailsActivity extends Activity implements
 	public void onBackPressed() {
 		if (showOptions.getVisibility() == View.VISIBLE) {
 			showOptions.setVisibility(View.GONE);
-			contactListText.setClickable(true);
+			phoneNumberList.setClickable(true);
 		} else {
 			super.onBackPressed();
 		}

@@ -12,8 +12,8 @@ import com.elvalio.mobiledialer.mamun_telecom.vip_call.R;
 final class CameraPreviewCallback implements SurfaceHolder.Callback {
 	final VideoCallFrameActivity activity;
 
-	CameraPreviewCallback(VideoCallFrameActivity videocallframeactivity) {
-		this.activity = videocallframeactivity;
+	CameraPreviewCallback(VideoCallFrameActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override
@@ -71,7 +71,7 @@ final class CameraPreviewCallback implements SurfaceHolder.Callback {
 	}
 
 	@Override
-	public final void surfaceChanged(SurfaceHolder converterSurfaceCallback,
+	public final void surfaceChanged(SurfaceHolder holder,
 			int format, int width, int height) {
 		Log.d(VideoCallFrameActivity.TAG, "encodingCallback surfaceChanged");
 		// Both the preview and the player are SurfaceViews, so the preview is kept drawn above the
@@ -80,7 +80,7 @@ final class CameraPreviewCallback implements SurfaceHolder.Callback {
 	}
 
 	@Override
-	public final void surfaceDestroyed(SurfaceHolder converterSurfaceCallback) {
+	public final void surfaceDestroyed(SurfaceHolder holder) {
 		Log.w(VideoCallFrameActivity.TAG,
 				"encodingCallback surfaceDestroyed");
 		try {

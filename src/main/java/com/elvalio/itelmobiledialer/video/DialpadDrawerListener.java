@@ -10,8 +10,8 @@ import com.elvalio.mobiledialer.mamun_telecom.vip_call.R;
 final class DialpadDrawerListener implements DrawerOpenListener {
 	final VideoCallFrameActivity activity;
 	
-	DialpadDrawerListener(VideoCallFrameActivity videocallframeactivity) {
-		this.activity = videocallframeactivity;
+	DialpadDrawerListener(VideoCallFrameActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

@@ -424,7 +424,7 @@ public class VideoCallFrameActivity extends Activity implements SensorEventListe
 	}
 
 	@Override
-	public void onAccuracyChanged(Sensor paramSensor, int paramInt) {
+	public void onAccuracyChanged(Sensor sensor, int accuracy) {
 
 	}
 

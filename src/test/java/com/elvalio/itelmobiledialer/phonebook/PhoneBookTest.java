@@ -268,11 +268,11 @@ public class PhoneBookTest {
 		assertEquals("Bob", ((TextView) sda.findViewById(R.id.display_name)).getText().toString());
 		sda.findViewById(R.id.fav).performClick();
 		assertFalse(ContactHelper.isFavourite(app, "" + bob));
-		row(sda.contactListText, 0).performClick();
+		row(sda.phoneNumberList, 0).performClick();
 		sda.onBackPressed();
 		assertEquals(View.GONE, sda.showOptions.getVisibility());
 		assertFalse(sda.isFinishing());
-		row(sda.contactListText, 1).performClick();
+		row(sda.phoneNumberList, 1).performClick();
 		sda.findViewById(R.id.sms_button).performClick();
 		idle();
 		assertEquals("15551002", sent.get(0).getStringExtra("startsms"));
