@@ -94,7 +94,7 @@ public final class ContactsFragment extends ListFragment implements
 		Cursor cursor = (Cursor) result;
 		// Id 0 is the contacts query; any other id is treated as presence data.
 		if (loader.getId() == 0) {
-			contactsAdapter.swapCursor((Cursor) cursor);
+			contactsAdapter.swapCursor(cursor);
 
 			// The saved row is restored only when the layout also holds the details pane and the
 			// cursor is still unread.

@@ -103,7 +103,7 @@ public class PhoneBookFrargment extends Fragment implements View.OnClickListener
 	public void onPageSelected(int position) {
 		// Only acts while the details pane is present. Selecting page 1 clears FavoritesFragment's
 		// selection, and page 2 clears ContactsFragment's.
-		if ((ShowDetailsFragment)getActivity().getSupportFragmentManager().findFragmentById(R.id.showdetails_fragment) != null)
+		if (getActivity().getSupportFragmentManager().findFragmentById(R.id.showdetails_fragment) != null)
   	  {
 	         if (position == 1)//from contact view
 	    	  {

@@ -3,7 +3,6 @@ package com.elvalio.itelmobiledialer.video;
 import android.util.Log;
 import android.view.SurfaceHolder;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.elvalio.itelmobiledialer.customview.VideoCamera;
@@ -28,7 +27,7 @@ final class CameraPreviewCallback implements SurfaceHolder.Callback {
 				VideoCallFrameActivity.cameraId = 1;
 			} else {
 				VideoCallFrameActivity.cameraId = 0;
-				((ImageView) this.activity.findViewById(R.id.cameraSwitchButton)).setVisibility(View.GONE);
+				this.activity.findViewById(R.id.cameraSwitchButton).setVisibility(View.GONE);
 			}
 			// If the camera cannot be opened or sized, the activity finishes.
 			if (!this.activity.camera.open(VideoCallFrameActivity.cameraId,

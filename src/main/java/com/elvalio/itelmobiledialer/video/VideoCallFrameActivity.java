@@ -240,7 +240,7 @@ public class VideoCallFrameActivity extends Activity implements SensorEventListe
 			frameHeight = 240;
 		}
 
-		WindowManager wm = (WindowManager) getWindowManager();
+		WindowManager wm = getWindowManager();
 		// Display.getSize needs API 13. Older releases fall back to the deprecated getWidth and
 		// getHeight.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
@@ -391,7 +391,7 @@ public class VideoCallFrameActivity extends Activity implements SensorEventListe
 
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
-		WindowManager wm = (WindowManager) getWindowManager();
+		WindowManager wm = getWindowManager();
 		Display d = wm.getDefaultDisplay();
 		int rotation = d.getRotation();
 		// Passes the new display rotation and the frame size to the camera.
