@@ -108,7 +108,7 @@ public final class ContactsFragment extends ListFragment implements
 				
 				// Restores the saved selection only if nothing is checked yet, so a live choice is
 				// never overwritten.
-				if (contactsList.getCheckedItemPosition() == -1 && savedState != null) {
+				if (contactsList.getCheckedItemPosition() == ListView.INVALID_POSITION && savedState != null) {
 					contactsList.setItemChecked(
 							savedState.getInt("selectedItem"), true);
 				}

@@ -48,7 +48,7 @@ public final class FavoritesFragment extends Fragment implements
 		if (getActivity().getSupportFragmentManager()
 				.findFragmentById(R.id.showdetails_fragment) != null
 				&& cursor.isBeforeFirst()) {
-			if (favoritesList.getCheckedItemPosition() == -1 && savedState != null) {
+			if (favoritesList.getCheckedItemPosition() == ListView.INVALID_POSITION && savedState != null) {
 				favoritesList.setItemChecked(
 						savedState.getInt("selectedItem"), true);
 			}

@@ -106,7 +106,7 @@ public class ShowDetailsActivity extends Activity implements
 				.getDefaultDisplay();
 		Point size = new Point();
 		// Display.getSize exists from API 13; older releases fall back to getWidth and getHeight.
-		if (Build.VERSION.SDK_INT >= 13) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 			display.getSize(size);
 			screenWidth = size.x;
 			screenHeight = size.y;

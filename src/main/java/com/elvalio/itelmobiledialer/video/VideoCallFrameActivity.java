@@ -81,7 +81,7 @@ public class VideoCallFrameActivity extends Activity implements SensorEventListe
 	 */
 	public static SurfaceView			cameraPreview;
 	public static int					cameraId					= 1;
-	public static int					orientation					= 1;
+	public static int					orientation					= Configuration.ORIENTATION_PORTRAIT;
 	public static boolean				encodingStarted				= false;
 	public static boolean				onHold						= false;
 
