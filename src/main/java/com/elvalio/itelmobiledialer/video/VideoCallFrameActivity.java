@@ -62,7 +62,6 @@ import com.elvalio.itelmobiledialer.video.receiver.VideoReceiver;
 import com.elvalio.itelmobiledialer.video.utility.ColorFormatAndRotationHandler;
 import com.elvalio.mobiledialer.mamun_telecom.vip_call.R;
 
-import java.net.DatagramSocket;
 import java.net.SocketException;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -355,8 +354,6 @@ public class VideoCallFrameActivity extends Activity implements SensorEventListe
 		
 		LocalBroadcastManager.getInstance(this).registerReceiver(dialerReceiver,
 				new IntentFilter("com.elvalio.dialer.broadcastfromdialer"));
-		final String fromDialer = getIntent().getStringExtra("from_dialer");
-		final String calledNumber = getIntent().getStringExtra("number");
 		RelativeLayout mainRelativeLayout = (RelativeLayout) findViewById(R.id.mainRelativeLayout);
 		touchListener = new PreviewTouchListener(this, this, cameraPreview, mainRelativeLayout);
 		cameraPreview.setOnTouchListener(touchListener);
@@ -622,7 +619,6 @@ public class VideoCallFrameActivity extends Activity implements SensorEventListe
 		sendDialerGuiExtra("from_call", "reject");
 		postAction();
 		mediaController.stopReceiving();
-		DatagramSocket ds = SIPProvider.socket;
 	}
 
 	public final void releaseWifiLock() {
