@@ -216,7 +216,7 @@ public final class ContactsFragment extends ListFragment implements
 		super.onCreate(savedInstanceState);
 		savedState = savedInstanceState;
 		if (savedInstanceState != null) {
-			// The key must be spelled exactly as d(...) writes it: "fisrtLoad".
+			// The key must be spelled exactly as onSaveInstanceState writes it: "fisrtLoad".
 			firstLoad = savedInstanceState.getBoolean("fisrtLoad");
 		}
 		// presenceMap must exist before loader 1 starts, because presence rows are written into

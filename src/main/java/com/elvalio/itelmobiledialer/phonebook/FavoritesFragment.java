@@ -86,7 +86,7 @@ public final class FavoritesFragment extends Fragment implements
 
 		Log.d("ShowFavoriteFragment", "In method onCreate");
 
-		// Only id 0 is started; a_ returns the same loader type for any id.
+		// Only id 0 is started; onCreateLoader returns the same loader type for any id.
 		getLoaderManager().initLoader(0, null, this);
 	}
 
@@ -100,7 +100,7 @@ public final class FavoritesFragment extends Fragment implements
 		super.onStart();
 		if (getActivity().getSupportFragmentManager()
 				.findFragmentById(R.id.showdetails_fragment) != null) {
-			// Single choice only when the details pane is present, matching the save in d(...).
+			// Single choice only when the details pane is present, matching the save in onSaveInstanceState.
 			favoritesList.setChoiceMode(AbsListView.CHOICE_MODE_SINGLE);
 		}
 		try {

@@ -257,7 +257,7 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
 
 	/**
 	 * Replaces the shown contact in place. It sets the shared loaded flag and keeps the bundle so
-	 * d(...) can save it under "dataKey".
+	 * onSaveInstanceState can save it under "dataKey".
 	 */
 	public final void showContact(Bundle details) {
 
