@@ -79,9 +79,9 @@ final class FavoritesAdapter extends CursorAdapter {
 			row.contactImage.setImageResource(R.drawable.pic_phonebook_no_image);
 		}
 		// The position is captured at bind time and passed to the row's click listener.
-		int i = cursor.getPosition();
+		int position = cursor.getPosition();
 		view.setOnClickListener(new RowClickListener(this,
-				name, _id, i));
+				name, _id, position));
 	}
 
 	@Override

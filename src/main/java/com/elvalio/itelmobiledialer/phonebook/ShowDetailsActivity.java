@@ -60,7 +60,7 @@ public class ShowDetailsActivity extends Activity implements
 	private ImageView contactImage;
 	private int scrollOffset;
 	private Bitmap bmp = null;
-	private Bitmap bmp1 = null;
+	private Bitmap centredCrop = null;
 	private boolean scrolling=false;
 	private float imgHeight;
 
@@ -179,14 +179,14 @@ public class ShowDetailsActivity extends Activity implements
 		if (scrollOffset<=0) scrollOffset=0;
 		
 		// initial view shows the vertically centred part of the scaled photo
-		bmp1 = Bitmap.createBitmap(bmp, 0, scrollOffset, bmp.getWidth(), bmp.getHeight()-(scrollOffset*2));
+		centredCrop = Bitmap.createBitmap(bmp, 0, scrollOffset, bmp.getWidth(), bmp.getHeight()-(scrollOffset*2));
 
-		contactImage.setImageBitmap(bmp1);
+		contactImage.setImageBitmap(centredCrop);
 
-		TextView display_name = (TextView) findViewById(R.id.display_name);
+		TextView displayNameView = (TextView) findViewById(R.id.display_name);
 
 		phoneNumberList = (ListView) findViewById(R.id.phoneno);
-		display_name.setText(name);
+		displayNameView.setText(name);
 		phoneNumberList.setAdapter(new PhoneNumberAdapter(this, this, numberlist));
 
 	}
@@ -306,7 +306,7 @@ public class ShowDetailsActivity extends Activity implements
 			if(scrolling){
 				scrolling=false;
 				scrollOffset = (int) ((imgHeight-dpToPx(160, this))/2);
-				contactImage.setImageBitmap(bmp1);
+				contactImage.setImageBitmap(centredCrop);
 			}
 		}
 		

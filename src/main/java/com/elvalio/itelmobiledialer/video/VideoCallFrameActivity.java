@@ -222,8 +222,8 @@ public class VideoCallFrameActivity extends Activity implements SensorEventListe
 
 		prefs = getSharedPreferences("MobileDialer", MODE_PRIVATE);
 		// Index 2 matches the field default LABELS[2]. A stored index outside LABELS throws here.
-		int mSelectedIndex = prefs.getInt("video_bitrate", 2);
-		videoBitrate = VideoBitrates.LABELS[mSelectedIndex];
+		int selectedIndex = prefs.getInt("video_bitrate", 2);
+		videoBitrate = VideoBitrates.LABELS[selectedIndex];
 
 		// Labels 0 and 1 both give 640x480. Any other label gives 320x240.
 		if (videoBitrate
