@@ -127,7 +127,7 @@ final class ImsHistoryAdapter extends CursorAdapter
         {
             holder.selectCheckBox.setChecked(false);
         }
-        // Style 3 is DateFormat.SHORT, so only the time of day is shown.
+        // The SHORT style shows only the time of day.
         holder.timeText.setText(DateFormat.getTimeInstance(DateFormat.SHORT).format(new Date(time)));
         // Type 0 shows the outgoing icon. Types 1 and 2 both show the incoming icon.
         if (type == 1)

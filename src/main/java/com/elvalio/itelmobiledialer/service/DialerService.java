@@ -541,8 +541,7 @@ public class DialerService extends Service {
 			sendBroadcast(new Intent("com.elvalio.itelmobiledialer.outgoingcall"));
 
 			intent.setData(uri);
-			// FLAG_ACTIVITY_NEW_TASK is required to start an
-			// activity from a service.
+			// FLAG_ACTIVITY_NEW_TASK is required to start an activity from a service.
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			final long delay = 300;
 			// The dial intent runs 300 ms after the outgoing-call broadcast is sent, on the
