@@ -12,7 +12,7 @@ import com.elvalio.itelmobiledialer.ims.ProfilePictureLoader;
  */
 public final class ContactImageLoader extends ThumbnailLoader {
 
-    public ContactImageLoader(Context context, byte unused) {
+    public ContactImageLoader(Context context) {
         super(context, 96);
     }
 

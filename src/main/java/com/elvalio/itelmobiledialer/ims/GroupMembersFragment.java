@@ -117,7 +117,7 @@ public final class GroupMembersFragment extends DialogFragment
     // A new loader is built each time the view is created, and all thumbnails share the
     // "propicthumbs" cache.
     ImageCacheParams cacheParams = new ImageCacheParams(getActivity(), "propicthumbs");
-    this.imageLoader = new ContactImageLoader(getActivity(), (byte) 0);
+    this.imageLoader = new ContactImageLoader(getActivity());
     this.imageLoader.setPlaceholder(this.placeholderBitmap);
     this.imageLoader.addImageCache(getFragmentManager(), cacheParams);
     this.imageLoader.initialize();

@@ -34,7 +34,7 @@ public class IMSPeopleSelectionActivity extends FragmentActivity implements Load
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ims_people_selection);
-        imageLoader = new ContactImageLoader(this, (byte) 0);
+        imageLoader = new ContactImageLoader(this);
         imageLoader.setPlaceholder(BitmapFactory.decodeResource(getResources(), R.drawable.pic_phonebook_no_image));
         imageLoader.addImageCache(getSupportFragmentManager(), new ImageCacheParams(this, "propicthumbs"));
         imageLoader.initialize();

@@ -13,7 +13,7 @@ class CountryServicesTask extends AsyncTask<Void, Void, Boolean>
 {
   final MoneyTransferInputFragment fragment;
 
-  CountryServicesTask(MoneyTransferInputFragment fragment, byte unused)
+  CountryServicesTask(MoneyTransferInputFragment fragment)
   {
     this.fragment = fragment;
   }

@@ -10,7 +10,7 @@ import com.elvalio.mobiledialer.mamun_telecom.vip_call.R;
  * held in MoneyTransferManager from a background thread.
  */
 final class DataLoadTask extends AsyncTask<Object, Object, Object>{
-	DataLoadTask(MoneyTransferActivity activity, byte unused)
+	DataLoadTask(MoneyTransferActivity activity)
 	{
 		this.activity = activity;
 	}

@@ -45,9 +45,9 @@ public class MoneyTransferActivity extends FragmentActivity
   Handler handler;
   private MoneyTransferInputFragment inputFragment;
   private BroadcastReceiver dialpadReceiver = new DialpadIntentReceiver(this);
-  private TransferListener listener = new TransferListener(this, (byte) 0);
+  private TransferListener listener = new TransferListener(this);
   private MoneyTransferReportFragment reportFragment;
-  private PollTask pollTask = new PollTask(this, (byte) 0);
+  private PollTask pollTask = new PollTask(this);
   public String previousFragment = "";
   BroadcastReceiver splashReceiver = new SplashIntentReceiver(this);
 
@@ -216,7 +216,7 @@ public class MoneyTransferActivity extends FragmentActivity
   public final void sendDialerLogin()
   {
     Log.v("MobileMoneyActivity", "sendDialerLoginRequest");
-    new DataLoadTask(this, (byte) 0).execute(new Void[0]);
+    new DataLoadTask(this).execute(new Void[0]);
   }
 
   /**

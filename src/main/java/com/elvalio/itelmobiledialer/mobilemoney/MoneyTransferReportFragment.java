@@ -24,7 +24,7 @@ public final class MoneyTransferReportFragment extends Fragment
     View view = inflater.inflate(R.layout.money_transfer_report_layout, container, false);
     reportView = (TextView) view.findViewById(R.id.money_transfer_report);
     MoneyTransferActivity activity = (MoneyTransferActivity) getActivity();
-    view.findViewById(R.id.new_transfer_button).setOnClickListener(new TransferListener(activity, (byte) 0));
+    view.findViewById(R.id.new_transfer_button).setOnClickListener(new TransferListener(activity));
     MoneyTransferActivity.dataStore.statusListener = new ConnectionStatusListener(this);
     return view;
   }
@@ -34,7 +34,7 @@ public final class MoneyTransferReportFragment extends Fragment
   {
     super.onResume();
     showReport();
-    new PollTask((MoneyTransferActivity) getActivity(), (byte) 0).execute();
+    new PollTask((MoneyTransferActivity) getActivity()).execute();
   }
 
   void showReport()

@@ -10,7 +10,7 @@ final class PollTask extends AsyncTask<Void, Void, Void>
 {
   final MoneyTransferActivity activity;
 
-  PollTask(MoneyTransferActivity activity, byte unused)
+  PollTask(MoneyTransferActivity activity)
   {
     this.activity = activity;
   }

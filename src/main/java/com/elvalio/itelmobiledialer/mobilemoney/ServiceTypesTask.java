@@ -5,8 +5,8 @@ package com.elvalio.itelmobiledialer.mobilemoney;
  */
 final class ServiceTypesTask extends CountryServicesTask
 {
-  ServiceTypesTask(MoneyTransferInputFragment fragment, byte unused)
+  ServiceTypesTask(MoneyTransferInputFragment fragment)
   {
-    super(fragment, unused);
+    super(fragment);
   }
 }

@@ -10,7 +10,7 @@ final class TransferListener implements View.OnClickListener
 {
   final MoneyTransferActivity activity;
 
-  TransferListener(MoneyTransferActivity activity, byte unused)
+  TransferListener(MoneyTransferActivity activity)
   {
     this.activity = activity;
   }

@@ -13,7 +13,7 @@ final class TransferRequestTask extends AsyncTask<Void, Void, Boolean>
 {
   final MoneyTransferInputFragment fragment;
 
-  TransferRequestTask(MoneyTransferInputFragment fragment, byte unused)
+  TransferRequestTask(MoneyTransferInputFragment fragment)
   {
     this.fragment = fragment;
   }

@@ -12,7 +12,7 @@ final class TransferTask extends AsyncTask<Void, Void, Boolean>
 {
   final MoneyTransferConfirmFragment fragment;
 
-  TransferTask(MoneyTransferConfirmFragment fragment, byte unused)
+  TransferTask(MoneyTransferConfirmFragment fragment)
   {
     this.fragment = fragment;
   }

@@ -487,7 +487,7 @@ public class VideoCallFrameActivity extends Activity implements SensorEventListe
 	 * EndCallRunnable runs on the main looper, whatever thread calls this.
 	 */
 	final void postAction() {
-		mainHandler.post(new EndCallRunnable(this, (byte) 0));
+		mainHandler.post(new EndCallRunnable(this));
 	}
 	
 	private void sendDialerGuiExtra(String extra, String extraStr) {
