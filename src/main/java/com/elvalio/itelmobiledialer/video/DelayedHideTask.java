@@ -6,8 +6,8 @@ import java.util.TimerTask;
 final class DelayedHideTask extends TimerTask {
 	final VideoCallFrameActivity activity;
 
-	DelayedHideTask(VideoCallFrameActivity videocallframeactivity) {
-		this.activity = videocallframeactivity;
+	DelayedHideTask(VideoCallFrameActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

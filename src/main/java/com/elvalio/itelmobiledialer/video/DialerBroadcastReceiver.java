@@ -7,8 +7,8 @@ import android.content.Intent;
 final class DialerBroadcastReceiver extends BroadcastReceiver {
 	final VideoCallFrameActivity activity;
 
-	DialerBroadcastReceiver(VideoCallFrameActivity videocallframeactivity) {
-		this.activity = videocallframeactivity;
+	DialerBroadcastReceiver(VideoCallFrameActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

@@ -6,8 +6,8 @@ import com.elvalio.mobiledialer.mamun_telecom.vip_call.R;
 final class DialpadDrawerCloseListener implements DrawerCloseListener {
 	final VideoCallFrameActivity activity;
 
-	DialpadDrawerCloseListener(VideoCallFrameActivity videocallframeactivity) {
-		this.activity = videocallframeactivity;
+	DialpadDrawerCloseListener(VideoCallFrameActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

@@ -4,8 +4,8 @@ package com.elvalio.itelmobiledialer.video;
 final class EndCallRunnable implements Runnable {
 	final VideoCallFrameActivity activity;
 
-	EndCallRunnable(VideoCallFrameActivity videocallframeactivity, byte unused) {
-		this.activity = videocallframeactivity;
+	EndCallRunnable(VideoCallFrameActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

@@ -6,8 +6,8 @@ import android.view.View;
 final class HideControlsRunnable implements Runnable {
 	final VideoCallFrameActivity activity;
 
-	HideControlsRunnable(VideoCallFrameActivity videocallframeactivity) {
-		this.activity = videocallframeactivity;
+	HideControlsRunnable(VideoCallFrameActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

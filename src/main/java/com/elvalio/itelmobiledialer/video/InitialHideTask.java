@@ -6,8 +6,8 @@ import java.util.TimerTask;
 final class InitialHideTask extends TimerTask {
 	final VideoCallFrameActivity activity;
 
-	InitialHideTask(VideoCallFrameActivity videocallframeactivity) {
-		this.activity = videocallframeactivity;
+	InitialHideTask(VideoCallFrameActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

@@ -11,8 +11,8 @@ final class KeepAliveThread extends Thread {
 	final VideoCallFrameActivity activity;
 	private volatile boolean running = true;
 
-	KeepAliveThread(VideoCallFrameActivity videocallframeactivity) {
-		this.activity = videocallframeactivity;
+	KeepAliveThread(VideoCallFrameActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

@@ -8,8 +8,8 @@ import android.widget.Toast;
 final class KillVideoReceiver extends BroadcastReceiver {
 	final VideoCallFrameActivity activity;
 
-	KillVideoReceiver(VideoCallFrameActivity videocallframeactivity) {
-		this.activity = videocallframeactivity;
+	KillVideoReceiver(VideoCallFrameActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

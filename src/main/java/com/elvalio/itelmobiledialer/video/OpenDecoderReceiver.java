@@ -10,8 +10,8 @@ import com.elvalio.itelmobiledialer.video.player.RenderingSurface;
 final class OpenDecoderReceiver extends BroadcastReceiver {
 	final VideoCallFrameActivity activity;
 
-	OpenDecoderReceiver(VideoCallFrameActivity videocallframeactivity) {
-		this.activity = videocallframeactivity;
+	OpenDecoderReceiver(VideoCallFrameActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

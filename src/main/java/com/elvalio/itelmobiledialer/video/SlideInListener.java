@@ -7,8 +7,8 @@ import android.view.animation.Animation;
 final class SlideInListener implements Animation.AnimationListener {
 	final VideoCallFrameActivity activity;
 
-	SlideInListener(VideoCallFrameActivity videocallframeactivity) {
-		this.activity = videocallframeactivity;
+	SlideInListener(VideoCallFrameActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

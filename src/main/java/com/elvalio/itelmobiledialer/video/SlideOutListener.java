@@ -6,8 +6,8 @@ import android.view.animation.Animation;
 final class SlideOutListener implements Animation.AnimationListener {
 	final VideoCallFrameActivity activity;
 
-	SlideOutListener(VideoCallFrameActivity videocallframeactivity) {
-		this.activity = videocallframeactivity;
+	SlideOutListener(VideoCallFrameActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

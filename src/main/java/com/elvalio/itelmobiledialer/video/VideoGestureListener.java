@@ -7,8 +7,8 @@ import android.view.MotionEvent;
 final class VideoGestureListener extends GestureDetector.SimpleOnGestureListener {
 	final VideoCallFrameActivity activity;
 
-	VideoGestureListener(VideoCallFrameActivity videocallframeactivity) {
-		this.activity = videocallframeactivity;
+	VideoGestureListener(VideoCallFrameActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

@@ -8,8 +8,8 @@ import com.elvalio.itelmobiledialer.video.player.RenderingSurface;
 final class VideoSurfaceCallback implements SurfaceHolder.Callback {
 	final VideoCallFrameActivity activity;
 
-	VideoSurfaceCallback(VideoCallFrameActivity videocallframeactivity) {
-		this.activity = videocallframeactivity;
+	VideoSurfaceCallback(VideoCallFrameActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override
