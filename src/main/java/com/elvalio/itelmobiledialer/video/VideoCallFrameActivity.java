@@ -62,7 +62,6 @@ import com.elvalio.itelmobiledialer.video.receiver.VideoReceiver;
 import com.elvalio.itelmobiledialer.video.utility.ColorFormatAndRotationHandler;
 import com.elvalio.mobiledialer.mamun_telecom.vip_call.R;
 
-import java.net.SocketException;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -688,10 +687,6 @@ public class VideoCallFrameActivity extends Activity implements SensorEventListe
 	static void startPlaying(VideoCallFrameActivity activity, RenderingSurface surface, boolean primaryDecoder) {
 		Log.d("VideoCallFrameActivity", "startPlaying() function called");
 		try {
-			// keeps the SocketException handler below reachable for the compiler
-			if (false) {
-				throw (SocketException) null;
-			}
 			// Errors from the old player are ignored, so a new one is still built.
 			try {
 				if (activity.videoPlayer != null) {
@@ -730,8 +725,6 @@ public class VideoCallFrameActivity extends Activity implements SensorEventListe
 			}
 			activity.mediaController.start();
 		} catch (NumberFormatException e) {
-			e.printStackTrace();
-		} catch (SocketException e) {
 			e.printStackTrace();
 		}
 	}
