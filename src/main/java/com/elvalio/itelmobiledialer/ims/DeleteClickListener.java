@@ -24,9 +24,9 @@ final class DeleteClickListener implements View.OnClickListener
     {
         // In a group chat the message is deleted by group id. Otherwise it is deleted by number.
         if (SendMessageActivity.isGroup)
-            popup.messageStore.deleteGroupMessage(SendMessageActivity.groupId, SendMessageActivity.selectedMessageId.longValue());
+            popup.messageStore.deleteGroupMessage(SendMessageActivity.groupId, SendMessageActivity.selectedMessageId);
         else
-            popup.messageStore.deleteMessage(SendMessageActivity.currentNumber, SendMessageActivity.selectedMessageId.longValue());
+            popup.messageStore.deleteMessage(SendMessageActivity.currentNumber, SendMessageActivity.selectedMessageId);
         Toast.makeText(popup.context, R.string.deleted, Toast.LENGTH_SHORT).show();
         popup.dismiss();
     }

@@ -216,7 +216,7 @@ public class MoneyTransferActivity extends FragmentActivity
   public final void sendDialerLogin()
   {
     Log.v("MobileMoneyActivity", "sendDialerLoginRequest");
-    new DataLoadTask(this).execute(new Void[0]);
+    new DataLoadTask(this).execute();
   }
 
   /**

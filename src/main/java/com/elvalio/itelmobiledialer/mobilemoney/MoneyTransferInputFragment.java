@@ -84,7 +84,7 @@ public final class MoneyTransferInputFragment extends Fragment
     // position indexes the activity's countries list, so the spinner must list names in that same
     // order, as populateCountries does.
     fragment.countryId = ((CountryItem)((MoneyTransferActivity)fragment.getActivity()).countries.get(position)).getId();
-    new CountryServicesTask(fragment).execute(new Void[0]);
+    new CountryServicesTask(fragment).execute();
   }
 
   static void showAccountTypes(MoneyTransferInputFragment fragment, String serviceType)
@@ -114,7 +114,7 @@ public final class MoneyTransferInputFragment extends Fragment
 
   static void startTransferRequest(MoneyTransferInputFragment fragment)
   {
-    new TransferRequestTask(fragment).execute(new Void[0]);
+    new TransferRequestTask(fragment).execute();
   }
 
   static void saveTransferDetails(MoneyTransferInputFragment fragment)
@@ -320,7 +320,7 @@ public final class MoneyTransferInputFragment extends Fragment
 
   public final void loadServiceTypes()
   {
-    new ServiceTypesTask(this).execute(new Void[0]);
+    new ServiceTypesTask(this).execute();
   }
 
   @Override

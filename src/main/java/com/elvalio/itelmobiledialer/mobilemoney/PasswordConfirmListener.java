@@ -36,7 +36,7 @@ final class PasswordConfirmListener implements View.OnClickListener
 				// told to check the status later.
 				this.fragment.handler.postDelayed(new ProcessingTimeoutRunnable(this), 60000L);
 
-				new TransferTask(this.fragment).execute(new Void[0]);
+				new TransferTask(this.fragment).execute();
 			}
 			else
 			{
