@@ -816,23 +816,19 @@ public class DialerService extends Service {
 	}
 
 	public final String getUsername() {
-		String username = prefs.getString("username", "");
-		return username;
+		return prefs.getString("username", "");
 	}
 
 	public final String getPassword() {
-		String password = prefs.getString("password", "");
-		return password;
+		return prefs.getString("password", "");
 	}
 
 	public final String getPhone() {
-		String phone = prefs.getString("phone", "");
-		return phone;
+		return prefs.getString("phone", "");
 	}
 
 	private String getAccess() {
-		String access = prefs.getString("access", "");
-		return access;
+		return prefs.getString("access", "");
 	}
 
 	public final String getOpCode() {
@@ -923,14 +919,11 @@ public class DialerService extends Service {
 	}
 
 	public final String getGcmRegistrationId() {
-		String gcmRegistrationId = prefs.getString("gcm_registration_id",
-				"");
-		return gcmRegistrationId;
+		return prefs.getString("gcm_registration_id", "");
 	}
 
 	public final String getLoginName() {
-		String username = prefs.getString("username", "");
-		return username;
+		return prefs.getString("username", "");
 	}
 
 	public final void saveAccess(String access) {
